@@ -1,0 +1,5 @@
+package com.wh2007.welvotia.inter;
+
+public interface WelvoTiaStateListener {
+	void setPaused(final boolean bPaused);
+}
