@@ -331,8 +331,11 @@ class LogUploader {
             return;
         }
 
-        String tokenUrl = "http://" + host + "/Open/Vendor/getuploadtoken";
-        String uploadUrl = "http://" + host + "/Open/Vendor/android_upload";
+        // Setting: -Dlog.host=127.0.0.1:<port> points the upload at this machine.
+        host = System.getProperty("log.host", host);
+        String base = host.contains("://") ? host : "http://" + host;
+        String tokenUrl = base + "/Open/Vendor/getuploadtoken";
+        String uploadUrl = base + "/Open/Vendor/android_upload";
 
         urlLock.lock();
         try{
@@ -573,7 +576,7 @@ class LogUploader {
             return;
         }
 
-        Context context = SdkContext.getContext();
+        Context context = SdkContext.isInitialized() ? SdkContext.getContext() : null;
         if (context == null)
         {
             LoggerUtil.e("whlog", new String[]{"SDK not init yet!"});
