@@ -1465,7 +1465,13 @@ public class SmdtManager {
                 dims[1] = Math.abs(dims[1]);
             }
 
-            this.mScreenBitmap = SurfaceControl.screenshot((int) dims[0], (int) dims[1]);
+            // screenshot(int, int) is gone from the platform since Android 12, so it is looked up
+            // as on RK3399 and gives null where it no longer exists.
+            try {
+                this.mScreenBitmap = (Bitmap) SurfaceControl.class.getMethod("screenshot", int.class, int.class).invoke(null, (int) dims[0], (int) dims[1]);
+            } catch (ReflectiveOperationException e) {
+                this.mScreenBitmap = null;
+            }
             return this.mScreenBitmap;
         }
     }
