@@ -1392,7 +1392,7 @@ public class SmdtManager {
 
     /**
      * On RK3399, SurfaceControl.screenshot(int, int) is found by reflection, and the method
-     * returns null if that lookup or the call fails. Other boards call it directly after
+     * returns null if that lookup or the call fails. Other boards look it up the same way after
      * correcting the size for rotation.
      */
     public Bitmap smdtScreenShot(Context context) {
