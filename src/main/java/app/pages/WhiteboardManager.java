@@ -582,7 +582,7 @@ public class WhiteboardManager
             try {
                 this.sessionLock.lock();
                 DataFileWriter writer = this.sessions.get(sessionId);
-                return null == writer ? 0 : writer.sendPacket(data, length);
+                return null == writer ? 0 : writer.sendRecord(data, length);
             } finally {
                 this.sessionLock.unlock();
             }
@@ -646,14 +646,14 @@ public class WhiteboardManager
         ProtoBuffer buffer = new ProtoBuffer(data, length, true);
         long sessionId = buffer.readLong();
         // The page list and the item list are read independently of each other.
-        int pageCount = buffer.readCount();
+        int pageCount = buffer.readVarInt();
         ArrayList<Integer> pages = new ArrayList();
 
         for (int i = 0; i < pageCount; ++i) {
             pages.add(Integer.valueOf(buffer.readInt()));
         }
 
-        int itemCount = buffer.readCount();
+        int itemCount = buffer.readVarInt();
         ArrayList<Integer> itemIds = new ArrayList();
 
         for (int i = 0; i < itemCount; ++i) {
@@ -750,7 +750,7 @@ public class WhiteboardManager
             try {
                 this.sessionLock.lock();
                 DataFileWriter writer = this.sessions.get(sessionId);
-                return null == writer ? 0 : writer.writeIntAtTail(data, length);
+                return null == writer ? 0 : writer.sendAck(data, length);
             } finally {
                 this.sessionLock.unlock();
             }
@@ -787,7 +787,7 @@ public class WhiteboardManager
             try {
                 this.sessionLock.lock();
                 DataFileWriter writer = this.sessions.get(sessionId);
-                return null == writer ? 0 : writer.sendRecord(data, length);
+                return null == writer ? 0 : writer.sendPacket(data, length);
             } finally {
                 this.sessionLock.unlock();
             }
