@@ -119,7 +119,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         try {
             ArrayList<Short> keys = new ArrayList<Short>();
             pointsLock.lock();
@@ -327,7 +327,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                     point.getIndex();
                     int size = point.getSize();
                     if (size == 0 || force) {
-                        point.close2();
+                        point.close();
                         points.remove(handle);
                     }
                 } else {
@@ -616,7 +616,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                 }
                 NetChannel point = getDefaultChannel();
                 if (null != point) {
-                    int ret = point.connect2(ipInfo.ip, ipInfo.port,
+                    int ret = point.connectTls(ipInfo.ip, ipInfo.port,
                             '\u00fd', (short) (i + 1),
                             true);
 
@@ -817,7 +817,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                                     if (item.type == total - 1) {
                                         NetTester sink2 = getSink();
                                         if (null != sink2) {
-                                            sink2.receiveData(msg.handle, command, item.payload, (item.flags - 1) * 65521 + msg.length - inputPkg.getPosition());
+                                            sink2.testPayload(msg.handle, command, item.payload, (item.flags - 1) * 65521 + msg.length - inputPkg.getPosition());
                                         }
                                         multiPackets.remove(item);
                                     }
@@ -847,7 +847,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                     } else {
                         NetTester sink2 = getSink();
                         if (null != sink2) {
-                            sink2.receiveData(msg.handle, msg.command, msg.data, msg.length);
+                            sink2.testPayload(msg.handle, msg.command, msg.data, msg.length);
                         }
                     }
                 } catch (Exception e) {

@@ -156,9 +156,9 @@ public class NioConnection implements NetChannel {
       LoggerUtil.e("NP", new String[] { "connType: " + (int) (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause ip error" });
       if (this.listener != null)
         if (this.proxyMode) {
-          this.listener.setMode(KeyPacker.unsignedShort((short)-5510), this.channelId);
+          this.listener.setMode(KeyPacker.toUnsigned((short)-5510), this.channelId);
         } else {
-          this.listener.setPriority(KeyPacker.unsignedShort((short)-5510), this.channelId);
+          this.listener.setPriority(KeyPacker.toUnsigned((short)-5510), this.channelId);
         }  
       return;
     } 
@@ -206,9 +206,9 @@ public class NioConnection implements NetChannel {
         this.state = 0;
         if (this.listener != null)
           if (this.proxyMode) {
-            this.listener.setBufferSize(KeyPacker.unsignedShort((short)-4533), this.channelId);
+            this.listener.setBufferSize(KeyPacker.toUnsigned((short)-4533), this.channelId);
           } else {
-            this.listener.probe(KeyPacker.unsignedShort((short)-4533), inetSocketAddress, this.channelId);
+            this.listener.probe(KeyPacker.toUnsigned((short)-4533), inetSocketAddress, this.channelId);
           }  
         LoggerUtil.e("NP", new String[] { "connType: " + (int) (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause not connect" });
       } 
@@ -217,9 +217,9 @@ public class NioConnection implements NetChannel {
       this.state = 0;
       if (this.listener != null)
         if (this.proxyMode) {
-          this.listener.setBufferSize(KeyPacker.unsignedShort((short)-4533), this.channelId);
+          this.listener.setBufferSize(KeyPacker.toUnsigned((short)-4533), this.channelId);
         } else {
-          this.listener.probe(KeyPacker.unsignedShort((short)-4522), inetSocketAddress, this.channelId);
+          this.listener.probe(KeyPacker.toUnsigned((short)-4522), inetSocketAddress, this.channelId);
         }  
       exception.printStackTrace();
     } 
@@ -227,7 +227,7 @@ public class NioConnection implements NetChannel {
   
   /**
    * The queue is cleared under the lock. The listener call is made outside it and passes the token
-   * saved by connect2.
+   * saved by connectTls.
    */
   private void reset() {
     this.lock.lock();
@@ -279,9 +279,9 @@ public class NioConnection implements NetChannel {
             this.state = 0;
             if (this.listener != null)
               if (this.proxyMode) {
-                this.listener.setMode(KeyPacker.unsignedShort((short)i), this.channelId);
+                this.listener.setMode(KeyPacker.toUnsigned((short)i), this.channelId);
               } else {
-                this.listener.setPriority(KeyPacker.unsignedShort((short)i), this.channelId);
+                this.listener.setPriority(KeyPacker.toUnsigned((short)i), this.channelId);
               }  
             return;
           } 
@@ -304,9 +304,9 @@ public class NioConnection implements NetChannel {
       exception.printStackTrace();
       if (this.listener != null) {
         if (this.proxyMode) {
-          this.listener.setMode(KeyPacker.unsignedShort((short)-4530), this.channelId);
+          this.listener.setMode(KeyPacker.toUnsigned((short)-4530), this.channelId);
         } else {
-          this.listener.setPriority(KeyPacker.unsignedShort((short)-4530), this.channelId);
+          this.listener.setPriority(KeyPacker.toUnsigned((short)-4530), this.channelId);
         } 
         if (this.pendingPacket != null) {
           LoggerUtil.e("NP", new String[] { "connType: " + (int) (short) this.connType + " connIndex: " + this.connIndex + " onSendError" });
@@ -326,9 +326,9 @@ public class NioConnection implements NetChannel {
     if (l > 15000L) {
       if (this.listener != null)
         if (this.proxyMode) {
-          this.listener.setMode(KeyPacker.unsignedShort((short)-4527), this.channelId);
+          this.listener.setMode(KeyPacker.toUnsigned((short)-4527), this.channelId);
         } else {
-          this.listener.setPriority(KeyPacker.unsignedShort((short)-4527), this.channelId);
+          this.listener.setPriority(KeyPacker.toUnsigned((short)-4527), this.channelId);
         }  
       // Resetting the timer limits the timeout report to once every 15 s.
       this.lastActivity = System.currentTimeMillis();
@@ -366,7 +366,7 @@ public class NioConnection implements NetChannel {
    * only after select returns.
    */
   @Override
-  public void close2() {
+  public void close() {
     this.state = 0;
     this.running = false;
   }
@@ -480,8 +480,8 @@ public class NioConnection implements NetChannel {
   }
   
   @Override
-  public int connect3(String host, int port, char connType, short connIndex) {
-    return connect2(host, port, connType, connIndex, false);
+  public int connect(String host, int port, char connType, short connIndex) {
+    return connectTls(host, port, connType, connIndex, false);
   }
   
   /**
@@ -489,7 +489,7 @@ public class NioConnection implements NetChannel {
    * PollLoop instance is created once and reused.
    */
   @Override
-  public int connect2(String host, int port, char connType, short connIndex, boolean proxyMode) {
+  public int connectTls(String host, int port, char connType, short connIndex, boolean proxyMode) {
     this.host = host;
     this.port = port;
     this.connType = connType;
@@ -612,7 +612,7 @@ public class NioConnection implements NetChannel {
     // Exactly 2 leftover bytes (a bare length) are kept for the next read, not parsed.
     while (j - k > 2) {
       // m < 2 cannot hold the type and returns -5513.
-      int m = KeyPacker.unsignedShort(ProtoBuffer.readShortAt(merged, k));
+      int m = KeyPacker.toUnsigned(ProtoBuffer.readShortAt(merged, k));
       if (m < 2)
         return -5513; 
       // Incomplete packet: with j = 10, k = 0 and m = 12, 14 > 10, so all 10 bytes are kept.
@@ -641,7 +641,7 @@ public class NioConnection implements NetChannel {
           if (this.proxyMode) {
             i = this.listener.bindAddress(this.channelId, inetSocketAddress);
           } else {
-            i = this.listener.probe(KeyPacker.unsignedShort((short)0), inetSocketAddress, this.channelId);
+            i = this.listener.probe(KeyPacker.toUnsigned((short)0), inetSocketAddress, this.channelId);
           } 
         } 
       } else if (260 == s) {
@@ -724,13 +724,13 @@ public class NioConnection implements NetChannel {
           LoggerUtil.e("NP", new String[] { "connType: " + (int) (short) NioConnection.this.connType + " connIndex: " + NioConnection.this.connIndex + "throw unknown exception" });
           if (NioConnection.this.listener != null)
             if (NioConnection.this.proxyMode) {
-              NioConnection.this.listener.setMode(KeyPacker.unsignedShort((short)-4522), NioConnection.this.channelId);
+              NioConnection.this.listener.setMode(KeyPacker.toUnsigned((short)-4522), NioConnection.this.channelId);
             } else {
-              NioConnection.this.listener.setPriority(KeyPacker.unsignedShort((short)-4522), NioConnection.this.channelId);
+              NioConnection.this.listener.setPriority(KeyPacker.toUnsigned((short)-4522), NioConnection.this.channelId);
             }  
         } 
       } else {
-        // Once close2 has cleared running, the next run tears down the socket and re-registers
+        // Once close has cleared running, the next run tears down the socket and re-registers
         // with the listener.
         NioConnection.this.reset();
       } 

@@ -213,7 +213,7 @@ public class ConfRoomController
 		}
 		else
 		{
-			int wShort = KeyPacker.unsignedShort(dwMacroId);
+			int wShort = KeyPacker.toUnsigned(dwMacroId);
 			if (45600 <= wShort && 45800 >= wShort)
 			{
 				listener.handleDataWithLength(3, 
@@ -410,7 +410,7 @@ public class ConfRoomController
 	
 				ProtoBuffer inter_private = new ProtoBuffer(inter_data, inter_data.length, false);
 
-				inter_private.writeBytes(lpData, inter_pos, inter_length);
+				inter_private.transfer(0, inter_length, lpData, inter_pos);
 
 				inter_private.writeShort((short) 0);
 				onEventForward(wZoneId, (short) 9000, 
@@ -960,29 +960,29 @@ public class ConfRoomController
 	//更新用户信息 --------------------------------------
 	void updateAttender(UserInfo oUser)
 	{
-		long dwKey = KeyPacker.combine(oUser.getLowId(), oUser.getHighId());
+		long dwKey = KeyPacker.packLong(oUser.getLevel(), oUser.getUserId());
 		Attender attender = findAttender(dwKey);
 		if (attender != null)
 		{
 			if (!oUser.isNull(8L))
 			{
-				attender.setAccount(oUser.getAccount());
+				attender.setAccount(oUser.getName());
 
 				MediaStreamListener listener = callback;
 				if (listener != null)
 				{
-					String strAccount = oUser.getAccount();
+					String strAccount = oUser.getName();
 					String strName;
 					if (strAccount != null && !strAccount.isEmpty())
 					{
-						strName = oUser.getAccount();
+						strName = oUser.getName();
 					}
 					else
 					{
 						strName = attender.getName();
 					}
 					
-					byte[] szParam = new byte[strName.length() + 8];
+					byte[] szParam = new byte[strName.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + 13];
 					ProtoBuffer param = new ProtoBuffer(szParam, szParam.length, false);
 					param.writeLong(dwKey);
 					param.writeString(strName, false);
@@ -996,7 +996,7 @@ public class ConfRoomController
 
 			if (!oUser.isNull(16L))
 			{
-				if (oUser.getRole() > 0)
+				if (oUser.getAge() > 0)
 				{
 					attender.addLayoutFlags(1);
 				}
@@ -1375,7 +1375,7 @@ public class ConfRoomController
 				{
 					private_data = new ProtoBuffer(btDecompressed, count, true);
 					
-					int length = private_data.readCount();
+					int length = private_data.readVarInt();
 					for (int i = 0; i < length; i++)
 					{
 						Attender attender = new Attender();
@@ -1925,7 +1925,7 @@ public class ConfRoomController
 		{
 			if (4194304 == dwRight)
 			{
-				attender.setRightsValue(dwValue);
+				attender.setRightsMask(dwValue);
 			}
 			else if (dwValue == 0)
 			{
@@ -2183,7 +2183,7 @@ public class ConfRoomController
 		memo.writeShort(wContent);
 		memo.writeLong(listener.getTimestamp());
 		memo.writeInt(dwLength);
-		memo.writeBytes(lpData, dwLength);
+		memo.putBytes(lpData, dwLength);
 		
 		return sendRoomRequest('\0', (short) 0, (short) 342,
 				szData, memo.getPosition(), bFlag);
@@ -2197,7 +2197,7 @@ public class ConfRoomController
 			return -5494;
 		}
 		
-		byte[] szData = new byte[dwLength + 64];
+		byte[] szData = new byte[dwLength + 64 + (targets != null ? targets.size() * 8 : 0)];
 		
 		ProtoBuffer memo = new ProtoBuffer(szData, szData.length, false);
 		memo.writeInt(getSelfUserId());
@@ -2220,7 +2220,7 @@ public class ConfRoomController
 		
 		if (dwLength > 0)
 		{
-			memo.writeBytes(lpData, dwLength);
+			memo.putBytes(lpData, dwLength);
 		}
 		
 		return sendRoomRequest('\0', (short) 0, (short) 327,
@@ -2325,7 +2325,7 @@ public class ConfRoomController
 		MediaStreamListener listener = callback;
 		if (listener != null)
 		{
-			return listener.sendRequest(wFlag, wZoneId, dwMacroId, lpData, dwParam, bFlag);
+			return listener.sendFrame(wFlag, wZoneId, dwMacroId, lpData, dwParam, bFlag);
 		}
 		
 		return -5536;

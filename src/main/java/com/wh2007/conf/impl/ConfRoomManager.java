@@ -40,7 +40,7 @@ public class ConfRoomManager
         this.roomLock.lock();
         try
         {
-            return (this.room != null ? this.room.getSelfId() : 0);
+            return (this.room != null ? this.room.getSelfUserId() : 0);
         }
         finally
         {
@@ -177,7 +177,7 @@ public class ConfRoomManager
 
                     // err is replaced by the room's result, and that result is what the
                     // server-channel reply reports.
-                    err = ctl.sendAttenderState(cn, time); // 会议状态 变化
+                    err = ctl.sendChannelStatus(cn, time); // 会议状态 变化
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class ConfRoomManager
                 return null;
             }
 
-            if(room != null&& room.getSelfId() == roomId)
+            if(room != null&& room.getSelfUserId() == roomId)
             {
                 return this.room;
             }
@@ -404,7 +404,7 @@ public class ConfRoomManager
                 // null only if an exception is thrown.
                 if(room != null)
                 {
-                    if(room.getSelfId() != attr.getKind())
+                    if(room.getSelfUserId() != attr.getKind())
                     {
                         // 切换会议
                         room.reset();
@@ -463,7 +463,7 @@ public class ConfRoomManager
                     int roomId = ProtoBuffer.readIntAt(lpstr, 0);
                     // packet is a signed short, so codes above 32767 need the unsigned value:
                     // (short)-19936 becomes 45600.
-                    int code = KeyPacker.unsignedShort(packet);
+                    int code = KeyPacker.toUnsigned(packet);
                     // These ranges carry no room id and go to the current room instead.
                     if(code >= 45600 && code <= 45800)
                     {

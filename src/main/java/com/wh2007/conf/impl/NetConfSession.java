@@ -135,7 +135,7 @@ public class NetConfSession implements NetTester
         closeHandle((char)0xFF, (short)0);
         if(this.transport != null)
         {
-            this.transport.start2();
+            this.transport.start();
             this.transport = null;
         }
         this.sink = null;
@@ -295,7 +295,7 @@ public class NetConfSession implements NetTester
                 return -1;
             }
 
-            if(0 != cn.connect3(ip, port, type, uiIndex))
+            if(0 != cn.connect(ip, port, type, uiIndex))
             {
                 return -1;
             }
@@ -519,7 +519,7 @@ public class NetConfSession implements NetTester
                 {
                     // The status goes out as unsigned: -5484 becomes 60052 and -5513 becomes
                     // 60023.
-                    ret = sink.attachStreamWithMode(channel, KeyPacker.unsignedShort(status));
+                    ret = sink.attachStreamWithMode(channel, KeyPacker.toUnsigned(status));
                 }
                 this.transport.setPort(sock);
             }

@@ -74,7 +74,7 @@ public class AttenderInfo implements Serializable {
         }
 
         if (!attender.isNull(128L)) {
-            setSrcIp(attender.getSrcIp());
+            setSrcIp(attender.getStatus());
         }
 
         if (!attender.isNull(256L)) {

@@ -348,7 +348,7 @@ public class RoomAttribute implements Serializable {
             setBizID(roomAttr.getLevel());
         }
         if (!roomAttr.isNull(4)) {
-            setURoomName(roomAttr.getRoomName());
+            setURoomName(roomAttr.getName());
         }
         if (!roomAttr.isNull(8)) {
             setRoomType(roomAttr.getCount());

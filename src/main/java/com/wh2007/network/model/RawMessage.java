@@ -1,13 +1,13 @@
 package com.wh2007.network.model;
 
 /**
- * Plain holder; compress is only a flag, and nothing in this class compresses body.
+ * Plain holder; flag is only a flag, and nothing in this class compresses data.
  */
 public class RawMessage {
-	public short type;
-	public short port;
-	public boolean compress;
-	public int index;
+	public short command;
+	public short handle;
+	public boolean flag;
+	public int length;
 	
-	public byte[] body;
+	public byte[] data;
 }
