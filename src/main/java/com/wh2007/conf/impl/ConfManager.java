@@ -1,8 +1,12 @@
 package com.wh2007.conf.impl;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.core.SdkContext;
+
+import com.wh2007.conf.inter.IConfEventListener;
 
 /**
  * The SDK's facade: the app's single entry to the conference (login, rooms, media, screen share)
@@ -16,6 +20,9 @@ public class ConfManager {
     private static int decoderPriorityType = 1;
 
     private boolean started = false;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile IConfEventListener eventListener;
 
     public static void install(Application application) {
         SdkContext.init(application);
@@ -55,5 +62,33 @@ public class ConfManager {
 
     public synchronized void stopConf() {
         started = false;
+    }
+
+    /**
+     * Registers the one listener that receives every conference event (the activity in front
+     * registers itself when it resumes). Events are delivered on the main thread; null stops
+     * delivery.
+     */
+    public void setEventListener(IConfEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    public IConfEventListener getEventListener() {
+        return eventListener;
+    }
+
+    /** Runs event on the main thread against the listener registered at that moment. */
+    interface Event {
+        void fire(IConfEventListener listener);
+    }
+
+    void post(final Event event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                IConfEventListener l = eventListener;
+                if (l != null) event.fire(l);
+            }
+        });
     }
 }
