@@ -431,8 +431,8 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                 LoggerUtil.e("NetNioTcpMgr", new String[]{"send error(cmd = " + commander + ", len = " + offset + ") Out of Range!"});
                 return -5491;
             }
-            int mark = (int) (Math.random() % 256) << 24 | (int) (Math.random() % 256) << 16
-                    | (int) (Math.random() % 256) << 8 | (int) (Math.random() % 256);
+            int mark = (int) (Math.random() * 256) << 24 | (int) (Math.random() * 256) << 16
+                    | (int) (Math.random() * 256) << 8 | (int) (Math.random() * 256);
             RawMessage msg = null;
 
             for (int idx = 0; idx < count; idx++) {

@@ -317,6 +317,14 @@ public class NetConfSession implements NetTester
 
     }
 
+    /**
+     * The channel of sock with its reference count raised; releaseSession(sock) gives it back.
+     */
+    NetChannel getChannel(short sock)
+    {
+        return (this.transport != null ? this.transport.getChannel(sock) : null);
+    }
+
     boolean isReady(short sock)
     {
         return (this.transport != null ? this.transport.isAvailable(sock) : false);
