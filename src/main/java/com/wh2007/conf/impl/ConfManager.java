@@ -45,7 +45,6 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
 
     private boolean started = false;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile IConfEventListener eventListener;
 
     private NetConfSession session;
@@ -343,8 +342,12 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
         void fire(IConfEventListener listener);
     }
 
+    private static Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
     void post(final Event event) {
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 IConfEventListener l = eventListener;
@@ -401,7 +404,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
         } else {
             authenticated = false;
             final short sock = sa.getStatus();
-            mainHandler.post(new Runnable() {
+            mainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (started && session.getHandle('\0', (short) 0) == sock) {

@@ -1,0 +1,183 @@
+package com.wh2007.conf.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.core.SdkContext;
+
+import com.fentavo.zjsxwremotevideo.constant.ErrorMsg;
+import com.wh2007.conf.inter.IConfEventListener;
+import com.wh2007.expose.model.AttenderInfo;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.conf.ConfServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfManagerTest {
+    private static final int ROOM = 8001;
+    private ConfServer server;
+    private final List<ConfManager> clients = new ArrayList<>();
+
+    /** Records every IConfEventListener call as [name, args...]. */
+    static class Recorder implements InvocationHandler {
+        final List<Object[]> calls = new CopyOnWriteArrayList<>();
+        final IConfEventListener listener = (IConfEventListener) Proxy.newProxyInstance(
+                IConfEventListener.class.getClassLoader(), new Class<?>[]{IConfEventListener.class}, this);
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : 0;
+            Object[] call = new Object[1 + (args == null ? 0 : args.length)];
+            call[0] = method.getName();
+            if (args != null) System.arraycopy(args, 0, call, 1, args.length);
+            calls.add(call);
+            return null;
+        }
+
+        Object[] await(String name, Object... firstArgs) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Object[] c : calls) {
+                    boolean match = c[0].equals(name);
+                    for (int i = 0; match && i < firstArgs.length; i++) match = firstArgs[i].equals(c[i + 1]);
+                    if (match) return c;
+                }
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no " + name + " in " + names());
+        }
+
+        boolean has(String name) {
+            for (Object[] c : calls) if (c[0].equals(name)) return true;
+            return false;
+        }
+
+        List<String> names() {
+            List<String> n = new ArrayList<>();
+            for (Object[] c : calls) n.add((String) c[0] + (c.length > 1 ? c[1] : ""));
+            return n;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SdkContext.init(RuntimeEnvironment.getApplication());
+        server = new ConfServer(0);
+        server.start();
+        server.addRoom(ROOM, "visit", "pw", false, System.currentTimeMillis() / 1000 + 3600);
+    }
+
+    @After
+    public void tearDown() {
+        for (ConfManager c : clients) c.stopConf();
+        server.stop();
+    }
+
+    private Recorder login(ConfManager client, String user) throws Exception {
+        Recorder rec = new Recorder();
+        clients.add(client);
+        client.startConf();
+        client.setEventListener(rec.listener);
+        client.authenticate(user, "pw", "127.0.0.1", server.getPort());
+        rec.await("onAuthenticated", (short) 0);
+        return rec;
+    }
+
+    /** J28: login, join with a second client, keep-alive, fragments, attender list, server time, leave. */
+    @Test
+    public void twoClientsShareARoom() throws Exception {
+        ConfManager a = ConfManager.getInstance();
+        Recorder ra = login(a, "js01");
+        a.joinRoom(ROOM, "pw");
+        Object[] joined = ra.await("onJoinConfRoom", (short) 0, ROOM, a.getID());
+        assertEquals("js01", ((AttenderInfo) joined[4]).getUsername());
+
+        final List<byte[]> bigPackets = new CopyOnWriteArrayList<>();
+        ConfManager b = new ConfManager() {
+            @Override
+            public int handleDataWithLength(int target, int code, byte[] data, int len) {
+                if (code == 3999) bigPackets.add(java.util.Arrays.copyOf(data, len));
+                return super.handleDataWithLength(target, code, data, len);
+            }
+        };
+        Recorder rb = login(b, "zf01");
+        b.joinRoom(ROOM, "pw");
+        rb.await("onJoinConfRoom", (short) 0, ROOM, b.getID());
+        Object[] other = ra.await("onJoinConfRoom", (short) 0, ROOM, b.getID());
+        assertEquals("zf01", ((AttenderInfo) other[4]).getUsername());
+        assertEquals(2, a.getAttenderList().size());
+        assertEquals(2, b.getAttenderList().size());
+
+        // 70000 bytes go out as 254 fragments both ways and arrive whole.
+        byte[] big = new byte[70004];
+        big[0] = (byte) ROOM;
+        big[1] = (byte) (ROOM >> 8);
+        for (int i = 4; i < big.length; i++) big[i] = (byte) i;
+        assertEquals(0, a.sendFrame('\0', (short) 0, (short) 3999, big, big.length, false));
+        long end = System.currentTimeMillis() + 10000;
+        while (bigPackets.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(1, bigPackets.size());
+        assertTrue(java.util.Arrays.equals(big, bigPackets.get(0)));
+
+        a.getSrvTime();
+        long srvTime = (Long) ra.await("onGetSrvTime")[1];
+        assertTrue(Math.abs(srvTime - System.currentTimeMillis()) < 5000);
+        assertTrue(a.getRoomAttribute().getRoomEndTime() > srvTime);
+
+        // 16 s of silence: pings (260/261) keep both connections alive.
+        Thread.sleep(16000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!ra.has("onNetworkError") && !rb.has("onNetworkError"));
+
+        b.leaveConfRoom();
+        rb.await("onLeaveConfRoom", (short) 0, b.getID());
+        ra.await("onLeaveConfRoom", (short) 0, b.getID());
+        assertEquals(1, a.getAttenderList().size());
+        assertEquals(java.util.Collections.singletonList("js01"), server.getAttenderNames(ROOM));
+    }
+
+    /** A wrong room password and a locked room give the codes the app shows. */
+    @Test
+    public void wrongPasswordAndLockedRoom() throws Exception {
+        ConfManager a = ConfManager.getInstance();
+        Recorder ra = login(a, "js02");
+        a.joinRoom(ROOM, "nope");
+        ra.await("onJoinConfRoom", (short) -5488, ROOM);
+        assertEquals("房间密码错误", ErrorMsg.getErrorDesc(-5488));
+
+        server.setRoomLocked(ROOM, true);
+        a.joinRoom(ROOM, "pw");
+        ra.await("onJoinConfRoom", (short) -5472, ROOM);
+        assertTrue(server.getAttenderNames(ROOM).isEmpty());
+    }
+
+    /** The server going away reaches the app as onNetworkError(-4528). */
+    @Test
+    public void serverGoingAway() throws Exception {
+        ConfManager a = ConfManager.getInstance();
+        Recorder ra = login(a, "js03");
+        a.joinRoom(ROOM, "pw");
+        ra.await("onJoinConfRoom", (short) 0, ROOM);
+        server.stop();
+        ra.await("onNetworkError", (short) -4528);
+        assertNotNull(ErrorMsg.getErrorDesc(-4528));
+    }
+}
