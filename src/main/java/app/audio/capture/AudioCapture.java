@@ -189,6 +189,7 @@ public class AudioCapture {
                         try {
                             if (this.aecPending) {
                                 st.SetAECMAvailable(h, this.aecValue);
+                                this.aecPending = false;
                             }
                         } finally {
                             this.aecLock.unlock();

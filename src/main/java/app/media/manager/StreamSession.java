@@ -103,6 +103,6 @@ public class StreamSession extends MediaSession {
         int temp = len - pos;
         final byte[] buffer = new byte[temp];
         System.arraycopy(data, pos, buffer, 0, temp);
-        return processor.writeData(buffer, temp, idx, sessionId, KeyPacker.unsignedShort(audioType));
+        return processor.writeData(buffer, temp, idx, sessionId, KeyPacker.toUnsigned(audioType));
     }
 }

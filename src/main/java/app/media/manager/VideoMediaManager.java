@@ -14,7 +14,6 @@ import com.wh2007.include.data.StreamInfo;
 import com.wh2007.media.inter.IAudioShowListener;
 import com.wh2007.media.inter.IMediaManager;
 import com.wh2007.media.inter.MediaEncoder;
-import com.wh2007.media.inter.MediaHost;
 import com.wh2007.media.inter.PacketSink;
 import com.wh2007.media.videocore.RenderAdapter;
 import com.wh2007.media.videocore.VideoCore;
@@ -27,7 +26,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
+public class VideoMediaManager implements IMediaManager, com.wh2007.media.inter.MediaSession, PacketSink {
     
     private volatile long selfKey = 0L;
     private volatile boolean notInit = true;
@@ -213,7 +212,7 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
         }
 
         if (core != null) {
-            core.release3();
+            core.release();
         }
 
     }
@@ -455,7 +454,7 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
     }
 
     /**
-     * The last flag passed to onCaptureData is true for the first frame after initial and for the
+     * The last flag passed to onCaptureFrame is true for the first frame after initial and for the
      * first frame after a pause ends. This holds because a paused frame sets firstFrame back to
      * true. A frame dropped because no core exists, while not paused, clears firstFrame instead.
      */
@@ -469,7 +468,7 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
             // back to its own pool right away. The caller's buffer is released on both branches.
             byte[] buffer = ByteArrayPoolManager.getInstance().acquire("pool_key_data_draw_" + selfKey, input.length);
             System.arraycopy(input, 0, buffer, 0, input.length);
-            core.onCaptureData(camera, type, buffer, index, position, width, height, hardware || firstFrame);
+            core.onCaptureFrame(camera, type, buffer, index, position, width, height, hardware || firstFrame);
             ByteArrayPoolManager.getInstance().release("pool_key_camera_data_" + camera + type, input);
             firstFrame = false;
         } else {
@@ -550,13 +549,13 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
     }
 
     /**
-     * Always returns -5536, even after setStartFlag has run.
+     * Always returns -5536, even after enableNextFrame has run.
      */
     @Override
     public int onSend(short seq) {
         VideoCore core = getVideoCore();
         if (core != null) {
-            core.setStartFlag(seq);
+            core.enableNextFrame(seq);
         }
 
         return -5536;
@@ -616,7 +615,7 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
     @Override
     public int setVoiceOnly(int enabled) {
         VideoCore core = getVideoCore();
-        return core != null ? core.setClosed(enabled) : -5536;
+        return core != null ? core.setDisplayState(enabled) : -5536;
     }
 
     /**
@@ -672,7 +671,7 @@ public class VideoMediaManager implements IMediaManager, MediaHost, PacketSink {
     @Override
     public int updateUserStatus(long userId, int mask, int status) {
         VideoCore core = getVideoCore();
-        return core != null ? core.applyRenderFlag(userId, mask, status) : -5536;
+        return core != null ? core.onStateEvent(userId, mask, status) : -5536;
     }
 
     /**

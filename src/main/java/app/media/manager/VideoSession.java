@@ -39,7 +39,7 @@ public class VideoSession extends MediaSession {
     public int requestData(short sequence){
         byte[] data = new byte[128];
         ProtoBuffer protoBuffer = new ProtoBuffer(data, data.length, false);
-        protoBuffer.writeBool(callback.getStatus());
+        protoBuffer.writeInt(callback.getStatus());
         protoBuffer.writeLong(sessionId);
         protoBuffer.writeLong(callback.getTimestamp());
         protoBuffer.writeShort(sequence);
@@ -79,7 +79,7 @@ public class VideoSession extends MediaSession {
         streamInfo.width = buffer.readShort();
         streamInfo.bitrate = buffer.readInt();
         // The sequence is the width field read as unsigned, e.g. short -1 gives 65535.
-        int seq = KeyPacker.unsignedShort(streamInfo.width);
+        int seq = KeyPacker.toUnsigned(streamInfo.width);
 
         if (streamInfo.enabled) {
             streamInfo.height = buffer.readShort();
@@ -90,7 +90,7 @@ public class VideoSession extends MediaSession {
             if (paramA != 0 && paramB != 0 && (paramA != streamInfo.height || paramB != streamInfo.frameRate)) {
                 // The zero check skips recreation on the first enabled packet, while paramA and
                 // paramB are still unset.
-                videoCore.recreateDecoder(sessionId);
+                videoCore.resetDecoder(sessionId);
             }
             paramA = streamInfo.height;
             paramB = streamInfo.frameRate;

@@ -472,7 +472,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
     }
 
     @Override
-    public int getState() {
+    public int getBrightness() {
         return 0;
     }
 

@@ -17,7 +17,6 @@ import com.wh2007.base.thread.work.WorkThreadManager;
 import com.wh2007.base.widget.WHSurfaceView;
 import com.wh2007.hardware.inter.CameraDevice2;
 import com.wh2007.hardware.inter.FrameCallback;
-import com.wh2007.hardware.inter.ICameraCore;
 import com.wh2007.hardware.inter.ITakePhotoCallback;
 import com.wh2007.hardware.inter.LocalDataCallback;
 import com.wh2007.include.device.DeviceBase;
@@ -38,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 摄像头控制器
  */
-public class CameraController extends DeviceBase implements ICameraCore, StorageAware {
+public class CameraController implements DeviceBase, com.wh2007.hardware.inter.CameraCore, StorageAware {
     private static final String TAG = "CameraCore";
 
     private final CameraCore core;
@@ -308,12 +307,12 @@ public class CameraController extends DeviceBase implements ICameraCore, Storage
     }
 
     @Override
-    public int setMirror(int cameraID, int cameraType, boolean isMirror) {
+    public int setMirror2(int cameraID, int cameraType, boolean isMirror) {
         return core.setCoreMirror(cameraID, cameraType, isMirror);
     }
 
     @Override
-    public int getFps(int cameraID, int cameraType) {
+    public int startPreview(int cameraID, int cameraType) {
         return core.getFps(cameraID, cameraType);
     }
 

@@ -200,12 +200,12 @@ public class CameraDataAdapter implements RenderDevice {
             currentTime = System.currentTimeMillis();
             firstFrameTime = currentTime;
             // The packet timestamp is stored, not the wall clock.
-            lastFrameTime = KeyPacker.lowInt(data.info.timestamp);
+            lastFrameTime = KeyPacker.lowInt(data.info.bitrate);
             started = true;
         } else {
             currentTime = System.currentTimeMillis();
             firstFrameTime = currentTime;
-            lastFrameTime = KeyPacker.lowInt(data.info.timestamp);
+            lastFrameTime = KeyPacker.lowInt(data.info.bitrate);
         }
     }
 

@@ -106,7 +106,7 @@ public class UvcVideoStream implements CameraDevice2, IFrameCallback {
     }
 
     @Override
-    public int getFrameRate() {
+    public int start() {
         int fps;
         stateLock.lock();
         try {

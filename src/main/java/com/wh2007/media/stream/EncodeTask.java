@@ -120,7 +120,7 @@ public class EncodeTask implements Runnable, FrameListener {
     private PacketBuffer peekFrame() {
         queueLock.lock();
         try {
-            return ListUtil.getFirst(pendingFrames);
+            return (PacketBuffer) ListUtil.getFirst(pendingFrames);
         } finally {
             queueLock.unlock();
         }
@@ -210,7 +210,7 @@ public class EncodeTask implements Runnable, FrameListener {
                 }
 
                 // A compressed frame is a stop marker; it is never encoded.
-                if (buffer.compressed()) {
+                if (buffer.isCompressed()) {
                     //停止编码
                     closeEncoder();
                     running = false;
@@ -235,19 +235,19 @@ public class EncodeTask implements Runnable, FrameListener {
                 // onFrame also moves lastKeyTime whenever a key frame comes out.
                 if (ctm - lastKeyTime >= 15000L) {
                     //强制关键帧（15秒请求一次）
-                    openEncoder(buffer.capacity(), buffer.getLength(), buffer.getFrameRate());
-                    lastWidth = buffer.capacity();
+                    openEncoder(buffer.getCapacity(), buffer.getLength(), buffer.getOffset());
+                    lastWidth = buffer.getCapacity();
                     lastHeight = buffer.getLength();
                     flag = 1;
                     lastKeyTime = ctm;
                 }
 
-                // capacity() and getLength() serve as width and height. A size change, or an
-                // encrypted marker frame, reopens the encoder.
-                if ((lastWidth != buffer.capacity() || lastHeight != buffer.getLength()) || buffer.encrypted()) {
+                // getCapacity() and getLength() serve as width and height, getOffset() as frame rate.
+                // A size change, or an encrypted marker frame, reopens the encoder.
+                if ((lastWidth != buffer.getCapacity() || lastHeight != buffer.getLength()) || buffer.isEncrypted()) {
                     //素材参数变更
-                    openEncoder(buffer.capacity(), buffer.getLength(), buffer.getFrameRate());
-                    lastWidth = buffer.capacity();
+                    openEncoder(buffer.getCapacity(), buffer.getLength(), buffer.getOffset());
+                    lastWidth = buffer.getCapacity();
                     lastHeight = buffer.getLength();
                     flag = 1;
                 }
@@ -255,14 +255,14 @@ public class EncodeTask implements Runnable, FrameListener {
                 // Covers the first frame and any frame after closeEncoder ran from an error path.
                 if (encoder == null) {
                     //编码未开启
-                    openEncoder(buffer.capacity(), buffer.getLength(), buffer.getFrameRate());
-                    lastWidth = buffer.capacity();
+                    openEncoder(buffer.getCapacity(), buffer.getLength(), buffer.getOffset());
+                    lastWidth = buffer.getCapacity();
                     lastHeight = buffer.getLength();
                     flag = 1;
                 }
 
                 if (encoder != null) {
-                    encoder.X264Encode(buffer.getData(), flag, buffer.capacity(), buffer.getLength());
+                    encoder.X264Encode(buffer.getData(), flag, buffer.getCapacity(), buffer.getLength());
                 }
 
                 //编码自动放缓
@@ -334,13 +334,13 @@ public class EncodeTask implements Runnable, FrameListener {
         }
 
         // A compressed frame stops the task instead of being queued.
-        if (data.compressed()) {
+        if (data.isCompressed()) {
             stop();
             return;
         }
 
         // An encrypted frame makes offerFrame empty the queue before adding it.
-        offerFrame(data.encrypted(), data);
+        offerFrame(data.isEncrypted(), data);
     }
 
     /**
@@ -361,7 +361,7 @@ public class EncodeTask implements Runnable, FrameListener {
                 // that frame is queued in place of data.
                 while (pendingFrames.size() > queueSize - 1) {
                     validData = pendingFrames.removeFirst();
-                    if (validData.encrypted()) {
+                    if (validData.isEncrypted()) {
                         //保留带标记的素材
                         pendingFrames.clear();
                         frame = validData;

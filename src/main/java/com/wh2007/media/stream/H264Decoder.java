@@ -127,7 +127,7 @@ public class H264Decoder implements IH264Decoder {
         }
 
         try {
-            int result = Decode(handle, srcData.payload, srcData.length, srcData.info.keyFrame);
+            int result = Decode(handle, srcData.payload, srcData.length, srcData.info.enabled);
             newSession = false;
             if (result == -11) {
                 // -11 is not treated as an error, it only yields no picture
@@ -162,8 +162,8 @@ public class H264Decoder implements IH264Decoder {
                     // are written into srcData.info too.
                     packetDst.info = srcData.info;
                     // The cast to short wraps any value above 32767.
-                    packetDst.info.width = (short) width;
-                    packetDst.info.height = (short) height;
+                    packetDst.info.height = (short) width;
+                    packetDst.info.frameRate = (short) height;
                     packetDst.payload = drawData;
                     packetDst.length = len * 3 >> 1;
 

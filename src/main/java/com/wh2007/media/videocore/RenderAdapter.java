@@ -93,7 +93,7 @@ public final class RenderAdapter extends RenderBase implements RenderDevice {
             // The first paced frame is shown at once and starts the clock.
             if ((0 == basePts) && (0 == lastRenderTimeMs)) {
                 /* 初始 */
-                basePts = frame.info.timestamp;
+                basePts = frame.info.bitrate;
                 lastRenderTimeMs = System.currentTimeMillis();
                 /* 移除数据 */
                 frameQueue.removeFirst();
@@ -136,7 +136,7 @@ public final class RenderAdapter extends RenderBase implements RenderDevice {
             }
             /* 可以渲染 */
             frameQueue.removeFirst();
-            basePts = KeyPacker.lowInt(frame.info.timestamp);
+            basePts = KeyPacker.lowInt(frame.info.bitrate);
             lastRenderTimeMs = System.currentTimeMillis();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -364,7 +364,7 @@ public final class RenderAdapter extends RenderBase implements RenderDevice {
             frameLock.unlock();
         }
 
-        long pts = KeyPacker.lowInt(packet.info.timestamp);
+        long pts = KeyPacker.lowInt(packet.info.bitrate);
         // The first frame only starts the clock, so frameIntervalMs stays 0 until the second
         // frame.
         if ((0 == lastTimeMs) && (0 == lastPts)) {

@@ -153,7 +153,7 @@ class RenderBase implements DeviceBase {
             return;
         }
         // Only key frames are kept as the current frame. Others are ignored.
-        if (!packet.info.keyFrame) {
+        if (!packet.info.enabled) {
             return;
         }
 

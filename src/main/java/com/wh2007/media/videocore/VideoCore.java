@@ -563,16 +563,16 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
     }
 
     public int onStateEvent(long id, int event, int value) {
-        // Event 8388608 turns rendering on when value is 0 and off otherwise, and 4194304 sets the
-        // overlay. Both apply to every key of the source id except type 15 keys.
+        // Event 8388608 forbids rendering when value is 0, and 4194304 sets the render-null flag
+        // when its key is 0. Both apply to every key of the source id except type 15 keys.
         if (8388608 == event) {
             LinkedList<Long> ids = getIdsOf(id);
             for (int index = 0; ids != null && index < ids.size(); index++) {
                 Long key = ids.get(index);
-                if (key != null && KeyPacker.getType(key) != 15) {
+                if (key != null && KeyPacker.getNibble24(key) != 15) {
                     RenderAdapter adapter = getRenderAdapter(key);
                     if (adapter != null) {
-                        adapter.enableRender(value == 0);
+                        adapter.setRenderForbid(value == 0);
                     }
                 }
             }
@@ -581,10 +581,10 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
             LinkedList<Long> ids = getIdsOf(id);
             for (int index = 0; ids != null && index < ids.size(); index++) {
                 Long key = ids.get(index);
-                if (key != null && KeyPacker.getType(key) != 15) {
+                if (key != null && KeyPacker.getNibble24(key) != 15) {
                     RenderAdapter adapter = getRenderAdapter(key);
                     if (adapter != null) {
-                        adapter.enableOverlay(KeyPacker.rebuildKey(value) == 0);
+                        adapter.setRenderNull(KeyPacker.rebuildKey(value) == 0);
                     }
                 }
             }
@@ -602,27 +602,27 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
         RenderBase queue = getMessageQueue(id);
         if (queue != null) {
             queue.clearFrames();
-            queue.postMessage(message);
+            queue.addMessage(message);
         }
     }
 
     @Override
-    public void onRenderStateChanged(long id, boolean render) {
+    public void onStateChange(long id, boolean render) {
         setRenderFlag(id, render);
     }
 
     @Override
-    public void onDecoded(long id, MediaPacket packet) {
+    public void onEvent(long id, MediaPacket packet) {
         RenderAdapter adapter = getRenderAdapter(id);
         if (adapter != null) {
-            adapter.draw(id, packet, false, false);
+            adapter.enqueueFrame(id, packet, false, false);
         }
     }
 
     public void setRenderMode(long id, int mode) {
         RenderAdapter adapter = getRenderAdapter(id);
         if (adapter != null) {
-            adapter.setMode(mode);
+            adapter.setRenderMode(mode);
         }
     }
 
@@ -666,7 +666,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
         // Queued frames are cleared before 300 is posted, so the new decoder starts from frames
         // pushed after this call.
         queue.clearFrames();
-        queue.postMessage(message);
+        queue.addMessage(message);
         putMessageQueue(id, queue);
     }
 
@@ -698,15 +698,15 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
     }
 
     /**
-     * Replaces any previous adapter for the id. Type 15 keys never render or overlay. The render
+     * Replaces any previous adapter for the id. Type 15 keys are never forbidden or null. The render
      * flag starts true and the id's draw pool is rebuilt from scratch.
      */
     private void addRenderAdapter(long id, boolean render, boolean overlay) {
         LoggerUtil.e("VC-D", new String[]{"add render adapter for " + KeyPacker.rebuildKey(id)});
         removeRenderAdapter(id);
         RenderAdapter adapter = new RenderAdapter(id, this);
-        adapter.enableRender(KeyPacker.getType(id) != 15 && render);
-        adapter.enableOverlay(KeyPacker.getType(id) != 15 && overlay);
+        adapter.setRenderForbid(KeyPacker.getNibble24(id) != 15 && render);
+        adapter.setRenderNull(KeyPacker.getNibble24(id) != 15 && overlay);
         putRenderAdapter(id, adapter);
         setRenderFlag(id, true);
         addId(id);
@@ -717,7 +717,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
     public void onH264Data(byte[] data, int length, long id, StreamInfo info) {
         MediaPacket packet = new MediaPacket();
         packet.info = info;
-        packet.data = data;
+        packet.payload = data;
         packet.length = length;
         RenderBase queue = getMessageQueue(id);
         if (queue != null) {
@@ -734,7 +734,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
                     decodeCount = 0;
                 }
             }
-            queue.pushFrame(id, packet, info.enabled, false);
+            queue.enqueueFrame(id, packet, info.enabled, false);
         } else {
             LoggerUtil.e("VC-D", new String[]{"there is no adapter to receive h264 data, must be released!"});
         }
@@ -757,18 +757,18 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
         RenderAdapter adapter = getRenderAdapter(id);
         if (adapter != null) {
             StreamInfo info = new StreamInfo();
-            info.type = 3;
-            info.sequence = frameIndex;
-            info.timestamp = elapsedMillis;
+            info.codec = 3;
+            info.width = frameIndex;
+            info.bitrate = elapsedMillis;
             info.enabled = true;
-            info.width = (short) width;
-            info.height = (short) height;
-            info.size = length;
+            info.height = (short) width;
+            info.frameRate = (short) height;
+            info.keyFrameInterval = length;
             MediaPacket packet = new MediaPacket();
-            packet.data = data;
+            packet.payload = data;
             packet.info = info;
             packet.length = length;
-            adapter.draw(id, packet, false, true);
+            adapter.enqueueFrame(id, packet, false, true);
             // frameIndex is a short and wraps to negative after 32767 frames unless reset.
             frameIndex++;
         } else {
@@ -790,7 +790,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
         RenderBase queue = getMessageQueue(id);
         if (queue != null) {
             queue.clearFrames();
-            queue.postMessage(message);
+            queue.addMessage(message);
             LoggerUtil.e("VC-D", new String[]{"remove decoder confirm"});
         }
     }
@@ -832,7 +832,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
         }
         byte[] buf = task.acquireBuffer(length);
         System.arraycopy(data, 0, buf, 0, data.length);
-        task.enqueue(new PacketBuffer(buf, length, format, width, height, forceKey, false));
+        task.enqueue(new PacketBuffer(buf, length, width, format, height, false, forceKey));
     }
 
     /**
@@ -850,7 +850,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
                     iterator.remove();
                     continue;
                 }
-                if (entry.getValue().getTaskKey().equals(key)) {
+                if (entry.getValue().getTag().equals(key)) {
                     ret.add(entry.getKey());
                 }
             }
@@ -990,7 +990,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
 
             byte[] buf = task.acquireBuffer(length);
             System.arraycopy(data, 0, buf, 0, data.length);
-            task.enqueue(new PacketBuffer(buf, length, 2, width, height, forceKey, false));
+            task.enqueue(new PacketBuffer(buf, length, width, 2, height, false, forceKey));
         } else {
             this.releaseStream();
         }
@@ -1125,7 +1125,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
                             if (message != null) {
                                 switch (message.what) {
                                     case 300:
-                                        createSoftDecoder(id);
+                                        createHardDecoder(id);
                                         LoggerUtil.e("VC-D", new String[]{"create decoder for " + KeyPacker.rebuildKey(id)});
                                         WHLog.logic("media", "create decoder for : " + KeyPacker.rebuildKey(id));
                                         destroyDecoder = false;
@@ -1138,7 +1138,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
                                         break;
                                     case 302:
                                         this.removeDecoder(id);
-                                        createSoftDecoder(id);
+                                        createHardDecoder(id);
                                         LoggerUtil.e("VC-D", new String[]{"recreate decoder for " + KeyPacker.rebuildKey(id)});
                                         WHLog.logic("media", "recreate decoder for : " + KeyPacker.rebuildKey(id));
                                         destroyDecoder = false;
@@ -1219,7 +1219,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
                                             break;
                                         default:
                                             //当前解码失败，重新创建解码器
-                                            this.createHardDecoder(id);
+                                            this.createSoftDecoder(id);
                                             LoggerUtil.e("VC-D", new String[]{"decode failed!"});
                                             WHLog.logic("media", "decode failed with: " + (decoder.isSoft() ? "soft" : "hard"));
                                     }
@@ -1258,7 +1258,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
             LoggerUtil.e("VC-D", new String[]{"decode task quit"});
         }
 
-        private void createHardDecoder(long id) {
+        private void createSoftDecoder(long id) {
             this.createDecoder(id, true);
         }
 
@@ -1327,7 +1327,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
 
         }
 
-        private void createSoftDecoder(long id) {
+        private void createHardDecoder(long id) {
             this.createDecoder(id, false);
         }
     }

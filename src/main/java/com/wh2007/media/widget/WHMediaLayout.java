@@ -2244,8 +2244,8 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 height_surface = videoSurfaceView.getHeight();
 
                 StreamInfo info = data.info;
-                width_data = info.width;
-                height_data = info.height;
+                width_data = info.height;
+                height_data = info.frameRate;
 
                 // The per-layout type wins when videoDrawCustom is set.
                 drawType = isVideoDrawCustom() ? getVideoDrawType() : getGlobalDrawVideoType();
@@ -2258,7 +2258,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 change2 = drawType != lastDrawType || width_data != lastWidth_data || height_data != lastHeight_data;
 
                 if (prepareGl(width_data, height_data, width_surface, height_surface, drawType, change2, change)
-                        && renderBytes(data.data)) {
+                        && renderBytes(data.payload)) {
                     // The last* values move only on success, so a failed frame is compared against
                     // the old ones again.
                     lastWidth_surface = width_surface;
@@ -2465,8 +2465,8 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
          * Buffers go back to the pool keyed by the current opId.
          */
         private void releaseData(MediaPacket pending) {
-            if (pending != null && pending.data != null) {
-                ByteArrayPoolManager.getInstance().release("pool_key_data_draw_" + opId, pending.data);
+            if (pending != null && pending.payload != null) {
+                ByteArrayPoolManager.getInstance().release("pool_key_data_draw_" + opId, pending.payload);
             }
         }
     }

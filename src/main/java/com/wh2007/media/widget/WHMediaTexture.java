@@ -2606,8 +2606,8 @@ public class WHMediaTexture extends RelativeLayout implements ITextureViewCallba
             pendingData = frameData;
             this.surfaceWidth = videoView.getWidth();
             this.surfaceHeight = videoView.getHeight();
-            this.frameWidth = pendingData.info.width;
-            this.frameHeight = pendingData.info.height;
+            this.frameWidth = pendingData.info.height;
+            this.frameHeight = pendingData.info.frameRate;
             drawType = isVideoDrawCustom() ? getVideoDrawType() : getGlobalDrawVideoType();
             surfaceChanged = this.surfaceWidth != lastSurfaceWidth || this.surfaceHeight != lastSurfaceHeight;
             sizeChanged = drawType != lastDrawType || frameWidth != lastFrameWidth
