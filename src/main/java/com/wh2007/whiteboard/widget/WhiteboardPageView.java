@@ -399,7 +399,7 @@ public class WhiteboardPageView extends ViewGroup implements DrawingListener {
         // Marks from the previous page are cleared before the shared settings are copied, and the
         // current zoom is applied.
         markController.copySettings(extra);
-        markController.setZoom(zoom);
+        markController.setScale(zoom);
         // 添加线条Cache视图
         if (markView == null) {
             markView = new MarkOverlay(context);
@@ -678,7 +678,7 @@ public class WhiteboardPageView extends ViewGroup implements DrawingListener {
                 return;
             }
             // 画线
-            markController.drawAll(canvas, zoom);
+            markController.draw(canvas, zoom);
             markController.updateClipBounds(canvas);
         }
     }
