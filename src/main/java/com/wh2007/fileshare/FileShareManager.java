@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 文件共享事件处理类
  */
 public class FileShareManager implements IFileShareManager {
-	private static volatile boolean stopped = true;
+	private static volatile boolean stopped = false;
 
 	private volatile boolean notInit = true;
 
@@ -837,7 +837,7 @@ public class FileShareManager implements IFileShareManager {
 	}
 
 	public static synchronized void stop() {
-		stopped = false;
+		stopped = true;
 	}
 
 	private IFileShareCallback callback;

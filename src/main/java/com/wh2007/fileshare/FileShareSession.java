@@ -63,7 +63,7 @@ class FileShareSession {
         this.totalSize = totalSize;
         this.download = download;
         this.manager = manager;
-        this.active = true;
+        this.active = active;
 
         this.ready = false;
 
@@ -113,7 +113,7 @@ class FileShareSession {
         if (sessionId != this.taskId && sessionId != this.callback.getSessionId())
             return;
 
-        this.active = true;
+        this.active = active;
         this.ready = false;
 
         try {
@@ -316,6 +316,14 @@ class FileShareSession {
             }
         }
         return 0;
+    }
+
+    // Progress as reported: never past the file's size.
+    void updateProgress() {
+        if (totalSize > 0) {
+            position = Math.min(position, totalSize);
+            receivedLength = Math.min(receivedLength, totalSize);
+        }
     }
 
     int resumeUpload(long offset) {
