@@ -113,7 +113,7 @@ class FileShareSession {
         if (sessionId != this.taskId && sessionId != this.callback.getSessionId())
             return;
 
-        this.active = active;
+        this.active = true;
         this.ready = false;
 
         try {
