@@ -6,7 +6,7 @@ package com.fentavo.zjsxwremotevideo.network;
  */
 public class CommonNetWorkConfig {
 
-    public static  String WS_COMMON_IP ="wss://203.0.113.20:80";
+    public static  String WS_COMMON_IP = System.getProperty("backend.ws", "wss://203.0.113.20:80");
     /**
      * 上线地址
      */ public static final String COMMON_BUG = "https://remote-video.example";
@@ -15,7 +15,7 @@ public class CommonNetWorkConfig {
      * compile-time constants. It must stay declared before NEW_MAIN_URL: the qualified reference
      * there skips the forward-reference check and would read null, giving "null/remote/a/".
      */
-    public static  String COMMON_IP = COMMON_BUG;
+    public static  String COMMON_IP = System.getProperty("backend.url", COMMON_BUG);
     public static  String COMMON_IPs = "http:// ";
 
 
