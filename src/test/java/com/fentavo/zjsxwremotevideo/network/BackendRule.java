@@ -1,0 +1,63 @@
+package com.fentavo.zjsxwremotevideo.network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/**
+ * Test helper: starts the backend stand-in on 127.0.0.1 before each test and stops it after. The app's
+ * endpoint constants are fixed when CommonNetWorkConfig loads, so the port is picked once per class loader
+ * and handed over as -Dbackend.url before that happens: create this rule before any code touches
+ * CommonNetWorkConfig.
+ */
+public class BackendRule extends ExternalResource {
+    static final int PORT = freePort();
+
+    static {
+        System.setProperty("backend.url", "http://127.0.0.1:" + PORT);
+    }
+
+    public BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new BackendServer();
+        server.start(PORT);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper (where replies are delivered) until the condition holds, at most 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            s.setReuseAddress(true);
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
