@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.SdkContext;
+import app.media.manager.VideoMediaManager;
+import app.pages.WhiteboardManager;
 import app.net.channel.NetChannel;
 import app.net.util.KeyPacker;
 import app.net.util.ProtoBuffer;
@@ -13,12 +15,25 @@ import com.wh2007.conf.inter.IConfEventListener;
 import com.wh2007.conf.inter.MediaStreamListener;
 import com.wh2007.conf.inter.NetStreamCallback;
 import com.wh2007.expose.model.AttenderInfo;
+import com.wh2007.fileshare.FileShareManager;
+import com.wh2007.fileshare.inter.IFileShareCallback;
+import com.wh2007.hardware.impl.CameraInfo;
+import com.wh2007.hardware.impl.CameraManager2;
+import com.wh2007.hardware.inter.CameraCore;
+import com.wh2007.hardware.inter.ILocalEventSink;
+import com.wh2007.hardware.inter.ITakePhotoCallback;
 import com.wh2007.expose.model.RoomAttribute;
 import com.wh2007.include.WHError;
 import com.wh2007.include.info.Attender;
+import com.wh2007.include.data.StreamInfo;
 import com.wh2007.include.info.RoomAttr;
+import com.wh2007.media.inter.MediaEncoder;
+import com.wh2007.media.stream.EncodeTask;
+import com.wh2007.media.videocore.RenderAdapter;
+import com.wh2007.media.videocore.VideoCore;
 import com.wh2007.network.model.NetTestResult;
 import com.wh2007.open.utils.LoggerUtil;
+import com.wh2007.whiteboard.inter.IWhiteboardSender;
 
 import java.util.ArrayList;
 
@@ -31,10 +46,14 @@ import java.util.ArrayList;
  * (reply 304); 306 leave [i32 roomId] (reply 307, the leaver's own "attender left");
  * 352 server time [i32 roomId] (reply 353 [i32 roomId][i64 time ms][i64 state]).
  * <p>
+ * After a join, one data channel of each kind (1 audio, 2 whiteboard, 3 screen, 4 file,
+ * 5 video; index 0) is opened to the same server and attached to the login with 266.
+ * <p>
  * The address the app passes can be overridden with the system properties conf.host and
  * conf.port.
  */
-public class ConfManager implements NetStreamCallback, MediaStreamListener {
+public class ConfManager implements NetStreamCallback, MediaStreamListener, MediaEncoder,
+        ILocalEventSink, IWhiteboardSender, IFileShareCallback {
     private static final String TAG = "ConfManager";
 
     private static volatile ConfManager instance;
@@ -49,6 +68,10 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
 
     private NetConfSession session;
     private ConfRoomManager roomManager;
+    private CameraManager2 camera;
+    private volatile VideoMediaManager media;
+    private WhiteboardManager whiteboard;
+    private FileShareManager fileShare;
 
     private volatile String host = "";
     private volatile int port = 0;
@@ -84,16 +107,19 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
     /** Number of concurrent decoders (1..3). */
     public static void setDecoderTaskLoad(int load) {
         decoderTaskLoad = load;
+        VideoCore.setLoadLimit((short) load);
     }
 
     /** 0 = software encoder, otherwise hardware. */
     public static void setEncoderPriorityType(int type) {
         encoderPriorityType = type;
+        EncodeTask.setSharedMode((short) type);
     }
 
     /** 0 = software decoder, otherwise hardware. */
     public static void setDecoderPriorityType(int type) {
         decoderPriorityType = type;
+        VideoCore.setDecodeMode((short) type);
     }
 
     public synchronized void startConf() {
@@ -102,6 +128,12 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
         session.init(this);
         roomManager = new ConfRoomManager();
         roomManager.setCallback(this);
+        camera = new CameraManager2();
+        camera.initial(this);
+        whiteboard = new WhiteboardManager();
+        whiteboard.initial(this);
+        fileShare = new FileShareManager();
+        fileShare.initial(this);
         started = true;
     }
 
@@ -111,8 +143,12 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
         authenticated = false;
         joined = false;
         joinPending = false;
+        stopMedia();
         session.close();
         roomManager.release();
+        camera.unInitial();
+        whiteboard.unInitial();
+        fileShare.unInitial();
     }
 
     /**
@@ -327,12 +363,238 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
     }
 
     private void onRoomLeft() {
+        stopMedia();
+        for (char type = 1; type <= 5; type++) {
+            session.closeHandle(type, (short) 0);
+        }
         joined = false;
         joinPending = false;
         roomId = 0;
         roomManager.closeRoom();
         // A later reconnect logs in again instead of rejoining.
         session.setLogin(userName, password);
+    }
+
+    // ---------------------------------------------------------------- media and camera
+
+    private void startMedia() {
+        VideoMediaManager m = new VideoMediaManager();
+        m.initial(this);
+        media = m;
+    }
+
+    private void stopMedia() {
+        VideoMediaManager m = media;
+        media = null;
+        if (m != null) m.unInitial();
+    }
+
+    public RenderAdapter getRenderAdapter(long userId, byte index) {
+        VideoMediaManager m = media;
+        return m != null ? m.getRenderAdapter(userId, index) : null;
+    }
+
+    public ArrayList<CameraInfo> getCameraList() {
+        return started ? camera.getCameraList() : new ArrayList<CameraInfo>();
+    }
+
+    /** Opens a camera; the result comes as onCameraOpen. */
+    public int startCamera(CameraInfo info) {
+        return camera.startCamera(info);
+    }
+
+    public int stopCamera(int cameraId, int cameraType) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.stopPreview(cameraId, cameraType) : WHError.errNoCameraManager;
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public int takePhoto(int cameraId, int cameraType, boolean repeat, int interval, ITakePhotoCallback callback) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.takePhoto(cameraId, cameraType, repeat, interval, callback) : WHError.errNoCameraManager;
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public int stopTakePhoto(int cameraId, int cameraType) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.queryState(cameraId, cameraType) : WHError.errNoCameraManager;
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public int getCameraVideoSize(int cameraId, int cameraType) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.closeCamera(cameraId, cameraType) : WHError.errNoCameraManager;
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public ArrayList<Integer> getCameraVideoSizeList(int cameraId, int cameraType) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.listResolutions(cameraId, cameraType) : new ArrayList<Integer>();
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public int changeCameraVideoSize(int cameraId, int cameraType, int sizeIndex) {
+        CameraCore core = camera.getCameraCore();
+        try {
+            return core != null ? core.configure(cameraId, cameraType, sizeIndex) : WHError.errNoCameraManager;
+        } finally {
+            camera.releaseCameraCore();
+        }
+    }
+
+    public int closeAudio() {
+        VideoMediaManager m = media;
+        return m != null ? m.closeAudio() : WHError.errNeedJoinRoom;
+    }
+
+    public int restartAudio() {
+        VideoMediaManager m = media;
+        return m != null ? m.restartAudio() : WHError.errNeedJoinRoom;
+    }
+
+    /** 1 while own video is sent. */
+    public int getVideoStatus() {
+        VideoMediaManager m = media;
+        return m != null ? m.getVideoStatus() : 0;
+    }
+
+    public int setVideoStatus(int status) {
+        VideoMediaManager m = media;
+        return m != null ? m.setVideoStatus(status) : WHError.errNeedJoinRoom;
+    }
+
+    /** Channel 3 microphone, 4 speaker: 0 while muted. */
+    public int getAudioStatus(int channel) {
+        VideoMediaManager m = media;
+        return m != null ? m.getAudioInfo(channel) : 1;
+    }
+
+    public int setAudioStatus(int channel, int on) {
+        VideoMediaManager m = media;
+        return m != null ? m.setAudioInfo(channel, on) : WHError.errNeedJoinRoom;
+    }
+
+    // ILocalEventSink: camera frames go to the encoder, camera events to the app.
+
+    @Override
+    public void onHandlerLocalData(int hardType, int hardIndex, byte[] data, int size, int len, int format, boolean isKey, int pkgDts) {
+        VideoMediaManager m = media;
+        if (m != null) m.onHandlerLocalData(hardType, hardIndex, data, size, len, format, isKey, pkgDts);
+    }
+
+    @Override
+    public void onHandleLocalPdu(int event, byte[] data, int len) {
+        ProtoBuffer bb = new ProtoBuffer(data, len, true);
+        if (event == 47004) {
+            final short status = (short) bb.readInt();
+            final int id = bb.readInt();
+            final int type = bb.readInt();
+            post(new Event() {
+                @Override
+                public void fire(IConfEventListener l) {
+                    l.onCameraOpen(status, id, type);
+                }
+            });
+        } else if (event == 47006 || event == 47007) {
+            final short status = bb.readShort();
+            final int id = bb.readInt();
+            final int type = bb.readInt();
+            final boolean attached = event == 47006;
+            post(new Event() {
+                @Override
+                public void fire(IConfEventListener l) {
+                    if (attached) {
+                        l.onCameraAttach(status, id, type);
+                    } else {
+                        l.onCameraDetach(status, id, type);
+                    }
+                }
+            });
+        }
+    }
+
+    // MediaEncoder: what the media manager sends and reports.
+
+    @Override
+    public int getStatus() {
+        return roomId;
+    }
+
+    @Override
+    public int encode(char ch, short index, short cmd, byte[] data, int len, boolean key) {
+        return session.sendPacketByHandle(ch, index, cmd, data, len, key);
+    }
+
+    @Override
+    public int encodeWithInfo(char ch, short index, short cmd, byte[] data, int len, boolean key, StreamInfo streamInfo) {
+        return session.sendPacketWithCallback(ch, index, cmd, data, len, key, streamInfo);
+    }
+
+    @Override
+    public int encodeFrame(int code, int len, byte[] data) {
+        return handleData(code, len, data);
+    }
+
+    @Override
+    public boolean isLocked(long ssrc) {
+        return false;
+    }
+
+    @Override
+    public boolean isExpired(long ssrc) {
+        return false;
+    }
+
+    // IWhiteboardSender and IFileShareCallback: module traffic and module events.
+
+    @Override
+    public int sendData(char what, short flags, short obj, byte[] data, int dlen, boolean more) {
+        return session.sendPacketByHandle(what, flags, obj, data, dlen, more);
+    }
+
+    @Override
+    public int sendMark(int code, int len, byte[] data) {
+        return handleData(code, len, data);
+    }
+
+    @Override
+    public int sendPacket(char channel, short index, short cmd, byte[] data, int length, boolean reliable) {
+        return session.sendPacketByHandle(channel, index, cmd, data, length, reliable);
+    }
+
+    @Override
+    public int onData(int code, int len, byte[] data) {
+        return data == null ? 0 : handleData(code, len, data);
+    }
+
+    @Override
+    public int cancel(long handle) {
+        return 0;
+    }
+
+    @Override
+    public int checkState() {
+        return joined ? 1 : 0;
+    }
+
+    @Override
+    public long getSessionId() {
+        return selfId;
     }
 
     // ---------------------------------------------------------------- events to the app
@@ -366,6 +628,15 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
 
     @Override
     public int sendControl(short streamId, char command, short param) {
+        // The data channel command (type) may send again.
+        if (command == 5) {
+            VideoMediaManager m = media;
+            if (m != null) m.onSend(param);
+        } else if (command == 2) {
+            whiteboard.onSend(param);
+        } else if (command == 4) {
+            fileShare.onSend(param);
+        }
         return 0;
     }
 
@@ -457,9 +728,20 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
     }
 
     @Override
-    public int handleDataWithLength(int length, int streamId, byte[] recvBuffer, int recvLen) {
-        // Module notifications (target 0 media, 1 screen share, 2 file share, 3 whiteboard).
-        return 0;
+    public int handleDataWithLength(int target, int code, byte[] data, int len) {
+        // Module notifications: target 0 media, 1 screen share, 2 file share, 3 whiteboard.
+        switch (target) {
+            case 0: {
+                VideoMediaManager m = media;
+                return m != null ? m.onNotification(code, data, len) : 0;
+            }
+            case 2:
+                return fileShare.onNotification(code, data, len);
+            case 3:
+                return whiteboard.onNotification(code, data, len);
+            default:
+                return 0;
+        }
     }
 
     @Override
@@ -592,6 +874,25 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
                     });
                     break;
                 }
+                case 47017:
+                case 47018:
+                case 47019: {
+                    final short status = bb.readShort();
+                    final int which = code;
+                    post(new Event() {
+                        @Override
+                        public void fire(IConfEventListener l) {
+                            if (which == 47017) {
+                                l.onAudioStart(status);
+                            } else if (which == 47018) {
+                                l.onAudioRestart(status);
+                            } else {
+                                l.onAudioClose(status);
+                            }
+                        }
+                    });
+                    break;
+                }
                 case 45502: {
                     final short status = bb.readShort();
                     final int room = bb.readInt();
@@ -624,6 +925,10 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener {
             selfId = id;
             session.setConference(session.getConfName(), room);
             joinPending = true;
+            for (char type = 1; type <= 5; type++) {
+                session.openHandle(host, port, type, (short) 0);
+            }
+            startMedia();
             return;
         }
         roomManager.closeRoom();
