@@ -1,0 +1,219 @@
+package com.fentavo.zjsxwremotevideo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's host for the start command (not part of `mvn test`: run it with -Dtest=AppHost). It does
+ * what Android does and no more: Robolectric creates the Application named in the manifest
+ * (XwVideoApp.onCreate), the host launches the manifest's launcher activity (WelcomeActivity, or
+ * CriminalLoginActivity with -Dentry=detainee), runs the main looper against the clock, starts each
+ * activity the app asks for (pausing / stopping the one below, destroying finished ones, handing results
+ * back), gives the front window focus, and writes a PNG of each screen and popup window it shows to
+ * target/screens/. Like the user would, it presses the agree button of WelcomeActivity's consent popup
+ * (-Dhost.agree=false leaves it). Settings: -Dhost.seconds (most run time, default 40), -Dhost.quiet
+ * (stop after this many ms without a new screen, default 6000). The stand-in servers of stubs/java/standin
+ * are started first (StandIns).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private static final File OUT = new File("target/screens");
+
+    private Application app;
+    /** running activities, front last */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<View> shot = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int shots;
+    private boolean agreed;
+
+    @Test
+    public void run() throws Exception {
+        StandIns.startAll();
+        OUT.mkdirs();
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("[host] application " + app.getClass().getName() + " created");
+        start(launcherIntent(System.getProperty("entry", "family")));
+
+        long end = System.currentTimeMillis() + Long.getLong("host.seconds", 40) * 1000;
+        long quiet = Long.getLong("host.quiet", 6000);
+        long last = System.currentTimeMillis();
+        long tick = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+            Thread.sleep(40);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
+            tick = now;
+            if (step()) {
+                last = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - last > quiet) {
+                break;
+            }
+        }
+        System.out.println("[host] done: " + shots + " screen(s) in " + OUT.getPath()
+                + (stack.isEmpty() ? ", the app has no activity left" : ", front: " + front().get().getClass().getSimpleName()));
+    }
+
+    /** The launcher entry the manifest declares: "family" = the first, "detainee" = CriminalLoginActivity, or a class's simple name. */
+    private Intent launcherIntent(String entry) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        String want = "detainee".equals(entry) ? "CriminalLoginActivity" : entry;
+        for (ResolveInfo ri : found) {
+            String name = ri.activityInfo.name;
+            if ("family".equals(entry) || name.endsWith("." + want)) {
+                return new Intent(main).setPackage(null).setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new IllegalArgumentException("no launcher entry " + entry + " in the manifest");
+    }
+
+    /** One round of host work; true when something new was shown or started. */
+    private boolean step() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            changed |= start(next);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c.get().isFinishing()) {
+                finish(c);
+                changed = true;
+            }
+        }
+        changed |= screenshots();
+        return changed;
+    }
+
+    private boolean start(Intent intent) throws Exception {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
+                System.out.println("[host] outside the app, not shown: " + intent);
+                return false;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent.setComponent(cn);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                c.get().finish();
+                finish(c);
+            }
+        }
+        ActivityController<? extends Activity> below = front();
+        if (below != null) {
+            below.windowFocusChanged(false).pause();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        System.out.println("[host] start " + cls.getSimpleName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        if (!c.get().isFinishing()) {
+            c.windowFocusChanged(true);
+        }
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+        return true;
+    }
+
+    private void finish(ActivityController<? extends Activity> c) {
+        if (!stack.remove(c)) {
+            return;
+        }
+        Activity a = c.get();
+        boolean wasFront = stack.isEmpty() || front() != c;
+        System.out.println("[host] finish " + a.getClass().getSimpleName());
+        c.windowFocusChanged(false).pause().stop().destroy();
+        ActivityController<? extends Activity> back = front();
+        if (back == null) {
+            return;
+        }
+        // hand a result back to an activity that asked for one
+        try {
+            shadowOf(back.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // it was not started for a result
+        }
+        if (wasFront && !back.get().isFinishing()) {
+            back.restart().resume().windowFocusChanged(true);
+        }
+    }
+
+    private ActivityController<? extends Activity> front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** PNG of every window (activity or popup) not drawn yet; presses the consent popup's agree button. */
+    private boolean screenshots() throws Exception {
+        boolean changed = false;
+        for (View root : rootViews()) {
+            if (shot.contains(root) || root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isShown()) {
+                continue;
+            }
+            shot.add(root);
+            ActivityController<? extends Activity> f = front();
+            String owner = f == null ? "app" : f.get().getClass().getSimpleName();
+            boolean popup = f == null || root != f.get().getWindow().getDecorView();
+            String name = String.format("%02d-%s%s.png", ++shots, owner, popup ? "-popup" : "");
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            try (FileOutputStream out = new FileOutputStream(new File(OUT, name))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[host] screen " + OUT.getPath() + "/" + name);
+            changed = true;
+            if (popup && !agreed && "WelcomeActivity".equals(owner) && !"false".equals(System.getProperty("host.agree"))) {
+                View agree = root.findViewById(app.getResources().getIdentifier("sure_btn", "id", app.getPackageName()));
+                if (agree != null) {
+                    agreed = true;
+                    System.out.println("[host] pressing the consent popup's agree button");
+                    agree.performClick();
+                }
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() throws Exception {
+        Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+        Object global = wmg.getMethod("getInstance").invoke(null);
+        Field f = wmg.getDeclaredField("mViews");
+        f.setAccessible(true);
+        synchronized (global) {
+            return new ArrayList<>((List<View>) f.get(global));
+        }
+    }
+}
