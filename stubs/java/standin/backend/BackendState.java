@@ -268,7 +268,7 @@ public class BackendState {
                 res.put("code", Boolean.TRUE.equals(res.get("isSuccess")) ? "1" : "0");
                 return res;
             }
-            case "phne/app/meetTime": return meetTime();
+            case "phone/app/meetTime": return meetTime();
             default: return null;
         }
     }

@@ -81,15 +81,13 @@ public class QueryViewModel {
             @Override
             public void onSuccess(String bean) {
                 if (TextUtils.isEmpty(bean)) { return; }
-                // Success goes to the list listener and errors go to the detail listener, so both
-                // listeners need to be set before this call.
                 queryNavigator.onCancelSuccess(bean);
             }
 
             @Override
             public void onError(String error) {
                 if (TextUtils.isEmpty(error)) { return; }
-                iQueryDetailInterface.onFailed(error);
+                queryNavigator.onFailed(error);
             }
         });
 

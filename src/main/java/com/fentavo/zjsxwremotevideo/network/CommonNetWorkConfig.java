@@ -137,5 +137,5 @@ public class CommonNetWorkConfig {
     protected static final String TRANSMIT_PHOTO = NEW_MAIN_URL + "phone/app/meet/family/face_detection";
     protected static final String TRANSMIT_PHOTO_REMOTE = NEW_MAIN_URL + "phone/app/meet/family/face_detection_remote";
     //获取会议时间
-    protected static final String MEETTIME=NEW_MAIN_URL+"phne/app/meetTime";
+    protected static final String MEETTIME=NEW_MAIN_URL+"phone/app/meetTime";
 }

@@ -765,7 +765,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     .params("idcardImage", idcardPhoto)
                     .params("idcardImageContrary", idcardContraryPhoto)
                     .params("relationImage", relationPhoto)
-                    .params("relationImage", relationImage_two)
+                    .params("relationImageTwo", relationImage_two)
                     .headers("token", XwVideoApp.token)
                     .tag(callBack);
             post.execute(new StringCallback() {
@@ -1109,7 +1109,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (!bean.getErrorCode().equals("401")) {
                     callBack.onSuccess(bean.getMoney(), "面额获取成功");
                 } else {
-                    callBack.onSuccess(bean.getMoney(), "面额获取失败");
+                    callBack.onSuccess(bean.getMoney(), "面额获取失败！");
                 }
             }
 
