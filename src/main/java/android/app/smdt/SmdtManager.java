@@ -1392,7 +1392,7 @@ public class SmdtManager {
 
     /**
      * On RK3399, SurfaceControl.screenshot(int, int) is found by reflection, and the method
-     * returns null if that lookup or the call fails. Other boards call it directly after
+     * returns null if that lookup or the call fails. Other boards look it up the same way after
      * correcting the size for rotation.
      */
     public Bitmap smdtScreenShot(Context context) {
@@ -1465,7 +1465,13 @@ public class SmdtManager {
                 dims[1] = Math.abs(dims[1]);
             }
 
-            this.mScreenBitmap = SurfaceControl.screenshot((int) dims[0], (int) dims[1]);
+            // screenshot(int, int) is gone from the platform since Android 12, so it is looked up
+            // as on RK3399 and gives null where it no longer exists.
+            try {
+                this.mScreenBitmap = (Bitmap) SurfaceControl.class.getMethod("screenshot", int.class, int.class).invoke(null, (int) dims[0], (int) dims[1]);
+            } catch (ReflectiveOperationException e) {
+                this.mScreenBitmap = null;
+            }
             return this.mScreenBitmap;
         }
     }
