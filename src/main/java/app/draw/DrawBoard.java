@@ -350,7 +350,7 @@ public class DrawBoard implements View.OnTouchListener {
         if (points.size() >= 100) {
             return;
         }
-        points.add(new PointInfo(action, x, y));
+        points.add(new PointInfo(action, x / scale, y / scale));
     }
 
     /**

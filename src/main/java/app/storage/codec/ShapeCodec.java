@@ -319,7 +319,7 @@ public class ShapeCodec extends GeometryUtils {
         pb.writeShort((short) tool.getDrawingTool()); //18
 
         pb.writeInt(0); //20
-        pb.writeInt((int) brush.getStrokeWidth()); //24
+        pb.writeInt((int) (brush.getStrokeWidth() / zScale)); //24
 
         pb.writeInt(colorJavaToC(brush.getColor()));
         pb.writeInt(encodeFillColor(brush.getStyle(), brush.getFillColor()));

@@ -119,7 +119,7 @@ public class WelvoTiaRecordSession extends WelvoTiaSession {
         // The copy carries 512 spare bytes; only the payload length is passed on.
         final byte[] newData = new byte[512 + (offset - lastOffset)];
         System.arraycopy(data,lastOffset,newData,0,offset - lastOffset);
-        welvoTiaCore.queueFrame(newData, (offset - lastOffset), key, streamInfo);
+        welvoTiaCore.addFrameData(newData, (offset - lastOffset), key, streamInfo);
 
         return 0;
     }

@@ -242,7 +242,7 @@ public class MarkView extends FrameLayout implements DrawingListener {
      * @param userID     userID
      */
     public void removeDrawMove(long baseMarkID, long userID) {
-        mMarkCore.removeDrawing(baseMarkID, userID);
+        mMarkCore.removeDrawing(userID, baseMarkID);
     }
 
     /**

@@ -754,14 +754,14 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
                     return;
                 }
 
-                encodeTask.enqueue(new PacketBuffer(bytes, w, h, offset, length, reset, false));
+                encodeTask.enqueue(new PacketBuffer(bytes, w, h, offset, length, false, reset));
 
                 // 获取数据
                 PendingSave pending = this.pollPendingSave();
                 if (pending == null) {
                     return;
                 }
-                this.saveBitmap(bytes, offset, length, pending.dir, pending.fileName);
+                this.saveBitmap(bytes, h, length, pending.dir, pending.fileName);
             }
 
         } catch (Exception ex) {

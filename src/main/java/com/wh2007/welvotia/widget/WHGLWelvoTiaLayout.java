@@ -705,8 +705,8 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
             this.viewWidth = surfaceView.getWidth();
             this.viewHeight = surfaceView.getHeight();
             StreamInfo info = framePacket.info;
-            this.frameWidth = info.width;
-            this.frameHeight = info.height;
+            this.frameWidth = info.height;
+            this.frameHeight = info.frameRate;
 
             // A zero view or frame dimension would divide by zero in the fit, so drawing is
             // skipped.
