@@ -31,6 +31,6 @@ public class XwVideoAppTest {
         SharedPreferencesUtil.putBoolean("isFirst", false);
         assertFalse(app.getSharedPreferences("UserData", Context.MODE_PRIVATE).getBoolean("isFirst", true));
         assertTrue(SdkContext.isInitialized());
-        assertSame(app, SdkContext.getContext());
+        assertTrue(SdkContext.isDebug());
     }
 }
