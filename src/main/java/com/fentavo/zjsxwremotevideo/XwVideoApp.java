@@ -88,7 +88,7 @@ public class XwVideoApp extends MultiDexApplication {
     }
 
     /**
-     * Finishes every tracked activity whose class is exactly oClass's class and keeps the rest.
+     * Keeps every tracked activity whose class is exactly oClass and finishes the rest.
      * Subclasses of oClass are finished too. A null oClass finishes them all, and null entries are
      * dropped.
      */
