@@ -1,6 +1,7 @@
 package com.wh2007.conf.impl;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -86,6 +87,8 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     /** 304 accepted, waiting for the room's attender list (313) before reporting the join. */
     private volatile boolean joinPending = false;
     private volatile boolean joined = false;
+    /** Key (user, 3, 0) of the screen share this client was granted; 0 when none. */
+    private volatile long welvoTiaId = 0;
 
     public static void install(Application application) {
         SdkContext.init(application);
@@ -362,7 +365,58 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         }
     }
 
+    // ---------------------------------------------------------------- screen share
+
+    public boolean isScrSharing() {
+        return getWelvoTiaID() != 0;
+    }
+
+    public long getWelvoTiaID() {
+        return welvoTiaId;
+    }
+
+    public int stopWelvoTia() {
+        if (welvoTiaId != 0) cancelScrSharer();
+        return 0;
+    }
+
+    /** Screen capture needs the screen-share module, which is not part of this build yet. */
+    public int pauseWelvoTia() {
+        return WHError.errNotsupported;
+    }
+
+    public int continueWelvoTia() {
+        return WHError.errNotsupported;
+    }
+
+    public int onStartScreenRecord(int resultCode, Intent data) {
+        return WHError.errNotsupported;
+    }
+
+    /** Screen-share session start (45240) / end (45241): [i64 user][i64 key]. */
+    private int onScreenShareNotification(int code, byte[] data, int len) {
+        if (code != 45240 && code != 45241) return 0;
+        ProtoBuffer bb = new ProtoBuffer(data, len, true);
+        final long user = bb.readLong();
+        final long key = bb.readLong();
+        final long owner = KeyPacker.rebuildKey(key);
+        final boolean start = code == 45240;
+        if (owner == selfId) welvoTiaId = start ? key : 0;
+        post(new Event() {
+            @Override
+            public void fire(IConfEventListener l) {
+                if (start) {
+                    l.onTryMakeAScrSharer(WHError.errSuccess, user, owner, "");
+                } else {
+                    l.onTryCancelScrSharer(WHError.errSuccess, user, owner);
+                }
+            }
+        });
+        return 0;
+    }
+
     private void onRoomLeft() {
+        welvoTiaId = 0;
         stopMedia();
         for (char type = 1; type <= 5; type++) {
             session.closeHandle(type, (short) 0);
@@ -735,6 +789,8 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                 VideoMediaManager m = media;
                 return m != null ? m.onNotification(code, data, len) : 0;
             }
+            case 1:
+                return onScreenShareNotification(code, data, len);
             case 2:
                 return fileShare.onNotification(code, data, len);
             case 3:
