@@ -27,6 +27,8 @@ public class BackendServer {
 
     private final BackendState state;
     private HttpServer server;
+    /** "METHOD path" of every request served, oldest first. */
+    public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     public BackendServer() {
         this(new BackendState(System.getProperty("conf.host", "127.0.0.1")));
@@ -79,6 +81,7 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Req req = parse(ex);
+            requests.add(req.method + " " + req.path);
             BackendState.Reply reply = state.handle(req);
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
