@@ -34,9 +34,9 @@ public class BackendState {
     private final SecureRandom random = new SecureRandom();
     private final String confHost;
 
-    static class Family {
-        String id, familyName, idCard, tel, password, loginIp, fcid, personPhoto, idPhoto, idPhotoContrary;
-        int gender;
+    public static class Family {
+        public String id, familyName, idCard, tel, password, loginIp, fcid, personPhoto, idPhoto, idPhotoContrary;
+        public int gender;
     }
 
     static class Detainee {
