@@ -154,6 +154,11 @@ public class MessageActivity extends Activity {
                     ToastUtils.showLong("发送内容不能为空！");
                     return;
                 }
+                // The socket is made on a worker thread and opens later; until then nothing is sent.
+                if (mSocketClient == null || !mSocketClient.isOpen()) {
+                    ToastUtils.showLong("连接未建立，请稍后再试！");
+                    return;
+                }
 
                 // Fields are joined by "_msg_". Sending "hi" as 123 splits back into [123, admin,
                 // hi, avatar path, friend, 123, NAN], so the text sits at index 2, the same index
@@ -314,7 +319,9 @@ public class MessageActivity extends Activity {
         super.onDestroy();
 
         // Ends the long-lived connection along with the screen.
-        mSocketClient.close();//关闭长连接
+        if (mSocketClient != null) {
+            mSocketClient.close();//关闭长连接
+        }
     }
 
 

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.network.CommonNetWorkConfig;
 import com.fentavo.zjsxwremotevideo.adapter.MsgListAdapter;
 import com.fentavo.zjsxwremotevideo.bean.MessageBean;
 import com.fentavo.zjsxwremotevideo.utils.JsonUitl;
@@ -88,10 +89,11 @@ public class MessageListActivity extends BasePtActivity {
         titleTv.setText("民警列表");
         titleTv.setTextSize(getResources().getDimension(R.dimen.x6));
         initData();
+        webSocket();
     }
 
     /**
-     * Only wires the list and the back button; the socket is opened separately.
+     * Only wires the list and the back button; onCreate then opens the socket.
      */
     private void initData() {
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -117,7 +119,7 @@ public class MessageListActivity extends BasePtActivity {
                     Map<String, String> map = new HashMap<>();
 
                     // Uses the fixed FCID above rather than the account's phone.
-                    mSocketClient = new WebSocketClient(new URI("wss://remote.example/remote/familySocketServer?FCID=" + FCID), new Draft_6455(), map) {
+                    mSocketClient = new WebSocketClient(new URI(CommonNetWorkConfig.WS_COMMON_IP + "/remote/familySocketServer?FCID=" + FCID), new Draft_6455(), map) {
                         @Override
                         public void onOpen(ServerHandshake handshake) {
                             // 开启通道
