@@ -165,6 +165,8 @@ public class BindingListActivity extends BasePtActivity implements IBindingCriLi
             mAdapter.setOnRecyclerViewItemListener(new BindingCriListAdapter.OnRecyclerViewItemListener() {
                 @Override
                 public void onItemClickListener(int position) {
+                    // in the recharge list ("2") a row leads to payment for that detainee
+                    if ("2".equals(mType)) goToIntent(criList.get(position).getUserno(), criList.get(position).getBalance());
                 }
 
             });

@@ -341,6 +341,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         applyInfoParam.setUserno(userNo);
         applyInfoParam.setPhone(personInfo.getTel());
         applyInfoParam.setCertno(personInfo.getIdCard());
+        applyInfoParam.setStarttime(timeTv.getText().toString());
 
         if (!TextUtils.isEmpty(userName)) {
             applyInfoParam.setUsername(userName);

@@ -209,16 +209,18 @@ public class MeFragment extends Fragment implements IBindingCriListInterface{
 
     @Override
     public void onSuccessLoad(List<BindingCriListBean.RecordBean> returnList) {
-        // Expects at least one record. With several, the list opens in mode "2" so one can be
-        // chosen. With exactly one, it goes straight to payment.
+        // With several records, the list opens in mode "2" so one can be chosen. With exactly one,
+        // it goes straight to payment; with none, the user is asked to bind first.
         if(returnList.size() > 1){
             if (applyInfoParam == null) {
                 applyInfoParam = (PersonInfoBean.BodyBean.AccountBean) SharedPreferencesUtil.getData("personInfo",new PersonInfoBean.BodyBean.AccountBean());
             }
             BindingListActivity.newInstance(mCtx,applyInfoParam.getIdCard(),"2");
-        }else{
+        }else if (returnList.size() == 1) {
             // The balance is sent as text, for example 12.5 becomes "12.5".
             goToIntent(returnList.get(0).getUserno(),String.valueOf(returnList.get(0).getBalance()));
+        } else {
+            ToastUtils.showShort("请先绑定在押人员！");
         }
     }
 
