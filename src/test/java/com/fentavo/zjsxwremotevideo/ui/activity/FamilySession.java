@@ -1,0 +1,88 @@
+package com.fentavo.zjsxwremotevideo.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.zjsxwremotevideo.model.LoginViewModel;
+import com.fentavo.zjsxwremotevideo.navigator.ILoginInterface;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.fentavo.zjsxwremotevideo.network.Param.LoginInfoParam;
+import com.fentavo.zjsxwremotevideo.utils.AuthorizationUtils;
+import com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+/** Test helper: a family logged in through LoginViewModel (SMS code), stored as LoginActivity stores it. */
+final class FamilySession {
+    private FamilySession() {
+    }
+
+    static PersonInfoBean.BodyBean.AccountBean login(BackendRule backend, String tel, String name, String idCard) {
+        backend.server.state().addFamily(tel, name, idCard, 1);
+        final Object[] got = new Object[1];
+        LoginViewModel model = new LoginViewModel();
+        model.setLoginNavigator(new ILoginInterface() {
+            public void onSuccess(Object userBean) { got[0] = userBean; }
+            public void onFailed(String msg) { got[0] = msg; }
+            public void onSuccessCode(String msg) { got[0] = msg; }
+            public void onFailedCode(String msg) { got[0] = msg; }
+        });
+        model.codeup(tel);
+        BackendRule.await(() -> got[0] != null);
+        got[0] = null;
+        LoginInfoParam param = new LoginInfoParam();
+        param.setTel(tel);
+        param.setCode(backend.server.state().issuedCode(tel, "2"));
+        param.setLoginState("0");
+        model.login(param);
+        BackendRule.await(() -> got[0] instanceof PersonInfoBean);
+        PersonInfoBean bean = (PersonInfoBean) got[0];
+        XwVideoApp.token = bean.getBody().getToken();
+        SharedPreferencesUtil.putData("personInfo", bean.getBody().getAccount());
+        SharedPreferencesUtil.setPersonInfoBean();
+        return bean.getBody().getAccount();
+    }
+
+    /** A tap as a user makes it: ButterKnife ignores a second tap until the main looper has run. */
+    static void click(android.view.View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        v.performClick();
+    }
+
+    /** A plain activity to start screens from (their newInstance methods take one). */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(AuthorizationUtils.NecessaryPermissions);
+    }
+
+    /** Answers the camera intent the activity started last: writes a JPEG where it asked, returns RESULT_OK. */
+    static void takePhoto(Activity activity) throws IOException {
+        Intent capture;
+        do {
+            capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = new File(activity.getFilesDir(), "Pictures");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(3, 3, 0x3366CC);
+        javax.imageio.ImageIO.write(img, "jpg", new File(dir, out.getLastPathSegment()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+}
