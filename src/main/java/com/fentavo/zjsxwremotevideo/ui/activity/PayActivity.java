@@ -212,7 +212,7 @@ public class PayActivity extends BasePtActivity implements IPayInterface {
     }
 
     private void payToWeixin(OrderWeChatPayResponse orderWeChatPayResponse) {
-        String appId = "YOUR_WECHAT_APP_ID";
+        String appId = "YOUR_WX_APP_ID";
 
         // The same appId must be used for the factory, the registration and the request. Every
         // other request field comes unchanged from the server's response.
