@@ -169,6 +169,7 @@ public class QueryFragment extends Fragment implements IQueryInterface {
     public void onFailed(String message) {
         srl.setRefreshing(false);
         progressContainer.setVisibility(View.GONE);
+        isLoad = true;
         ToastUtils.showShort(message);
     }
 

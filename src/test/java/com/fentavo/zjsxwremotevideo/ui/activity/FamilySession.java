@@ -69,6 +69,8 @@ final class FamilySession {
     static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(AuthorizationUtils.NecessaryPermissions);
+        // as on a device, there is shared (external) storage
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Answers the camera intent the activity started last: writes a JPEG where it asked, returns RESULT_OK. */

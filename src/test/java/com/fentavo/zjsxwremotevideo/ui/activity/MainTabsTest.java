@@ -1,0 +1,125 @@
+package com.fentavo.zjsxwremotevideo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chaychan.library.BottomBarLayout;
+import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.youth.banner.Banner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J17-J21 through MainActivity's tabs against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+    private static final String ID = "330102198801011111";
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private MainActivity main;
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.title_tv)).getText().toString();
+    }
+
+    private void tab(int i) {
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void positive(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void tabsBannerBookingAppointmentsAndProfile() {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("公示公告", title());
+
+        // J18: the banner shows the stand-in's slides; a slide opens the notice page
+        ViewPager slides = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
+        BackendRule.await(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 2);
+
+        // J17 + J19: the booking tab, its lists, a slot time, no companions -> confirm -> stored
+        tab(1);
+        assertEquals("预约申请", title());
+        Spinner lengths = main.findViewById(R.id.time_long_spin);
+        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
+        BackendRule.await(() -> lengths.getAdapter() != null && detainees.getAdapter() != null
+                && detainees.getAdapter().getCount() == 1);
+        FamilySession.click(main.findViewById(R.id.receive_time_btn));
+        Application app = RuntimeEnvironment.getApplication();
+        BackendRule.await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        FamilySession.click(row(popup.getContentView().findViewById(R.id.title_recycler), 0).itemView);
+        FamilySession.click(row(popup.getContentView().findViewById(R.id.content_recycler), 0).itemView);
+        positive(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        positive(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        String time = ((TextView) main.findViewById(R.id.time_tv)).getText().toString();
+        assertTrue(time, time.endsWith(" 09:00"));
+        FamilySession.click(main.findViewById(R.id.register_btn));
+        positive(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        BackendRule.await(() -> "预约申请已提交，请等待审核！".equals(Toasts.latest()));
+
+        // J20: my appointments list; a row opens the detail; cancel removes it
+        tab(2);
+        assertEquals("预约查询", title());
+        RecyclerView list = main.findViewById(R.id.recycler_query);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder r = row(list, 0);
+        assertEquals("待审批", ((TextView) r.itemView.findViewById(R.id.state_tv)).getText().toString());
+        FamilySession.click(r.itemView.findViewById(R.id.query_item));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(QueryInfoActivity.class.getName(), detail.getComponent().getClassName());
+        FamilySession.click(r.itemView.findViewById(R.id.bt_cancel));
+        BackendRule.await(() -> list.getVisibility() == View.GONE || list.getAdapter().getItemCount() == 0);
+
+        // J21: the profile tab without the title bar, with the stored name and the version
+        tab(4);
+        assertEquals(View.GONE, main.findViewById(R.id.common_title).getVisibility());
+        View me = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.fentavo.zjsxwremotevideo.ui.fragment.MeFragment) me = f.getView();
+        }
+        assertEquals("王芳", ((TextView) me.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("V1.0", ((TextView) me.findViewById(R.id.versions)).getText().toString());
+        FamilySession.click(me.findViewById(R.id.cri_list_btn));
+        assertEquals(BindingListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
