@@ -77,9 +77,9 @@ public class ModificationActivity extends BasePtActivity implements IModifyInter
 
     //type：0 -> 重置密码(需要输入验证码)；1 -> 修改当前用户密码；2 -> 修改cirminalId对应人员的密码
     public static void newInstance(Activity activity, int mType, String mCirminalId) {
-        activity.startActivity(new Intent(activity, ModificationActivity.class));
         cirminalId = mCirminalId;
         type = mType;
+        activity.startActivity(new Intent(activity, ModificationActivity.class));
     }
 
 
