@@ -681,6 +681,8 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
             String s1 = codeEt.getText().toString().trim();
             if (!TextUtils.isEmpty(s1)) {
                 applyInfoParam.setCode(s1);
+                // the password typed on this page is the one stored with the account
+                rePassword = rePasswordEt.getText().toString().trim();
 
                 // isLoad blocks a second register call while one is in flight. It is set back to
                 // true on success, on failure and in onDestroy.

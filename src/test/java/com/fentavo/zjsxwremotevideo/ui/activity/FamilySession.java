@@ -61,6 +61,18 @@ final class FamilySession {
         v.performClick();
     }
 
+    /** Waits until the activity has started a screen of the given class; other starts (settings pages) are skipped. */
+    static Intent awaitStarted(Activity a, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        BackendRule.await(() -> {
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** A plain activity to start screens from (their newInstance methods take one). */
     static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
