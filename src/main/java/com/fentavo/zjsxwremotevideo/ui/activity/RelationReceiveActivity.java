@@ -128,6 +128,11 @@ public class RelationReceiveActivity extends BasePtActivity implements IRelation
                 intent.putExtras(bundle);
                 startActivityForResult(intent,1);
                 break;
+            case R.id.new_btn:
+                // "确定" hands the chosen companions to the screen that opened this one
+                iRelationReceiveInterface.onSuccessReceive(receiveList);
+                finish();
+                break;
         }
     }
 

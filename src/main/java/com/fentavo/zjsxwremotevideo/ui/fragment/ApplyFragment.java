@@ -641,6 +641,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
 
     @Override
     public void onSuccessReceive(List<RelationInfoBean> RelationInfoBeans) {
+        mRelationLists = new ArrayList<>(RelationInfoBeans);
 
     }
 
