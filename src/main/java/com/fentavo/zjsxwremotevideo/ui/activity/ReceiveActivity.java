@@ -257,8 +257,8 @@ public class ReceiveActivity extends BasePtActivity implements ICriminalOpen {
 
     @Override
     public void onRoomSuccess(RoomNumberBean bean) {
-        // Only the label is updated. meetingCount keeps the value parsed in initData, so the tap
-        // check still uses that value.
+        // The label and the tap check both use the refreshed count.
+        meetingCount = bean.getMeetcount();
         countContent.setText(String.valueOf(bean.getMeetcount()));
     }
 
