@@ -49,9 +49,12 @@ public class ChatServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts on the port of the setting "chat.port" and waits until it listens. */
+    /** Starts on the port of the setting "chat.port" and waits until it listens; "chat.duty" names police on duty. */
     public static ChatServer startFromSetting() throws InterruptedException {
         ChatServer server = new ChatServer(Integer.getInteger("chat.port", 0));
+        for (String name : System.getProperty("chat.duty", "").split(",")) {
+            if (!name.trim().isEmpty()) server.addPolice(name.trim());
+        }
         server.start();
         server.started.await(10, TimeUnit.SECONDS);
         return server;
