@@ -264,6 +264,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                 progressContainer.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 remindTv.setVisibility(View.VISIBLE);
+                return;
             }
             joinRoomBean.setUsername(meetingBean.getZF());
             joinRoomBean.setAddr(meetingBean.getIp());

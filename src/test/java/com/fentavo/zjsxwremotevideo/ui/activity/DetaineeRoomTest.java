@@ -1,0 +1,160 @@
+package com.fentavo.zjsxwremotevideo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.bean.BindingCriListBean;
+import com.fentavo.zjsxwremotevideo.bean.CriminalInfoBean;
+import com.fentavo.zjsxwremotevideo.bean.MeetingBean;
+import com.fentavo.zjsxwremotevideo.bean.QueryInfoBean;
+import com.fentavo.zjsxwremotevideo.bean.ReceiverTimeBean;
+import com.fentavo.zjsxwremotevideo.bean.TimeLongBean;
+import com.fentavo.zjsxwremotevideo.model.ApplyViewModel;
+import com.fentavo.zjsxwremotevideo.model.CriVideoRoomViewModel;
+import com.fentavo.zjsxwremotevideo.model.LoginViewModel;
+import com.fentavo.zjsxwremotevideo.model.QueryViewModel;
+import com.fentavo.zjsxwremotevideo.navigator.IApplyInterface;
+import com.fentavo.zjsxwremotevideo.navigator.ICriVideoRoomInterface;
+import com.fentavo.zjsxwremotevideo.navigator.ILoginInterface;
+import com.fentavo.zjsxwremotevideo.navigator.IQueryInterface;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.fentavo.zjsxwremotevideo.network.Param.ApplyInfoParam;
+import com.fentavo.zjsxwremotevideo.network.Param.CriminalLoginInfoParam;
+import com.fentavo.zjsxwremotevideo.network.Param.QueryParam;
+import com.wh2007.conf.impl.ConfManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import standin.conf.ConfServer;
+
+/** J34: the detainee's next meeting, its countdown, then authenticate and join into RoomActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DetaineeRoomTest {
+    private static final String ID = "330102198801011111";
+    private static final String TEL = "13800000001";
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+    private ConfServer conf;
+
+    @After
+    public void tearDown() {
+        ConfManager.getInstance().stopConf();
+        if (conf != null) conf.stop();
+    }
+
+    /** The family books a visit through ApplyViewModel; the id comes back through QueryViewModel. */
+    private String familyBooks() {
+        FamilySession.login(backend, TEL, "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        Object[] got = new Object[1];
+        ApplyViewModel apply = new ApplyViewModel();
+        apply.setApplyNavigator(new IApplyInterface() {
+            public void onSuccess(String m) { got[0] = m; }
+            public void onFailed(String c, String m) { got[0] = c; }
+            public void onSuccessLoad(List<BindingCriListBean.RecordBean> l) { }
+            public void onFailedLoad(String m) { }
+            public void onFailedLoads(String m) { }
+            public void onSuccessTime(List<TimeLongBean.RecordBean> l) { }
+            public void onFailedTime(String m) { }
+            public void onSuccessGetTime(ReceiverTimeBean.BodyBean b) { }
+            public void onFailedGetTime(String m) { }
+        });
+        ApplyInfoParam p = new ApplyInfoParam();
+        p.setFamilyname("王芳");
+        p.setUserno("0320170001");
+        p.setUsername("张明");
+        p.setPhone(TEL);
+        p.setCertno(ID);
+        p.setTimeLong("10");
+        apply.apply(p);
+        BackendRule.await(() -> got[0] != null);
+        QueryViewModel query = new QueryViewModel();
+        query.setQueryNavigator(new IQueryInterface() {
+            public void onSuccess(List<QueryInfoBean.RecordBean> l) { got[0] = l.get(0).getMeetID(); }
+            public void onFailed(String c) { }
+            public void onFailedText(String t) { }
+            public void onCancelSuccess(String t) { }
+        });
+        QueryParam q = new QueryParam();
+        q.setIdCard(ID);
+        q.setFamilyname("王芳");
+        got[0] = null;
+        query.query(q);
+        BackendRule.await(() -> got[0] != null);
+        return (String) got[0];
+    }
+
+    private CriminalInfoBean detaineeLogin() {
+        Object[] got = new Object[1];
+        LoginViewModel model = new LoginViewModel();
+        model.setLoginNavigator(new ILoginInterface() {
+            public void onSuccess(Object o) { got[0] = o; }
+            public void onFailed(String msg) { got[0] = msg; }
+            public void onSuccessCode(String msg) { }
+            public void onFailedCode(String msg) { }
+        });
+        CriminalLoginInfoParam p = new CriminalLoginInfoParam();
+        p.setUserno("0320170001");
+        p.setPassword("123456");
+        p.setCid(XwVideoApp.fcid);
+        model.criminalLogin(p, new File(""));
+        BackendRule.await(() -> got[0] != null);
+        CriminalInfoBean bean = (CriminalInfoBean) got[0];
+        XwVideoApp.token = bean.getToken();
+        XwVideoApp.userType = "zuifan";
+        return bean;
+    }
+
+    @Test
+    public void countdownThenJoinOpensRoom() throws Exception {
+        String meetId = familyBooks();
+        backend.server.state().approve(meetId);
+        CriminalInfoBean bean = detaineeLogin();
+        MeetingBean[] meeting = new MeetingBean[1];
+        new CriVideoRoomViewModel(new ICriVideoRoomInterface() {
+            public void getInfoSueecss(MeetingBean m) { meeting[0] = m; }
+            public void getInfoFailed(String msg) { }
+        }).getMeetingInfo(null, 2, "0320170001");
+        BackendRule.await(() -> meeting[0] != null);
+        conf = new ConfServer(0);
+        conf.start();
+        conf.addRoom(Integer.parseInt(meeting[0].getMeetno()), "visit", null, false, System.currentTimeMillis() / 1000 + 3600);
+        System.setProperty("conf.host", "127.0.0.1");
+        System.setProperty("conf.port", String.valueOf(conf.getPort()));
+        FamilySession.grantPermissions();
+
+        Activity host = FamilySession.host();
+        CriVideoRoomActivity.newInstance(host, bean);
+        CriVideoRoomActivity room = Robolectric.buildActivity(CriVideoRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        BackendRule.await(() -> "张明".equals(((TextView) room.findViewById(R.id.cri_name_tv)).getText().toString()));
+        FamilySession.click(room.findViewById(R.id.receive_btn));
+        BackendRule.await(() -> "通话未开始！".equals(Toasts.latest()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(meeting[0].getTimelong() + 2));
+        assertEquals("通话已开始，请尽快进入通话！", ((TextView) room.findViewById(R.id.title_content)).getText().toString());
+        FamilySession.click(room.findViewById(R.id.receive_btn));
+        BackendRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return conf.getAttenderNames(Integer.parseInt(meeting[0].getMeetno())).contains(meeting[0].getZF());
+        });
+        Intent toRoom = FamilySession.awaitStarted(room, RoomActivity.class);
+        assertEquals(meetId, toRoom.getStringExtra("meetInfoId"));
+    }
+}
