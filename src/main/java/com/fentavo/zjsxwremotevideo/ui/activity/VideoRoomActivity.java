@@ -202,6 +202,12 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                 isReceiveData = true;
                 helper.familyIsEnter(meetId);
             }
+        } else if (mType == 4) {
+            // the detainee's dial-out (ReceiveActivity) brings no extras: its screen and status poll start at once
+            setContentView(R.layout.activity_videoroom);
+            ButterKnife.bind(this);
+            welcomeBg.setVisibility(View.GONE);
+            initView();
         }
     }
 

@@ -59,74 +59,11 @@ public class DetaineeRoomTest {
         if (conf != null) conf.stop();
     }
 
-    /** The family books a visit through ApplyViewModel; the id comes back through QueryViewModel. */
-    private String familyBooks() {
-        FamilySession.login(backend, TEL, "王芳", ID);
-        backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        Object[] got = new Object[1];
-        ApplyViewModel apply = new ApplyViewModel();
-        apply.setApplyNavigator(new IApplyInterface() {
-            public void onSuccess(String m) { got[0] = m; }
-            public void onFailed(String c, String m) { got[0] = c; }
-            public void onSuccessLoad(List<BindingCriListBean.RecordBean> l) { }
-            public void onFailedLoad(String m) { }
-            public void onFailedLoads(String m) { }
-            public void onSuccessTime(List<TimeLongBean.RecordBean> l) { }
-            public void onFailedTime(String m) { }
-            public void onSuccessGetTime(ReceiverTimeBean.BodyBean b) { }
-            public void onFailedGetTime(String m) { }
-        });
-        ApplyInfoParam p = new ApplyInfoParam();
-        p.setFamilyname("王芳");
-        p.setUserno("0320170001");
-        p.setUsername("张明");
-        p.setPhone(TEL);
-        p.setCertno(ID);
-        p.setTimeLong("10");
-        apply.apply(p);
-        BackendRule.await(() -> got[0] != null);
-        QueryViewModel query = new QueryViewModel();
-        query.setQueryNavigator(new IQueryInterface() {
-            public void onSuccess(List<QueryInfoBean.RecordBean> l) { got[0] = l.get(0).getMeetID(); }
-            public void onFailed(String c) { }
-            public void onFailedText(String t) { }
-            public void onCancelSuccess(String t) { }
-        });
-        QueryParam q = new QueryParam();
-        q.setIdCard(ID);
-        q.setFamilyname("王芳");
-        got[0] = null;
-        query.query(q);
-        BackendRule.await(() -> got[0] != null);
-        return (String) got[0];
-    }
-
-    private CriminalInfoBean detaineeLogin() {
-        Object[] got = new Object[1];
-        LoginViewModel model = new LoginViewModel();
-        model.setLoginNavigator(new ILoginInterface() {
-            public void onSuccess(Object o) { got[0] = o; }
-            public void onFailed(String msg) { got[0] = msg; }
-            public void onSuccessCode(String msg) { }
-            public void onFailedCode(String msg) { }
-        });
-        CriminalLoginInfoParam p = new CriminalLoginInfoParam();
-        p.setUserno("0320170001");
-        p.setPassword("123456");
-        p.setCid(XwVideoApp.fcid);
-        model.criminalLogin(p, new File(""));
-        BackendRule.await(() -> got[0] != null);
-        CriminalInfoBean bean = (CriminalInfoBean) got[0];
-        XwVideoApp.token = bean.getToken();
-        XwVideoApp.userType = "zuifan";
-        return bean;
-    }
-
     @Test
     public void countdownThenJoinOpensRoom() throws Exception {
-        String meetId = familyBooks();
+        String meetId = FamilySession.familyBooks(backend);
         backend.server.state().approve(meetId);
-        CriminalInfoBean bean = detaineeLogin();
+        CriminalInfoBean bean = FamilySession.detaineeLogin();
         MeetingBean[] meeting = new MeetingBean[1];
         new CriVideoRoomViewModel(new ICriVideoRoomInterface() {
             public void getInfoSueecss(MeetingBean m) { meeting[0] = m; }

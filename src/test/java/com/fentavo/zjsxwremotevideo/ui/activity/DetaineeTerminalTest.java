@@ -56,31 +56,11 @@ public class DetaineeTerminalTest {
         assertEquals("zuifan", XwVideoApp.userType);
     }
 
-    private CriminalInfoBean detaineeLogin() {
-        Object[] got = new Object[1];
-        LoginViewModel model = new LoginViewModel();
-        model.setLoginNavigator(new ILoginInterface() {
-            public void onSuccess(Object o) { got[0] = o; }
-            public void onFailed(String msg) { got[0] = msg; }
-            public void onSuccessCode(String msg) { }
-            public void onFailedCode(String msg) { }
-        });
-        CriminalLoginInfoParam p = new CriminalLoginInfoParam();
-        p.setUserno("0320170001");
-        p.setPassword("123456");
-        p.setCid(XwVideoApp.fcid);
-        model.criminalLogin(p, new File(""));
-        BackendRule.await(() -> got[0] != null);
-        CriminalInfoBean bean = (CriminalInfoBean) got[0];
-        XwVideoApp.token = bean.getToken();
-        return bean;
-    }
-
     @Test
     public void familiesCountGateAndBookACall() {
         backend.server.state().addFamily("13800000001", "王芳", ID, 2);
         backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        CriminalInfoBean bean = detaineeLogin();
+        CriminalInfoBean bean = FamilySession.detaineeLogin();
         Activity host = FamilySession.host();
         ReceiveActivity.newInstance(host, bean);
         ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -11,6 +11,19 @@ import android.provider.MediaStore;
 
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
 import com.fentavo.zjsxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.zjsxwremotevideo.bean.BindingCriListBean;
+import com.fentavo.zjsxwremotevideo.bean.CriminalInfoBean;
+import com.fentavo.zjsxwremotevideo.bean.QueryInfoBean;
+import com.fentavo.zjsxwremotevideo.bean.ReceiverTimeBean;
+import com.fentavo.zjsxwremotevideo.bean.TimeLongBean;
+import com.fentavo.zjsxwremotevideo.model.ApplyViewModel;
+import com.fentavo.zjsxwremotevideo.model.QueryViewModel;
+import com.fentavo.zjsxwremotevideo.navigator.IApplyInterface;
+import com.fentavo.zjsxwremotevideo.navigator.IQueryInterface;
+import com.fentavo.zjsxwremotevideo.network.Param.ApplyInfoParam;
+import com.fentavo.zjsxwremotevideo.network.Param.CriminalLoginInfoParam;
+import com.fentavo.zjsxwremotevideo.network.Param.QueryParam;
+import java.util.List;
 import com.fentavo.zjsxwremotevideo.model.LoginViewModel;
 import com.fentavo.zjsxwremotevideo.navigator.ILoginInterface;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
@@ -99,4 +112,69 @@ final class FamilySession {
         javax.imageio.ImageIO.write(img, "jpg", new File(dir, out.getLastPathSegment()));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
+
+    /** The family books a visit through ApplyViewModel; the id comes back through QueryViewModel. */
+    static String familyBooks(BackendRule backend) {
+        login(backend, "13800000001", "王芳", "330102198801011111");
+        backend.server.state().bind("330102198801011111", "0320170001", "配偶", "1");
+        Object[] got = new Object[1];
+        ApplyViewModel apply = new ApplyViewModel();
+        apply.setApplyNavigator(new IApplyInterface() {
+            public void onSuccess(String m) { got[0] = m; }
+            public void onFailed(String c, String m) { got[0] = c; }
+            public void onSuccessLoad(List<BindingCriListBean.RecordBean> l) { }
+            public void onFailedLoad(String m) { }
+            public void onFailedLoads(String m) { }
+            public void onSuccessTime(List<TimeLongBean.RecordBean> l) { }
+            public void onFailedTime(String m) { }
+            public void onSuccessGetTime(ReceiverTimeBean.BodyBean b) { }
+            public void onFailedGetTime(String m) { }
+        });
+        ApplyInfoParam p = new ApplyInfoParam();
+        p.setFamilyname("王芳");
+        p.setUserno("0320170001");
+        p.setUsername("张明");
+        p.setPhone("13800000001");
+        p.setCertno("330102198801011111");
+        p.setTimeLong("10");
+        apply.apply(p);
+        BackendRule.await(() -> got[0] != null);
+        QueryViewModel query = new QueryViewModel();
+        query.setQueryNavigator(new IQueryInterface() {
+            public void onSuccess(List<QueryInfoBean.RecordBean> l) { got[0] = l.get(0).getMeetID(); }
+            public void onFailed(String c) { }
+            public void onFailedText(String t) { }
+            public void onCancelSuccess(String t) { }
+        });
+        QueryParam q = new QueryParam();
+        q.setIdCard("330102198801011111");
+        q.setFamilyname("王芳");
+        got[0] = null;
+        query.query(q);
+        BackendRule.await(() -> got[0] != null);
+        return (String) got[0];
+    }
+
+    /** The detainee logs in through LoginViewModel (as CriminalLoginActivity does). */
+    static CriminalInfoBean detaineeLogin() {
+        Object[] got = new Object[1];
+        LoginViewModel model = new LoginViewModel();
+        model.setLoginNavigator(new ILoginInterface() {
+            public void onSuccess(Object o) { got[0] = o; }
+            public void onFailed(String msg) { got[0] = msg; }
+            public void onSuccessCode(String msg) { }
+            public void onFailedCode(String msg) { }
+        });
+        CriminalLoginInfoParam p = new CriminalLoginInfoParam();
+        p.setUserno("0320170001");
+        p.setPassword("123456");
+        p.setCid(XwVideoApp.fcid);
+        model.criminalLogin(p, new File(""));
+        BackendRule.await(() -> got[0] != null);
+        CriminalInfoBean bean = (CriminalInfoBean) got[0];
+        XwVideoApp.token = bean.getToken();
+        XwVideoApp.userType = "zuifan";
+        return bean;
+    }
+
 }
