@@ -233,7 +233,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
             boolean gotPoint = false;
             pointsLock.lock();
             try {
-                gotPoint = points.containsKey(pointIdCounter);
+                gotPoint = points.containsKey((short) pointIdCounter);
             } finally {
                 pointsLock.unlock();
             }
