@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import app.core.SdkContext;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import standin.conf.ConfServer;
 
@@ -80,6 +84,12 @@ public class ConfManagerTest {
     @Before
     public void setUp() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
         server = new ConfServer(0);
         server.start();
         server.addRoom(ROOM, "visit", "pw", false, System.currentTimeMillis() / 1000 + 3600);
@@ -109,6 +119,8 @@ public class ConfManagerTest {
         a.joinRoom(ROOM, "pw");
         Object[] joined = ra.await("onJoinConfRoom", (short) 0, ROOM, a.getID());
         assertEquals("js01", ((AttenderInfo) joined[4]).getUsername());
+        // The join started the media side: the own video tile has its render adapter.
+        assertNotNull(a.getRenderAdapter(a.getID(), (byte) 0));
 
         final List<byte[]> bigPackets = new CopyOnWriteArrayList<>();
         ConfManager b = new ConfManager() {
