@@ -138,12 +138,12 @@ public class ConfManagerTest {
         assertEquals(2, a.getAttenderList().size());
         assertEquals(2, b.getAttenderList().size());
 
-        // 70000 bytes go out as 254 fragments both ways and arrive whole.
+        // 70000 bytes on the attached video channel (266) go out as 254 fragments both ways and arrive whole.
         byte[] big = new byte[70004];
         big[0] = (byte) ROOM;
         big[1] = (byte) (ROOM >> 8);
         for (int i = 4; i < big.length; i++) big[i] = (byte) i;
-        assertEquals(0, a.sendFrame('\0', (short) 0, (short) 3999, big, big.length, false));
+        assertEquals(0, a.sendFrame((char) 5, (short) 0, (short) 3999, big, big.length, false));
         long end = System.currentTimeMillis() + 10000;
         while (bigPackets.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(1, bigPackets.size());
