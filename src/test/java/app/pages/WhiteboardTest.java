@@ -248,4 +248,41 @@ public class WhiteboardTest {
         b.onNotification(45617, del, del.length);
         idleUntil(() -> cacheB.getMoves(0, 1f).isEmpty());
     }
+
+    @Test
+    public void blockLargerThanItsPageFailsTheLoad() throws Exception {
+        byte[] c = create(SESSION, "lesson");
+        a.onNotification(45605, c, c.length);
+        PageCache cache = a.getWhiteboardAdapter(SESSION);
+        wireA.next(45608);
+        byte[] blk = block(SESSION, 1, 0, 4, 0, DOC, DOC.length);
+        assertEquals(-5484, a.onNotification(45604, blk, blk.length));
+        byte[] failed = wireA.next(47015);
+        assertEquals(-5484, ProtoBuffer.readShortAt(failed, 0));
+        assertEquals(SESSION, ProtoBuffer.readLongAt(failed, 2));
+        assertTrue(!cache.isLoading());
+    }
+
+    @Test
+    public void serverDeleteListsAreReadAsVarintCounts() throws Exception {
+        PageCache cache = download(a, wireA);
+        app.draw.DrawTool line = app.draw.DrawToolFactory.create(77, 3);
+        line.buildPaint(6, 255, Color.RED, 0, 22, android.graphics.Paint.Style.STROKE, null);
+        line.setStartXY(10, 10);
+        line.setEndXY(50, 40);
+        cache.addDrawing(0, line, 2f);
+        app.draw.DrawTool back = cache.getMoves(0, 2f).get(0);
+        assertEquals(6f, back.getPaint().getStrokeWidth(), 0.01f);
+        assertEquals(50f, back.getEndX(), 0.01f);
+
+        byte[] d = new byte[64];
+        ProtoBuffer pb = new ProtoBuffer(d, d.length, false);
+        pb.writeLong(SESSION);
+        pb.writeVarInt(1);
+        pb.writeInt(0);
+        pb.writeVarInt(1);
+        pb.writeInt(77);
+        assertEquals(0, a.onNotification(45620, d, pb.getPosition()));
+        assertTrue(cache.getMoves(0, 1f).isEmpty());
+    }
 }

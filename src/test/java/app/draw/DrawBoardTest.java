@@ -1,0 +1,43 @@
+package app.draw;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawBoardTest {
+    private static void swipe(DrawBoard board, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void eraserHitsTheStrokeUnderItOnAZoomedPage() {
+        DrawBoard board = new DrawBoard(true);
+        final List<DrawTool> erased = new ArrayList<>();
+        board.setListener(new DrawingListener() {
+            @Override public void onStartDrawing() { }
+            @Override public void onEndDrawing(DrawTool drawing) { }
+            @Override public void onClearDrawing() { }
+            @Override public void onRemoveHistory(DrawTool drawing) { erased.add(drawing); }
+            @Override public void onInvalidate() { }
+        });
+        board.setScale(2f);
+        swipe(board, 100, 300, 500, 300);
+        board.setDrawMode(2);
+        // Crosses the stroke where it is on screen (x 300), far from where it lies unzoomed (x 50-250).
+        swipe(board, 300, 250, 300, 350);
+        assertEquals(1, erased.size());
+        assertEquals(0, board.getDrawings().size());
+    }
+}
