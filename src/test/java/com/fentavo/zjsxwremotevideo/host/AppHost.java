@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,8 @@ public class AppHost {
         StandIns.startAll();
         OUT.mkdirs();
         app = RuntimeEnvironment.getApplication();
+        // the device's shared (external) storage
+        ShadowEnvironment.addExternalDir("sdcard");
         System.out.println("[host] application " + app.getClass().getName() + " created");
         start(launcherIntent(System.getProperty("entry", "family")));
 
@@ -81,14 +84,14 @@ public class AppHost {
                 + (stack.isEmpty() ? ", the app has no activity left" : ", front: " + front().get().getClass().getSimpleName()));
     }
 
-    /** The launcher entry the manifest declares: "family" = the first, "detainee" = CriminalLoginActivity, or a class's simple name. */
+    /** A launcher entry of the manifest: "family" = WelcomeActivity, "detainee" = CriminalLoginActivity, or a class's simple name. */
     private Intent launcherIntent(String entry) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        String want = "detainee".equals(entry) ? "CriminalLoginActivity" : entry;
+        String want = "family".equals(entry) ? "WelcomeActivity" : "detainee".equals(entry) ? "CriminalLoginActivity" : entry;
         for (ResolveInfo ri : found) {
             String name = ri.activityInfo.name;
-            if ("family".equals(entry) || name.endsWith("." + want)) {
+            if (name.endsWith("." + want)) {
                 return new Intent(main).setPackage(null).setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
@@ -183,9 +186,18 @@ public class AppHost {
                 continue;
             }
             shot.add(root);
-            ActivityController<? extends Activity> f = front();
-            String owner = f == null ? "app" : f.get().getClass().getSimpleName();
-            boolean popup = f == null || root != f.get().getWindow().getDecorView();
+            // an activity's own window, else a popup of the activity in front
+            Activity ownerActivity = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getWindow().peekDecorView() == root) {
+                    ownerActivity = c.get();
+                }
+            }
+            boolean popup = ownerActivity == null;
+            if (popup && front() != null) {
+                ownerActivity = front().get();
+            }
+            String owner = ownerActivity == null ? "app" : ownerActivity.getClass().getSimpleName();
             String name = String.format("%02d-%s%s.png", ++shots, owner, popup ? "-popup" : "");
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(b));
