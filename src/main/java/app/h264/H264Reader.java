@@ -220,6 +220,7 @@ public class H264Reader {
 
         info.info = streamInfo;
         info.payload = bytes;
+        info.length = key_frame_interval;
 
         frameAccepted = callback.onFrame(info);
       }

@@ -95,7 +95,7 @@ public class VideoMediaManagerTest {
     }
 
     /** The device's H.264 decoder, which VideoCore asks how many instances it allows. */
-    static void addAvcCodec() {
+    public static void addAvcCodec() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
