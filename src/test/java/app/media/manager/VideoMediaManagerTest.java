@@ -18,6 +18,7 @@ import android.media.MediaFormat;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -27,11 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
- * J29 video: a camera frame handed to one side's VideoMediaManager is encoded (soft path), leaves as 3001,
- * and the other side's VideoMediaManager decodes it into the render adapter its video tile reads.
+ * J29 media between two attenders' VideoMediaManagers, each on its own conference channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMediaManagerTest {
@@ -43,7 +45,7 @@ public class VideoMediaManagerTest {
     static class Channel implements MediaEncoder {
         final long user;
         VideoMediaManager peer;
-        final AtomicReference<byte[]> lastAudio = new AtomicReference<>();
+        final AtomicInteger audioSent = new AtomicInteger();
 
         Channel(long user) {
             this.user = user;
@@ -57,7 +59,10 @@ public class VideoMediaManagerTest {
 
         public int encode(char ch, short par1, short cmd, byte[] data, int len, boolean key) {
             if (cmd == 3000) {
-                lastAudio.set(Arrays.copyOf(data, len));
+                audioSent.incrementAndGet();
+                if (peer != null) {
+                    peer.onNotification(3000, Arrays.copyOf(data, len), len);
+                }
             }
             return 0;
         }
@@ -140,5 +145,43 @@ public class VideoMediaManagerTest {
         assertEquals(w, p.info.height);
         assertEquals(h, p.info.frameRate);
         assertEquals(90, p.payload[w * h / 2 + w / 2]);
+    }
+
+    /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio stops it. */
+    @Test
+    public void microphoneIsSentAndPlayedUntilAudioIsClosed() throws Exception {
+        // The microphone hears a steady level of 1000.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int i = off; i + 1 < off + len; i += 2) {
+                    b[i] = (byte) 0xe8;
+                    b[i + 1] = 0x03;
+                }
+                return len;
+            }
+        });
+        AtomicReference<byte[]> played = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.set(data));
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        sender.restartAudio();
+        receiver.restartAudio();
+        long senderAudio = KeyPacker.packKey(1001, (byte) 0, (byte) 0);
+        sender.onNotification(45217, keys(1001, senderAudio), 16);
+        receiver.onNotification(45217, keys(1002, senderAudio), 16);
+
+        await(() -> played.get() != null);
+        assertEquals((byte) 0xe8, played.get()[0]);
+        assertEquals(3, played.get()[1]);
+
+        sender.closeAudio();
+        Thread.sleep(300);
+        int sent = a.audioSent.get();
+        Thread.sleep(300);
+        assertEquals(sent, a.audioSent.get());
+        sender.restartAudio();
+        await(() -> a.audioSent.get() > sent);
     }
 }
