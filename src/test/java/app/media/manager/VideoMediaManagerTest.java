@@ -8,15 +8,21 @@ import app.core.SdkContext;
 import app.net.util.KeyPacker;
 import app.net.util.ProtoBuffer;
 
+import com.wh2007.base.widget.WHSurfaceView;
+import com.wh2007.hardware.impl.CameraInfo;
+import com.wh2007.hardware.impl.CameraManager2;
+import com.wh2007.hardware.inter.ILocalEventSink;
 import com.wh2007.include.data.MediaPacket;
 import com.wh2007.include.data.StreamInfo;
 import com.wh2007.media.inter.MediaEncoder;
 import com.wh2007.media.videocore.RenderAdapter;
 
+import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
@@ -115,35 +123,67 @@ public class VideoMediaManagerTest {
         receiver.unInitial();
     }
 
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Video: camera frames go out encoded as 3001 and the other side decodes them for its video tile. */
     @Test
-    public void cameraFrameIsEncodedSentAndDecodedForTheOtherSide() throws Exception {
+    public void cameraVideoIsEncodedSentAndDecodedForTheOtherSide() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Channel a = new Channel(1001);
-        Channel b = new Channel(1002);
         a.peer = receiver;
         sender.initial(a);
-        receiver.initial(b);
+        receiver.initial(new Channel(1002));
         long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
         // The sender's own video channel opens (its camera goes out); the receiver subscribes to it.
         sender.onNotification(45204, keys(1001, senderKey), 16);
         receiver.onNotification(45204, keys(1002, senderKey), 16);
 
-        int w = 320, h = 240;
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, 0, w * h, (byte) 90);
-        Arrays.fill(frame, w * h, frame.length, (byte) 128);
-        AtomicReference<MediaPacket> shown = new AtomicReference<>();
-        await(() -> {
-            sender.onSend((short) 0);
-            sender.onHandlerLocalData(0, 0, frame.clone(), frame.length, w, h, false, 15);
-            RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
-            MediaPacket p = adapter == null ? null : adapter.getData("test");
-            shown.set(p);
-            return p != null;
+        // The camera as the room opens it, its frames handed to the media manager as the conference does.
+        CameraManager2 cameras = new CameraManager2();
+        cameras.initial(new ILocalEventSink() {
+            public void onHandlerLocalData(int id, int type, byte[] data, int len, int w, int h, boolean key, int fps) {
+                sender.onHandlerLocalData(id, type, data, len, w, h, key, fps);
+            }
+
+            public void onHandleLocalPdu(int event, byte[] data, int len) {
+            }
         });
+        WHSurfaceView preview = new WHSurfaceView(RuntimeEnvironment.getApplication());
+        cameras.startCamera(new CameraInfo.Builder().setCameraID(0).setCameraType(0).setPreSurfaceView(preview)
+                .setVideoSize(3).setFps(20).setUseGL(true).setMirror(true).build());
+        AtomicReference<MediaPacket> shown = new AtomicReference<>();
+        try {
+            await(() -> {
+                LinkedList<?> devices = (LinkedList<?>) field(field(field(cameras, "cameraCore"), "core"), "cameras");
+                Camera camera = devices.isEmpty() ? null : (Camera) field(devices.getFirst(), "camera");
+                ShadowCamera shadow = camera == null ? null : Shadows.shadowOf(camera);
+                if (shadow != null && !shadow.getAddedCallbackBuffers().isEmpty()) {
+                    // A mid-grey picture from the lens.
+                    byte[] nv21 = new byte[shadow.getAddedCallbackBuffers().get(0).length];
+                    Arrays.fill(nv21, (byte) 128);
+                    Arrays.fill(nv21, 0, nv21.length * 2 / 3, (byte) 90);
+                    shadow.invokePreviewCallback(nv21);
+                }
+                sender.onSend((short) 0);
+                RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
+                shown.set(adapter == null ? null : adapter.getData("test"));
+                return shown.get() != null;
+            });
+        } finally {
+            cameras.unInitial();
+        }
         MediaPacket p = shown.get();
         // The wire convention: height/frameRate carry the picture size.
-        assertEquals(w, p.info.height);
-        assertEquals(h, p.info.frameRate);
+        int w = p.info.height, h = p.info.frameRate;
+        assertTrue(w > 0 && h > 0);
+        assertEquals(w * h * 3 / 2, p.length);
         assertEquals(90, p.payload[w * h / 2 + w / 2]);
     }
 
