@@ -1,5 +1,6 @@
 package com.wh2007.conf.impl;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import app.core.SdkContext;
 import app.media.manager.VideoMediaManager;
 import app.pages.WhiteboardManager;
+import app.welvotia.session.WelvoTiaManagerImpl;
 import app.net.channel.NetChannel;
 import app.net.util.KeyPacker;
 import app.net.util.ProtoBuffer;
@@ -34,6 +36,8 @@ import com.wh2007.media.videocore.RenderAdapter;
 import com.wh2007.media.videocore.VideoCore;
 import com.wh2007.network.model.NetTestResult;
 import com.wh2007.open.utils.LoggerUtil;
+import com.wh2007.welvotia.inter.WelvoTiaInitConfig;
+import com.wh2007.welvotia.sscore.WelvoTiaCore;
 import com.wh2007.whiteboard.inter.IWhiteboardSender;
 
 import java.util.ArrayList;
@@ -54,7 +58,7 @@ import java.util.ArrayList;
  * conf.port.
  */
 public class ConfManager implements NetStreamCallback, MediaStreamListener, MediaEncoder,
-        ILocalEventSink, IWhiteboardSender, IFileShareCallback {
+        ILocalEventSink, IWhiteboardSender, IFileShareCallback, WelvoTiaInitConfig {
     private static final String TAG = "ConfManager";
 
     private static volatile ConfManager instance;
@@ -73,6 +77,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     private volatile VideoMediaManager media;
     private WhiteboardManager whiteboard;
     private FileShareManager fileShare;
+    private WelvoTiaManagerImpl welvoTia;
 
     private volatile String host = "";
     private volatile int port = 0;
@@ -87,8 +92,6 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     /** 304 accepted, waiting for the room's attender list (313) before reporting the join. */
     private volatile boolean joinPending = false;
     private volatile boolean joined = false;
-    /** Key (user, 3, 0) of the screen share this client was granted; 0 when none. */
-    private volatile long welvoTiaId = 0;
 
     public static void install(Application application) {
         SdkContext.init(application);
@@ -123,6 +126,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     public static void setDecoderPriorityType(int type) {
         decoderPriorityType = type;
         VideoCore.setDecodeMode((short) type);
+        WelvoTiaCore.setDecoderType((short) type);
     }
 
     public synchronized void startConf() {
@@ -137,6 +141,8 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         whiteboard.initial(this);
         fileShare = new FileShareManager();
         fileShare.initial(this);
+        welvoTia = new WelvoTiaManagerImpl();
+        welvoTia.initial(this);
         started = true;
     }
 
@@ -152,6 +158,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         camera.unInitial();
         whiteboard.unInitial();
         fileShare.unInitial();
+        welvoTia.unInitial();
     }
 
     /**
@@ -371,52 +378,47 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         return getWelvoTiaID() != 0;
     }
 
+    /** The own screen-share session (own user id) while sharing, else 0. */
     public long getWelvoTiaID() {
-        return welvoTiaId;
+        return started ? welvoTia.getWelvoTiaID() : 0;
     }
 
     public int stopWelvoTia() {
-        if (welvoTiaId != 0) cancelScrSharer();
-        return 0;
+        return welvoTia.stopWelvoTia();
     }
 
-    /** Screen capture needs the screen-share module, which is not part of this build yet. */
     public int pauseWelvoTia() {
-        return WHError.errNotsupported;
+        return welvoTia.pauseWelvoTia();
     }
 
     public int continueWelvoTia() {
-        return WHError.errNotsupported;
+        return welvoTia.continueWelvoTia();
     }
 
+    /** The answer to the screen-capture request (request code 2007) the share asked for. */
     public int onStartScreenRecord(int resultCode, Intent data) {
-        return WHError.errNotsupported;
+        return welvoTia.onStartScreenRecord(resultCode, data);
     }
 
-    /** Screen-share session start (45240) / end (45241): [i64 user][i64 key]. */
-    private int onScreenShareNotification(int code, byte[] data, int len) {
-        if (code != 45240 && code != 45241) return 0;
-        ProtoBuffer bb = new ProtoBuffer(data, len, true);
-        final long user = bb.readLong();
-        final long key = bb.readLong();
-        final long owner = KeyPacker.rebuildKey(key);
-        final boolean start = code == 45240;
-        if (owner == selfId) welvoTiaId = start ? key : 0;
-        post(new Event() {
-            @Override
-            public void fire(IConfEventListener l) {
-                if (start) {
-                    l.onTryMakeAScrSharer(WHError.errSuccess, user, owner, "");
-                } else {
-                    l.onTryCancelScrSharer(WHError.errSuccess, user, owner);
-                }
-            }
-        });
-        return 0;
+    // WelvoTiaInitConfig: screen-share traffic and events.
+
+    @Override
+    public int writeData(int code, int len, byte[] data) {
+        return handleData(code, len, data);
+    }
+
+    @Override
+    public int configure(char ch, short index, short cmd, byte[] data, int len, boolean vbr) {
+        return session.sendPacketByHandle(ch, index, cmd, data, len, vbr);
+    }
+
+    /** Written where every room packet carries the room id. */
+    @Override
+    public int getFrameRate() {
+        return roomId;
     }
 
     private void onRoomLeft() {
-        welvoTiaId = 0;
         stopMedia();
         for (char type = 1; type <= 5; type++) {
             session.closeHandle(type, (short) 0);
@@ -690,6 +692,8 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
             whiteboard.onSend(param);
         } else if (command == 4) {
             fileShare.onSend(param);
+        } else if (command == 3) {
+            welvoTia.onSend(param);
         }
         return 0;
     }
@@ -790,7 +794,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                 return m != null ? m.onNotification(code, data, len) : 0;
             }
             case 1:
-                return onScreenShareNotification(code, data, len);
+                return welvoTia.onNotification(code, data, len);
             case 2:
                 return fileShare.onNotification(code, data, len);
             case 3:
@@ -926,6 +930,55 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                         @Override
                         public void fire(IConfEventListener l) {
                             l.onGetSrvTime(time);
+                        }
+                    });
+                    break;
+                }
+                case 45240:
+                case 45241: {
+                    final short status = bb.readShort();
+                    final long user = bb.readLong();
+                    final long key = bb.readLong();
+                    final long owner = KeyPacker.rebuildKey(key);
+                    final boolean start = code == 45240;
+                    if (start && owner == selfId) {
+                        // Granted: ask the user for the screen (RoomActivity answers request 2007).
+                        final IConfEventListener front = eventListener;
+                        if (front instanceof Activity) {
+                            welvoTia.startWelvoTia((Activity) front, 2007, 0, 0, 15, 1280);
+                        }
+                    }
+                    post(new Event() {
+                        @Override
+                        public void fire(IConfEventListener l) {
+                            if (start) {
+                                l.onTryMakeAScrSharer(status, user, owner, "");
+                            } else {
+                                l.onTryCancelScrSharer(status, user, owner);
+                            }
+                        }
+                    });
+                    break;
+                }
+                case 47009: {
+                    final short state = (short) bb.readInt();
+                    if (state < 0) {
+                        post(new Event() {
+                            @Override
+                            public void fire(IConfEventListener l) {
+                                l.onWelvoTiaError(state);
+                            }
+                        });
+                    }
+                    break;
+                }
+                case 47010: {
+                    final short what = (short) bb.readInt();
+                    final String path = bb.readString(false);
+                    post(new Event() {
+                        @Override
+                        public void fire(IConfEventListener l) {
+                            l.onSaveWelvoTiaMark(what, path);
                         }
                     });
                     break;
