@@ -63,10 +63,6 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
 
     private static volatile ConfManager instance;
 
-    private static int decoderTaskLoad = 2;
-    private static int encoderPriorityType = 1;
-    private static int decoderPriorityType = 1;
-
     private boolean started = false;
 
     private volatile IConfEventListener eventListener;
@@ -112,19 +108,16 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
 
     /** Number of concurrent decoders (1..3). */
     public static void setDecoderTaskLoad(int load) {
-        decoderTaskLoad = load;
         VideoCore.setLoadLimit((short) load);
     }
 
     /** 0 = software encoder, otherwise hardware. */
     public static void setEncoderPriorityType(int type) {
-        encoderPriorityType = type;
         EncodeTask.setSharedMode((short) type);
     }
 
     /** 0 = software decoder, otherwise hardware. */
     public static void setDecoderPriorityType(int type) {
-        decoderPriorityType = type;
         VideoCore.setDecodeMode((short) type);
         WelvoTiaCore.setDecoderType((short) type);
     }
