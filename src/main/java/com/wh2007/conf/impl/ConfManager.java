@@ -145,6 +145,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         authenticated = false;
         joined = false;
         joinPending = false;
+        roomId = 0;
         stopMedia();
         session.close();
         roomManager.release();
@@ -204,6 +205,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         joined = false;
         joinPending = false;
         roomId = 0;
+        stopMedia();
         roomManager.closeRoom();
         session.closeHandle((char) 0xFF, (short) 0);
         session.reset();
