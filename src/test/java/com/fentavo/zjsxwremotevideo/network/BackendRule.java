@@ -31,6 +31,8 @@ public class BackendRule extends ExternalResource {
     protected void before() throws IOException {
         server = new BackendServer();
         server.start(PORT);
+        // as on a device, there is an external storage (LoginActivity asks Environment.isExternalStorageManager())
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
     }
 
     @Override
@@ -50,6 +52,26 @@ public class BackendRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Text of the last toast shown (the app's ToastUtils puts it in a view of its own). */
+    public static String latestToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : findText(t.getView());
+    }
+
+    private static String findText(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String s = findText(g.getChildAt(i));
+                if (s != null) return s;
+            }
+        }
+        return null;
     }
 
     private static int freePort() {
