@@ -152,6 +152,12 @@ public class BackendState {
             for (String s : SeedData.SLIDESHOW) data.add(m("imagesUrl", s));
             return json(with(ok("获取成功"), "body", m("data", data)));
         }
+        if (path.equals("/standin/approve")) {
+            // operator action for manual runs: the visit review passes and the visit is due now
+            if (!meets.containsKey(r.p("meetId"))) return json(fail("预约不存在！"));
+            approve(r.p("meetId"));
+            return json(ok("已审批"));
+        }
         if (path.endsWith("/heVersion.json")) {
             return json(m("versionCode", SeedData.VERSION_CODE, "apkName", "app-release.apk"));
         }
