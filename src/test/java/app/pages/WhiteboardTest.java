@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import app.net.util.ProtoBuffer;
 
-import com.wh2007.conf.impl.ConfManager;
 import com.wh2007.whiteboard.inter.IWhiteboardSender;
 import com.wh2007.whiteboard.widget.OnShotListener;
 import com.wh2007.whiteboard.widget.WhiteboardLayout;
@@ -39,7 +38,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -100,7 +98,6 @@ public class WhiteboardTest {
 
     @Before
     public void setUp() throws Exception {
-        ConfManager.install(RuntimeEnvironment.getApplication());
         WhiteboardManager.setCacheDir(tmp.newFolder("wbd").getPath() + "/");
         a.initial(wireA);
         b.initial(wireB);

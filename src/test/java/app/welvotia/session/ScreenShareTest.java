@@ -28,6 +28,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +101,23 @@ public class ScreenShareTest {
         pb.writeLong(x);
         pb.writeLong(y);
         return d;
+    }
+
+    private Thread.UncaughtExceptionHandler saved;
+
+    /**
+     * The viewer's decode thread dies here (the native decoder library is absent from this host);
+     * an app's crash handler left by an earlier test in this JVM would end the run on it.
+     */
+    @Before
+    public void isolate() {
+        saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void restore() {
+        Thread.setDefaultUncaughtExceptionHandler(saved);
     }
 
     @Test
