@@ -66,6 +66,7 @@ public class DrawToolFactory {
                 return new AlphaPenTool(nextId);
             case 18:
                 return new TextTool(nextId);
+            case 4:
             case 15:
                 return new IndicatorTool(nextId);
             case 8:

@@ -339,6 +339,18 @@ public class ShapeCodec extends GeometryUtils {
             case 13:
                 encodeText(pb, tool, zScale);
                 break;
+            case 4:
+            case 18:
+                // Pointer and text bodies as decodeArrow/decodeText read them.
+                pb.writeInt((int) (tool.getStartXValue() / zScale));
+                pb.writeInt((int) (tool.getStartYValue() / zScale));
+                pb.writeInt((int) (tool.getEndXValue() / zScale));
+                pb.writeInt((int) (tool.getEndYValue() / zScale));
+                if (tool instanceof TextTool) pb.writeString(((TextTool) tool).getContent(), false);
+                else pb.writeLong(tool.getUserID());
+                pb.writeInt((int) (tool.getDeltaX() / zScale));
+                pb.writeInt((int) (tool.getDeltaY() / zScale));
+                break;
             default:
                 break;
         }
