@@ -55,10 +55,11 @@ public class WhiteboardTest {
     /** One attender's transport: what its engine sends or reports. */
     static class Wire implements IWhiteboardSender {
         final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
+        long self = 1;
 
         @Override
         public long getTimestamp() {
-            return 1;
+            return self;
         }
 
         @Override
@@ -111,13 +112,17 @@ public class WhiteboardTest {
     }
 
     private static byte[] create(long session, String title) {
+        return create(session, title, 0, 0);
+    }
+
+    private static byte[] create(long session, String title, int size, int docType) {
         byte[] d = new byte[128];
         ProtoBuffer pb = new ProtoBuffer(d, d.length, false);
         pb.writeLong(session);
         pb.writeString(title, false);
         pb.writeInt(9);
-        pb.writeInt(0);
-        pb.writeInt(0);
+        pb.writeInt(size);
+        pb.writeInt(docType);
         pb.writeShort((short) 0);
         return Arrays.copyOf(d, pb.getPosition());
     }
@@ -281,5 +286,38 @@ public class WhiteboardTest {
         pb.writeInt(77);
         assertEquals(0, a.onNotification(45620, d, pb.getPosition()));
         assertTrue(cache.getMoves(0, 1f).isEmpty());
+    }
+
+    @Test
+    public void ownerServesABlankBoardThatTheOtherSideShows() throws Exception {
+        wireA.self = app.net.util.KeyPacker.rebuildKey(SESSION);
+        a.preOpenWhiteboard(SESSION, 2);
+        byte[] c = create(SESSION, "board", app.net.util.KeyPacker.packShorts(800, 600), app.net.util.KeyPacker.packShorts(65534, 65534));
+        a.onNotification(45605, c, c.length);
+        b.onNotification(45605, c, c.length);
+        PageCache cacheB = b.getWhiteboardAdapter(SESSION);
+        wireB.next(45608);
+
+        // The server tells the owner to start at page 0; each tick sends the next page.
+        byte[] d = new byte[32];
+        ProtoBuffer pb = new ProtoBuffer(d, d.length, false);
+        pb.writeLong(SESSION);
+        pb.writeBool(true);
+        pb.writeInt(0);
+        pb.writeInt(0);
+        pb.writeInt(0);
+        a.onNotification(45608, d, pb.getPosition());
+        a.onSend((short) 0);
+        for (int page = 0; page < 2; page++) {
+            byte[] blk = wireA.next(45604);
+            assertEquals(0, b.onNotification(45604, blk, blk.length));
+        }
+        wireA.next(47016);
+        wireB.next(47016);
+        assertTrue(cacheB.isBlank());
+        assertEquals(600, cacheB.getWidth());
+        assertEquals(800, cacheB.getHeight());
+        WhiteboardViewPage pager = (WhiteboardViewPage) pageOf(show(cacheB)).getParent();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
