@@ -17,6 +17,8 @@ import com.wh2007.include.data.StreamInfo;
 import com.wh2007.media.inter.MediaEncoder;
 import com.wh2007.media.videocore.RenderAdapter;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -223,5 +225,33 @@ public class VideoMediaManagerTest {
         assertEquals(sent, a.audioSent.get());
         sender.restartAudio();
         await(() -> a.audioSent.get() > sent);
+    }
+
+    /** Cover: a still picture goes out as the video in place of the camera. */
+    @Test
+    public void coverPictureIsSentAsVideo() throws Exception {
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
+        sender.onNotification(45204, keys(1001, senderKey), 16);
+        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        // Every byte of the pixel is 200, whatever the byte order of the bitmap's pixels.
+        cover.eraseColor(Color.argb(200, 200, 200, 200));
+        sender.generateCover(cover);
+
+        AtomicReference<MediaPacket> shown = new AtomicReference<>();
+        await(() -> {
+            sender.onSend((short) 0);
+            RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
+            shown.set(adapter == null ? null : adapter.getData("test"));
+            return shown.get() != null;
+        });
+        MediaPacket p = shown.get();
+        assertEquals(160, p.info.height);
+        // Light grey 200 is luma 188 in BT.601.
+        assertEquals(188, p.payload[160 * 60 + 80] & 0xff);
     }
 }
