@@ -158,6 +158,10 @@ public class BackendState {
             approve(r.p("meetId"));
             return json(ok("已审批"));
         }
+        if (path.equals("/updateinfo.xml")) {
+            String xml = "<update><version>" + SeedData.VERSION_CODE + "</version><name>app-release.apk</name></update>";
+            return new Reply(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
         if (path.endsWith("/heVersion.json")) {
             return json(m("versionCode", SeedData.VERSION_CODE, "apkName", "app-release.apk"));
         }

@@ -3,6 +3,7 @@ package com.fentavo.zjsxwremotevideo.network;
 /**
  * Endpoint URLs. Every derived value is computed once when the class loads, so assigning COMMON_IP
  * later moves none of them. TOMCAT_CHECK_VERSION is absolute and does not depend on COMMON_IP.
+ * The settings backend.url, backend.ws and backend.update (system properties) replace the built-in addresses.
  */
 public class CommonNetWorkConfig {
 
@@ -22,7 +23,7 @@ public class CommonNetWorkConfig {
     /**
      * 线上版本更新地址!!!
      */
-    protected static final String TOMCAT_CHECK_VERSION = "http://203.0.113.10:81/updateinfo.xml";
+    protected static final String TOMCAT_CHECK_VERSION = System.getProperty("backend.update", "http://203.0.113.10:81/updateinfo.xml");
 
     protected static final String NEW_MAIN_URL = CommonNetWorkConfig.COMMON_IP + "/remote/a/";
     /**

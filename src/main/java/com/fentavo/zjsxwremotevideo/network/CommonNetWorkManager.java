@@ -616,7 +616,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
     //版本
     public static void checkVersion(final ICommonNetWorkManagerCallBack<String> callBack) {
         GetRequest<String> post = OkGo.
-                <String>get("http://203.0.113.10:81/updateinfo.xml")
+                <String>get(TOMCAT_CHECK_VERSION)
                 .tag(callBack)
                 .headers("token", XwVideoApp.token);
         post.execute(new StringCallback() {
