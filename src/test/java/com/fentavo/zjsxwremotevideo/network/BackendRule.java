@@ -14,12 +14,14 @@ import standin.backend.BackendServer;
 
 /**
  * Test helper: starts the backend stand-in on 127.0.0.1 before each test and stops it after. The app's
- * endpoint constants are fixed when CommonNetWorkConfig loads, so the port is picked once per class loader
- * and handed over as -Dbackend.url before that happens: create this rule before any code touches
- * CommonNetWorkConfig.
+ * endpoint constants are fixed when CommonNetWorkConfig loads, so the port is picked once and handed over
+ * as -Dbackend.url before that happens: any test that makes the app call its backend uses this rule, created
+ * before any code touches CommonNetWorkConfig.
  */
 public class BackendRule extends ExternalResource {
-    static final int PORT = freePort();
+    /** One port per JVM: a sandbox's class loader that loads this class again reuses the port already set. */
+    static final int PORT = System.getProperty("backend.url", "").matches("http://127\\.0\\.0\\.1:\\d+")
+            ? Integer.parseInt(System.getProperty("backend.url").replaceAll(".*:", "")) : freePort();
 
     static {
         System.setProperty("backend.url", "http://127.0.0.1:" + PORT);
