@@ -17,10 +17,12 @@ import app.net.util.KeyPacker;
 import app.net.util.ProtoBuffer;
 
 import com.wh2007.include.WHError;
-import com.wh2007.include.data.StreamInfo;
+import com.wh2007.include.data.MediaPacket;
+import com.wh2007.media.stream.EncodeTask;
 import com.wh2007.welvotia.inter.WelvoTiaInitConfig;
 import com.wh2007.welvotia.mark.MarkParser;
 import com.wh2007.welvotia.mark.MarkView;
+import com.wh2007.welvotia.sscore.WelvoTiaCore;
 import com.wh2007.welvotia.widget.WHWelvoTiaLayout;
 
 import java.util.Arrays;
@@ -28,8 +30,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,25 +103,11 @@ public class ScreenShareTest {
         return d;
     }
 
-    private Thread.UncaughtExceptionHandler saved;
-
-    /**
-     * The viewer's decode thread dies here (the native decoder library is absent from this host);
-     * an app's crash handler left by an earlier test in this JVM would end the run on it.
-     */
-    @Before
-    public void isolate() {
-        saved = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    @After
-    public void restore() {
-        Thread.setDefaultUncaughtExceptionHandler(saved);
-    }
-
     @Test
-    public void shareAsksForTheScreenFramesGoOutAs5002AndMarksTravel() throws Exception {
+    public void sharedScreenReachesTheViewerAndMarksTravel() throws Exception {
+        // Software codecs (the SDK's default; another test may have switched them).
+        EncodeTask.setSharedMode((short) 0);
+        WelvoTiaCore.setDecoderType((short) 0);
         Wire wireA = new Wire(A);
         Wire wireB = new Wire(B);
         WelvoTiaManagerImpl a = new WelvoTiaManagerImpl();
@@ -146,26 +132,44 @@ public class ScreenShareTest {
         a.onStartScreenRecord(Activity.RESULT_OK, asked.intent);
         assertEquals(WHError.errMediaProjectionManager, ProtoBuffer.readIntAt(wireA.next(47009), 0));
 
-        // An encoded frame of A goes out as 5002 on channel 3, key frame with its size.
-        StreamInfo info = new StreamInfo();
-        info.codec = 3;
-        info.enabled = true;
-        info.width = 0;
-        info.height = 640;
-        info.frameRate = 480;
-        info.keyFrameInterval = 5;
-        a.onPacketReceived(new byte[] {0, 0, 0, 1, 0x65}, (byte) 1, null, 0, info);
-        byte[] frame = wireA.next((3 << 16) | 5002);
+        // Frames as the capture hands them over (I420) are encoded on A's send ticks once the
+        // server starts the share (45000, mask 3) and go out as 5002 on channel 3.
+        byte[] start = new byte[10];
+        new ProtoBuffer(start, start.length, false).writeLong(A);
+        ProtoBuffer.writeShortAt(start, 8, (short) 3);
+        a.onNotification(45000, start, start.length);
+        int w = 64;
+        int h = 48;
+        byte[] i420 = new byte[w * h * 3 / 2];
+        Arrays.fill(i420, (byte) 120);
+        byte[] frame = null;
+        for (int i = 0; i < 100 && frame == null; i++) {
+            a.getCore().onFrameData(i420.clone(), i420.length, w, 2, h, false);
+            a.onSend((short) 0);
+            byte[] p = wireA.out.poll(20, TimeUnit.MILLISECONDS);
+            if (p != null && ProtoBuffer.readIntAt(p, 0) == ((3 << 16) | 5002)) frame = Arrays.copyOfRange(p, 4, p.length);
+        }
+        assertNotNull(frame);
         ProtoBuffer pb = new ProtoBuffer(frame, frame.length, true);
-        assertEquals(15, pb.readInt());
+        pb.readInt();
         assertEquals(KEY, pb.readLong());
-        assertEquals(3, pb.readByte());
+        pb.readByte();
         assertTrue(pb.readBool());
         pb.readShort();
         pb.readInt();
-        assertEquals(640, pb.readShort());
-        assertEquals(480, pb.readShort());
+        assertEquals(w, pb.readShort());
+        assertEquals(h, pb.readShort());
+
+        // B's engine decodes it and hands it to the view that holds the adapter.
         assertEquals(0, b.onNotification(5002, frame, frame.length));
+        MediaPacket shown = null;
+        for (int i = 0; i < 500 && shown == null; i++) {
+            shown = b.getWelvoTiaAdapter().getData("view");
+            Thread.sleep(10);
+        }
+        assertNotNull(shown);
+        assertEquals(w, shown.info.height);
+        assertEquals(h, shown.info.frameRate);
 
         // B shows the share in a layout; A's mark travels to B's mark view and is taken back.
         WHWelvoTiaLayout screen = new WHWelvoTiaLayout(activity);
