@@ -16,8 +16,16 @@ import com.wh2007.include.data.MediaPacket;
 import com.wh2007.include.data.StreamInfo;
 import com.wh2007.media.inter.MediaEncoder;
 import com.wh2007.media.videocore.RenderAdapter;
+import com.wh2007.media.widget.WHMediaLayout;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -253,5 +261,45 @@ public class VideoMediaManagerTest {
         assertEquals(160, p.info.height);
         // Light grey 200 is luma 188 in BT.601.
         assertEquals(188, p.payload[160 * 60 + 80] & 0xff);
+    }
+
+    /** Render: the other attender's decoded video is drawn in the room's big video tile. */
+    @Test
+    public void remoteVideoIsDrawnInTheVideoTile() throws Exception {
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
+        sender.onNotification(45204, keys(1001, senderKey), 16);
+        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        sender.generateCover(cover);
+
+        WHMediaLayout tile = new WHMediaLayout(RuntimeEnvironment.getApplication());
+        tile.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        tile.layout(0, 0, 320, 240);
+        // The window gives the tile's surface to it.
+        for (int i = 0; i < tile.getChildCount(); i++) {
+            if (tile.getChildAt(i) instanceof WHSurfaceView) {
+                SurfaceHolder holder = ((WHSurfaceView) tile.getChildAt(i)).getHolder();
+                for (SurfaceHolder.Callback cb : Shadows.shadowOf((SurfaceView) tile.getChildAt(i)).getFakeSurfaceHolder().getCallbacks()) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
+                }
+            }
+        }
+        // Above the audio strip and the video surface, the tile's overlay shows the video background
+        // until a picture is drawn.
+        View overlay = tile.getChildAt(2);
+        tile.setRenderAdapter(receiver.getRenderAdapter(1001, (byte) 0));
+        await(() -> {
+            sender.onSend((short) 0);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Drawable bg = overlay.getBackground();
+            return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == Color.TRANSPARENT;
+        });
+        tile.release();
     }
 }
