@@ -64,6 +64,7 @@ public class VideoMediaManagerTest {
         final long user;
         VideoMediaManager peer;
         final AtomicInteger audioSent = new AtomicInteger();
+        final AtomicInteger videoSent = new AtomicInteger();
 
         Channel(long user) {
             this.user = user;
@@ -86,6 +87,9 @@ public class VideoMediaManagerTest {
         }
 
         public int encodeWithInfo(char ch, short par1, short cmd, byte[] data, int len, boolean key, StreamInfo info) {
+            if (cmd == 3001) {
+                videoSent.incrementAndGet();
+            }
             if (cmd == 3001 && peer != null) {
                 peer.onNotification(3001, Arrays.copyOf(data, len), len);
             }
@@ -139,7 +143,7 @@ public class VideoMediaManagerTest {
         return f.get(o);
     }
 
-    /** Video: camera frames go out encoded as 3001 and the other side decodes them for its video tile. */
+    /** Video: camera frames go out encoded as 3001, the other side decodes them for its video tile; video off/on. */
     @Test
     public void cameraVideoIsEncodedSentAndDecodedForTheOtherSide() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -170,7 +174,7 @@ public class VideoMediaManagerTest {
                 .setVideoSize(3).setFps(20).setUseGL(true).setMirror(true).build());
         AtomicReference<MediaPacket> shown = new AtomicReference<>();
         try {
-            await(() -> {
+            Callable<Boolean> lens = () -> {
                 LinkedList<?> devices = (LinkedList<?>) field(field(field(cameras, "cameraCore"), "core"), "cameras");
                 Camera camera = devices.isEmpty() ? null : (Camera) field(devices.getFirst(), "camera");
                 ShadowCamera shadow = camera == null ? null : Shadows.shadowOf(camera);
@@ -182,10 +186,28 @@ public class VideoMediaManagerTest {
                     shadow.invokePreviewCallback(nv21);
                 }
                 sender.onSend((short) 0);
+                return true;
+            };
+            await(() -> {
+                lens.call();
                 RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
                 shown.set(adapter == null ? null : adapter.getData("test"));
                 return shown.get() != null;
             });
+            // Video off: the camera goes on but nothing is sent; video on again: it is.
+            sender.setVideoStatus(0);
+            for (int i = 0; i < 10; i++) {
+                lens.call();
+                Thread.sleep(20);
+            }
+            int sent = a.videoSent.get();
+            for (int i = 0; i < 10; i++) {
+                lens.call();
+                Thread.sleep(20);
+            }
+            assertEquals(sent, a.videoSent.get());
+            sender.setVideoStatus(1);
+            await(() -> lens.call() && a.videoSent.get() > sent);
         } finally {
             cameras.unInitial();
         }
@@ -197,7 +219,7 @@ public class VideoMediaManagerTest {
         assertEquals(90, p.payload[w * h / 2 + w / 2]);
     }
 
-    /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio stops it. */
+    /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio and mute stop it. */
     @Test
     public void microphoneIsSentAndPlayedUntilAudioIsClosed() throws Exception {
         // The microphone hears a steady level of 1000.
@@ -226,13 +248,19 @@ public class VideoMediaManagerTest {
         assertEquals((byte) 0xe8, played.get()[0]);
         assertEquals(3, played.get()[1]);
 
-        sender.closeAudio();
+        pausesThenResumes(a.audioSent, () -> sender.closeAudio(), () -> sender.restartAudio());
+        // Microphone off (channel 3 muted) and on again.
+        pausesThenResumes(a.audioSent, () -> sender.setAudioInfo(3, 0), () -> sender.setAudioInfo(3, 1));
+    }
+
+    static void pausesThenResumes(AtomicInteger sent, Runnable off, Runnable on) throws Exception {
+        off.run();
         Thread.sleep(300);
-        int sent = a.audioSent.get();
+        int before = sent.get();
         Thread.sleep(300);
-        assertEquals(sent, a.audioSent.get());
-        sender.restartAudio();
-        await(() -> a.audioSent.get() > sent);
+        assertEquals(before, sent.get());
+        on.run();
+        await(() -> sent.get() > before);
     }
 
     /** Cover: a still picture goes out as the video in place of the camera. */
