@@ -16,7 +16,17 @@ import com.wh2007.include.data.MediaPacket;
 import com.wh2007.include.data.StreamInfo;
 import com.wh2007.media.inter.MediaEncoder;
 import com.wh2007.media.videocore.RenderAdapter;
+import com.wh2007.media.widget.WHMediaLayout;
 
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -54,6 +64,7 @@ public class VideoMediaManagerTest {
         final long user;
         VideoMediaManager peer;
         final AtomicInteger audioSent = new AtomicInteger();
+        final AtomicInteger videoSent = new AtomicInteger();
 
         Channel(long user) {
             this.user = user;
@@ -76,6 +87,9 @@ public class VideoMediaManagerTest {
         }
 
         public int encodeWithInfo(char ch, short par1, short cmd, byte[] data, int len, boolean key, StreamInfo info) {
+            if (cmd == 3001) {
+                videoSent.incrementAndGet();
+            }
             if (cmd == 3001 && peer != null) {
                 peer.onNotification(3001, Arrays.copyOf(data, len), len);
             }
@@ -129,7 +143,7 @@ public class VideoMediaManagerTest {
         return f.get(o);
     }
 
-    /** Video: camera frames go out encoded as 3001 and the other side decodes them for its video tile. */
+    /** Video: camera frames go out encoded as 3001, the other side decodes them for its video tile; video off/on. */
     @Test
     public void cameraVideoIsEncodedSentAndDecodedForTheOtherSide() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -160,7 +174,7 @@ public class VideoMediaManagerTest {
                 .setVideoSize(3).setFps(20).setUseGL(true).setMirror(true).build());
         AtomicReference<MediaPacket> shown = new AtomicReference<>();
         try {
-            await(() -> {
+            Callable<Boolean> lens = () -> {
                 LinkedList<?> devices = (LinkedList<?>) field(field(field(cameras, "cameraCore"), "core"), "cameras");
                 Camera camera = devices.isEmpty() ? null : (Camera) field(devices.getFirst(), "camera");
                 ShadowCamera shadow = camera == null ? null : Shadows.shadowOf(camera);
@@ -172,10 +186,28 @@ public class VideoMediaManagerTest {
                     shadow.invokePreviewCallback(nv21);
                 }
                 sender.onSend((short) 0);
+                return true;
+            };
+            await(() -> {
+                lens.call();
                 RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
                 shown.set(adapter == null ? null : adapter.getData("test"));
                 return shown.get() != null;
             });
+            // Video off: the camera goes on but nothing is sent; video on again: it is.
+            sender.setVideoStatus(0);
+            for (int i = 0; i < 10; i++) {
+                lens.call();
+                Thread.sleep(20);
+            }
+            int sent = a.videoSent.get();
+            for (int i = 0; i < 10; i++) {
+                lens.call();
+                Thread.sleep(20);
+            }
+            assertEquals(sent, a.videoSent.get());
+            sender.setVideoStatus(1);
+            await(() -> lens.call() && a.videoSent.get() > sent);
         } finally {
             cameras.unInitial();
         }
@@ -187,7 +219,7 @@ public class VideoMediaManagerTest {
         assertEquals(90, p.payload[w * h / 2 + w / 2]);
     }
 
-    /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio stops it. */
+    /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio and mute stop it. */
     @Test
     public void microphoneIsSentAndPlayedUntilAudioIsClosed() throws Exception {
         // The microphone hears a steady level of 1000.
@@ -216,12 +248,86 @@ public class VideoMediaManagerTest {
         assertEquals((byte) 0xe8, played.get()[0]);
         assertEquals(3, played.get()[1]);
 
-        sender.closeAudio();
+        pausesThenResumes(a.audioSent, () -> sender.closeAudio(), () -> sender.restartAudio());
+        // Microphone off (channel 3 muted) and on again.
+        pausesThenResumes(a.audioSent, () -> sender.setAudioInfo(3, 0), () -> sender.setAudioInfo(3, 1));
+    }
+
+    static void pausesThenResumes(AtomicInteger sent, Runnable off, Runnable on) throws Exception {
+        off.run();
         Thread.sleep(300);
-        int sent = a.audioSent.get();
+        int before = sent.get();
         Thread.sleep(300);
-        assertEquals(sent, a.audioSent.get());
-        sender.restartAudio();
-        await(() -> a.audioSent.get() > sent);
+        assertEquals(before, sent.get());
+        on.run();
+        await(() -> sent.get() > before);
+    }
+
+    /** Cover: a still picture goes out as the video in place of the camera. */
+    @Test
+    public void coverPictureIsSentAsVideo() throws Exception {
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
+        sender.onNotification(45204, keys(1001, senderKey), 16);
+        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        // Every byte of the pixel is 200, whatever the byte order of the bitmap's pixels.
+        cover.eraseColor(Color.argb(200, 200, 200, 200));
+        sender.generateCover(cover);
+
+        AtomicReference<MediaPacket> shown = new AtomicReference<>();
+        await(() -> {
+            sender.onSend((short) 0);
+            RenderAdapter adapter = receiver.getRenderAdapter(1001, (byte) 0);
+            shown.set(adapter == null ? null : adapter.getData("test"));
+            return shown.get() != null;
+        });
+        MediaPacket p = shown.get();
+        assertEquals(160, p.info.height);
+        // Light grey 200 is luma 188 in BT.601.
+        assertEquals(188, p.payload[160 * 60 + 80] & 0xff);
+    }
+
+    /** Render: the other attender's decoded video is drawn in the room's big video tile. */
+    @Test
+    public void remoteVideoIsDrawnInTheVideoTile() throws Exception {
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
+        sender.onNotification(45204, keys(1001, senderKey), 16);
+        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        sender.generateCover(cover);
+
+        WHMediaLayout tile = new WHMediaLayout(RuntimeEnvironment.getApplication());
+        tile.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        tile.layout(0, 0, 320, 240);
+        // The window gives the tile's surface to it.
+        for (int i = 0; i < tile.getChildCount(); i++) {
+            if (tile.getChildAt(i) instanceof WHSurfaceView) {
+                SurfaceHolder holder = ((WHSurfaceView) tile.getChildAt(i)).getHolder();
+                for (SurfaceHolder.Callback cb : Shadows.shadowOf((SurfaceView) tile.getChildAt(i)).getFakeSurfaceHolder().getCallbacks()) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 240);
+                }
+            }
+        }
+        // Above the audio strip and the video surface, the tile's overlay shows the video background
+        // until a picture is drawn.
+        View overlay = tile.getChildAt(2);
+        tile.setRenderAdapter(receiver.getRenderAdapter(1001, (byte) 0));
+        await(() -> {
+            sender.onSend((short) 0);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Drawable bg = overlay.getBackground();
+            return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == Color.TRANSPARENT;
+        });
+        tile.release();
     }
 }
