@@ -45,8 +45,8 @@ public class MainActivityJoinTest {
         server.stop();
     }
 
-    @Test
-    public void loginJoinsTheRoomAndOpensRoomActivity() throws Exception {
+    /** Logs in and joins through MainActivity as the video tab does; returns RoomActivity's intent. */
+    private Intent joinThroughMain(String roomId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the video tab, whose meeting info leads to the login
         ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(3);
@@ -54,7 +54,7 @@ public class MainActivityJoinTest {
         JoinRoomBean bean = new JoinRoomBean();
         bean.setUsername("js1001");
         bean.setAddr("127.0.0.1");
-        bean.setRoomID("9001");
+        bean.setRoomID(roomId);
         bean.setMeetInfoId("m1");
         bean.setEndTimelong(1234L);
         main.login(bean);
@@ -67,8 +67,45 @@ public class MainActivityJoinTest {
             }
             return room[0] != null;
         });
-        assertEquals("m1", room[0].getStringExtra("meetInfoId"));
-        assertEquals(1234L, room[0].getLongExtra("endTimelong", 0));
+        return room[0];
+    }
+
+    /** Runs the room screen's clock (its 1 s server-time loop) until the condition holds. */
+    private static void runClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    /** J25: the meeting from the video tab logs in, joins and opens the room screen. */
+    @Test
+    public void loginJoinsTheRoomAndOpensRoomActivity() throws Exception {
+        Intent room = joinThroughMain("9001");
+        assertEquals("m1", room.getStringExtra("meetInfoId"));
+        assertEquals(1234L, room.getLongExtra("endTimelong", 0));
         assertEquals(java.util.Collections.singletonList("js1001"), server.getAttenderNames(9001));
+    }
+
+    /** J26: the room screen asks the server time every second and closes at the room's end time. */
+    @Test
+    public void roomScreenClosesAtTheRoomsEndTime() throws Exception {
+        server.addRoom(9002, "visit", null, false, System.currentTimeMillis() / 1000 + 2);
+        Intent intent = joinThroughMain("9002");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        runClock(() -> "会议结束，3秒后自动退出".equals(BackendRule.latestToast()));
+        runClock(room::isFinishing);
+    }
+
+    /** J26: the conference server going away closes the room screen with the network message. */
+    @Test
+    public void roomScreenClosesWhenTheServerGoesAway() throws Exception {
+        Intent intent = joinThroughMain("9003");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        server.stop();
+        runClock(room::isFinishing);
+        assertEquals("网络连接断开:请检查后重新进入会议室", BackendRule.latestToast());
     }
 }
