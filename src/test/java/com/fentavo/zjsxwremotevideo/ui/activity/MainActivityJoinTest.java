@@ -30,6 +30,7 @@ public class MainActivityJoinTest {
     @Rule
     public BackendRule backend = new BackendRule();
     private ConfServer server;
+    private ConfManager other;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +42,7 @@ public class MainActivityJoinTest {
     @After
     public void tearDown() {
         ConfManager.getInstance().stopConf();
+        if (other != null) other.stopConf();
         System.clearProperty("conf.port");
         server.stop();
     }
@@ -107,5 +109,44 @@ public class MainActivityJoinTest {
         server.stop();
         runClock(room::isFinishing);
         assertEquals("网络连接断开:请检查后重新进入会议室", BackendRule.latestToast());
+    }
+
+    /** J26: the other attender's video is asked for and shown big once this user speaks. */
+    @Test
+    public void roomScreenShowsTheOtherAttender() throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.device.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        // the SDK looks for cameras when it starts
+        ConfManager.getInstance().stopConf();
+        ConfManager.getInstance().startConf();
+
+        // the detainee's side, a second client of the SDK, is in the room first
+        other = new ConfManager();
+        other.authenticate("zf2001", "pw", "127.0.0.1", server.getPort());
+        runClock(() -> other.getID() != 0);
+        other.joinRoom(9004, "pw");
+        runClock(() -> server.getAttenderNames(9004).contains("zf2001"));
+
+        Intent intent = joinThroughMain("9004");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        final java.lang.reflect.Field shown = RoomActivity.class.getDeclaredField("mOtherID");
+        shown.setAccessible(true);
+        runClock(() -> {
+            try {
+                return shown.getLong(room) == other.getID();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
     }
 }
