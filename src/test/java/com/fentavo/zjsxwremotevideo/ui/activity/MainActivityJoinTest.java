@@ -34,6 +34,14 @@ public class MainActivityJoinTest {
 
     @Before
     public void setUp() throws Exception {
+        // the device's H.264 codec the media side looks for
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.device.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
         server = new ConfServer(0);
         server.start();
         System.setProperty("conf.port", String.valueOf(server.getPort()));
@@ -118,13 +126,6 @@ public class MainActivityJoinTest {
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.device.avc.decoder")
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
         // the SDK looks for cameras when it starts
         ConfManager.getInstance().stopConf();
         ConfManager.getInstance().startConf();
@@ -148,5 +149,19 @@ public class MainActivityJoinTest {
             }
         });
         assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
+    }
+
+    /** J26: back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
+    @Test
+    public void quitDialogLeavesTheRoom() throws Exception {
+        Intent intent = joinThroughMain("9005");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        room.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog quit =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        quit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runClock(room::isFinishing);
+        assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9005));
     }
 }
