@@ -154,6 +154,16 @@ public class ConfManagerTest {
         assertTrue(Math.abs(srvTime - System.currentTimeMillis()) < 5000);
         assertTrue(a.getRoomAttribute().getRoomEndTime() > srvTime);
 
+        // Screen sharer granted to a (336/337), seen by both, then given back (339/340).
+        a.tryMakeAScrSharer();
+        ra.await("onTryMakeAScrSharer", (short) 0, a.getID(), a.getID());
+        rb.await("onTryMakeAScrSharer", (short) 0, b.getID(), a.getID());
+        assertTrue(a.isScrSharing());
+        a.cancelScrSharer();
+        ra.await("onTryCancelScrSharer", (short) 0);
+        rb.await("onTryCancelScrSharer", (short) 0);
+        assertTrue(!a.isScrSharing());
+
         // 16 s of silence: pings (260/261) keep both connections alive.
         Thread.sleep(16000);
         shadowOf(Looper.getMainLooper()).idle();
