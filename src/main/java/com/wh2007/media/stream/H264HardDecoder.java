@@ -160,7 +160,7 @@ public class H264HardDecoder implements IH264Decoder {
                 // The array comes from this session's draw pool. With a sink it travels in the
                 // packet; without one it goes back to the pool here.
                 final byte[] dcd = ByteArrayPoolManager.getInstance().acquire("pool_key_data_draw_" + sessionID, info.size);
-                final boolean ret = MediaCodecUtil.copyBufferToI420(csType, outputBuf, dcd, info.offset, width, height);
+                final boolean ret = MediaCodecUtil.copyBufferToI420(csType, outputBuf, dcd, width, height, width);
 
                 if (!ret) {
                     return -1;
