@@ -194,6 +194,9 @@ public class VideoMediaManagerTest {
                 shown.set(adapter == null ? null : adapter.getData("test"));
                 return shown.get() != null;
             });
+            // One's own picture is shown too, from the camera directly.
+            RenderAdapter own = sender.getRenderAdapter(1001, (byte) 0);
+            await(() -> lens.call() && own.getData("own") != null);
             // Video off: the camera goes on but nothing is sent; video on again: it is.
             sender.setVideoStatus(0);
             for (int i = 0; i < 10; i++) {
