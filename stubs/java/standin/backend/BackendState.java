@@ -152,6 +152,16 @@ public class BackendState {
             for (String s : SeedData.SLIDESHOW) data.add(m("imagesUrl", s));
             return json(with(ok("获取成功"), "body", m("data", data)));
         }
+        if (path.equals("/standin/approve")) {
+            // operator action for manual runs: the visit review passes and the visit is due now
+            if (!meets.containsKey(r.p("meetId"))) return json(fail("预约不存在！"));
+            approve(r.p("meetId"));
+            return json(ok("已审批"));
+        }
+        if (path.equals("/updateinfo.xml")) {
+            String xml = "<update><version>" + SeedData.VERSION_CODE + "</version><name>app-release.apk</name></update>";
+            return new Reply(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        }
         if (path.endsWith("/heVersion.json")) {
             return json(m("versionCode", SeedData.VERSION_CODE, "apkName", "app-release.apk"));
         }

@@ -14,12 +14,14 @@ import standin.backend.BackendServer;
 
 /**
  * Test helper: starts the backend stand-in on 127.0.0.1 before each test and stops it after. The app's
- * endpoint constants are fixed when CommonNetWorkConfig loads, so the port is picked once per class loader
- * and handed over as -Dbackend.url before that happens: create this rule before any code touches
- * CommonNetWorkConfig.
+ * endpoint constants are fixed when CommonNetWorkConfig loads, so the port is picked once and handed over
+ * as -Dbackend.url before that happens: any test that makes the app call its backend uses this rule, created
+ * before any code touches CommonNetWorkConfig.
  */
 public class BackendRule extends ExternalResource {
-    static final int PORT = freePort();
+    /** One port per JVM: a sandbox's class loader that loads this class again reuses the port already set. */
+    static final int PORT = System.getProperty("backend.url", "").matches("http://127\\.0\\.0\\.1:\\d+")
+            ? Integer.parseInt(System.getProperty("backend.url").replaceAll(".*:", "")) : freePort();
 
     static {
         System.setProperty("backend.url", "http://127.0.0.1:" + PORT);
@@ -31,6 +33,8 @@ public class BackendRule extends ExternalResource {
     protected void before() throws IOException {
         server = new BackendServer();
         server.start(PORT);
+        // as on a device, there is an external storage (LoginActivity asks Environment.isExternalStorageManager())
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
     }
 
     @Override
@@ -50,6 +54,26 @@ public class BackendRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Text of the last toast shown (the app's ToastUtils puts it in a view of its own). */
+    public static String latestToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : findText(t.getView());
+    }
+
+    private static String findText(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String s = findText(g.getChildAt(i));
+                if (s != null) return s;
+            }
+        }
+        return null;
     }
 
     private static int freePort() {

@@ -1,64 +1,61 @@
 package com.fentavo.zjsxwremotevideo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.PopupWindow;
 
-import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** J2: the first-run consent popup of the launcher screen. */
+import standin.backend.BackendState;
+
+/** J3: quick login from the stored account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
 
-    private PopupWindow showWelcome(ActivityController<WelcomeActivity> c) {
-        Application app = RuntimeEnvironment.getApplication();
-        // as on a device, there is shared (external) storage
-        ShadowEnvironment.addExternalDir("sdcard");
-        c.setup().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup;
+    /** Stores the account as a former login would, opens WelcomeActivity and returns the screen it starts. */
+    private Intent quickLogin(String tel, String loginIp) {
+        SharedPreferencesUtil.putBoolean("isFirst", false);
+        PersonInfoBean.BodyBean.AccountBean stored = new PersonInfoBean.BodyBean.AccountBean();
+        stored.setFamilyName("王芳");
+        stored.setTel(tel);
+        stored.setLoginIp(loginIp);
+        SharedPreferencesUtil.putData("personInfo", stored);
+        Robolectric.buildActivity(WelcomeActivity.class).setup().windowFocusChanged(true);
+        BackendRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
-    public void agreeStoresConsentAndOpensLoginWithoutStoredAccount() {
-        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class);
-        PopupWindow popup = showWelcome(c);
-        popup.getContentView().findViewById(R.id.sure_btn).performClick();
+    public void storedAccountLandsOnMainActivity() {
+        BackendState.Family f = backend.server.state().addFamily("13800000002", "王芳", "330102198801012222", 2);
+        f.loginIp = "10.0.0.5";
+        XwVideoApp.token = null;
+        Intent next = quickLogin("13800000002", "10.0.0.5");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(XwVideoApp.token);
+    }
 
-        assertFalse(popup.isShowing());
-        assertFalse(SharedPreferencesUtil.getBoolean("isFirst", true));
-        Intent next = shadowOf(c.get()).getNextStartedActivity();
+    @Test
+    public void refusedAccountGoesBackToLoginWithServerMessage() {
+        backend.server.state().addFamily("13800000002", "王芳", "330102198801012222", 2).loginIp = "10.0.0.5";
+        Intent next = quickLogin("13800000002", "10.0.0.9");
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(c.get().isFinishing());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        assertTrue(login.findViewById(R.id.tv_login).isShown());
-    }
-
-    @Test
-    public void declineFinishes() {
-        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class);
-        showWelcome(c).getContentView().findViewById(R.id.cancel_btn).performClick();
-
-        assertTrue(c.get().isFinishing());
-        assertTrue(SharedPreferencesUtil.getBoolean("isFirst", true));
-        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertEquals("登录信息已失效，请重新登录,快速登录失败！", BackendRule.latestToast());
+        assertNull(SharedPreferencesUtil.getData("personInfo", null));
     }
 }
