@@ -30,7 +30,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScreenShareTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private static final long A = 0x21;
     private static final long B = 0x22;
     private static final long KEY = KeyPacker.packKey(A, (byte) 3, (byte) 0);
@@ -160,7 +165,10 @@ public class ScreenShareTest {
         assertEquals(w, pb.readShort());
         assertEquals(h, pb.readShort());
 
-        // B's engine decodes it and hands it to the view that holds the adapter.
+        // B's engine decodes it and hands it to the view that holds the adapter; B's snapshot of
+        // the shared screen is written from that frame (47010).
+        String dir = tmp.getRoot().getPath() + "/";
+        b.saveWelvoTiaMark(dir, "screen");
         assertEquals(0, b.onNotification(5002, frame, frame.length));
         MediaPacket shown = null;
         for (int i = 0; i < 500 && shown == null; i++) {
@@ -170,6 +178,9 @@ public class ScreenShareTest {
         assertNotNull(shown);
         assertEquals(w, shown.info.height);
         assertEquals(h, shown.info.frameRate);
+        byte[] saved = wireB.next(47010);
+        assertEquals(0, ProtoBuffer.readIntAt(saved, 0));
+        assertTrue(new java.io.File(dir + "screen.png").length() > 0);
 
         // B shows the share in a layout; A's mark travels to B's mark view and is taken back.
         WHWelvoTiaLayout screen = new WHWelvoTiaLayout(activity);
