@@ -1,0 +1,167 @@
+package com.fentavo.zjsxwremotevideo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.bean.JoinRoomBean;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.wh2007.conf.impl.ConfManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.conf.ConfServer;
+
+/** J25: the video tab's login hands the meeting to MainActivity, which logs in, joins and opens the room. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityJoinTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+    private ConfServer server;
+    private ConfManager other;
+
+    @Before
+    public void setUp() throws Exception {
+        // the device's H.264 codec the media side looks for
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.device.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        server = new ConfServer(0);
+        server.start();
+        System.setProperty("conf.port", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void tearDown() {
+        ConfManager.getInstance().stopConf();
+        if (other != null) other.stopConf();
+        System.clearProperty("conf.port");
+        server.stop();
+    }
+
+    /** Logs in and joins through MainActivity as the video tab does; returns RoomActivity's intent. */
+    private Intent joinThroughMain(String roomId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the video tab, whose meeting info leads to the login
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        JoinRoomBean bean = new JoinRoomBean();
+        bean.setUsername("js1001");
+        bean.setAddr("127.0.0.1");
+        bean.setRoomID(roomId);
+        bean.setMeetInfoId("m1");
+        bean.setEndTimelong(1234L);
+        main.login(bean);
+
+        final Intent[] room = new Intent[1];
+        BackendRule.await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(RoomActivity.class.getName())) room[0] = i;
+            }
+            return room[0] != null;
+        });
+        return room[0];
+    }
+
+    /** Runs the room screen's clock (its 1 s server-time loop) until the condition holds. */
+    private static void runClock(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    /** J25: the meeting from the video tab logs in, joins and opens the room screen. */
+    @Test
+    public void loginJoinsTheRoomAndOpensRoomActivity() throws Exception {
+        Intent room = joinThroughMain("9001");
+        assertEquals("m1", room.getStringExtra("meetInfoId"));
+        assertEquals(1234L, room.getLongExtra("endTimelong", 0));
+        assertEquals(java.util.Collections.singletonList("js1001"), server.getAttenderNames(9001));
+    }
+
+    /** J26: the room screen asks the server time every second and closes at the room's end time. */
+    @Test
+    public void roomScreenClosesAtTheRoomsEndTime() throws Exception {
+        server.addRoom(9002, "visit", null, false, System.currentTimeMillis() / 1000 + 2);
+        Intent intent = joinThroughMain("9002");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        runClock(() -> "会议结束，3秒后自动退出".equals(BackendRule.latestToast()));
+        runClock(room::isFinishing);
+    }
+
+    /** J26: the conference server going away closes the room screen with the network message. */
+    @Test
+    public void roomScreenClosesWhenTheServerGoesAway() throws Exception {
+        Intent intent = joinThroughMain("9003");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        server.stop();
+        runClock(room::isFinishing);
+        assertEquals("网络连接断开:请检查后重新进入会议室", BackendRule.latestToast());
+    }
+
+    /** J26: the other attender's video is asked for and shown big once this user speaks. */
+    @Test
+    public void roomScreenShowsTheOtherAttender() throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // the SDK looks for cameras when it starts
+        ConfManager.getInstance().stopConf();
+        ConfManager.getInstance().startConf();
+
+        // the detainee's side, a second client of the SDK, is in the room first
+        other = new ConfManager();
+        other.authenticate("zf2001", "pw", "127.0.0.1", server.getPort());
+        runClock(() -> other.getID() != 0);
+        other.joinRoom(9004, "pw");
+        runClock(() -> server.getAttenderNames(9004).contains("zf2001"));
+
+        Intent intent = joinThroughMain("9004");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        final java.lang.reflect.Field shown = RoomActivity.class.getDeclaredField("mOtherID");
+        shown.setAccessible(true);
+        runClock(() -> {
+            try {
+                return shown.getLong(room) == other.getID();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
+    }
+
+    /** J26: back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
+    @Test
+    public void quitDialogLeavesTheRoom() throws Exception {
+        Intent intent = joinThroughMain("9005");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        room.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog quit =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        quit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runClock(room::isFinishing);
+        assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9005));
+    }
+}
