@@ -57,6 +57,8 @@ public class DetaineeRoomTest {
     public void tearDown() {
         ConfManager.getInstance().stopConf();
         if (conf != null) conf.stop();
+        System.clearProperty("conf.host");
+        System.clearProperty("conf.port");
     }
 
     @Test

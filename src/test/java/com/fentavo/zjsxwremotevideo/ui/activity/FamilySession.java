@@ -42,7 +42,27 @@ final class FamilySession {
     private FamilySession() {
     }
 
+    /**
+     * Each test has a new Application and new folders, while some libraries keep statics across tests:
+     * ToastUtils (utilcode) must show its toasts on this Application, FileProvider must forget the last
+     * test's folders, and ButterKnife's tap guard must be open.
+     */
+    static void freshApp() {
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static PersonInfoBean.BodyBean.AccountBean login(BackendRule backend, String tel, String name, String idCard) {
+        freshApp();
         backend.server.state().addFamily(tel, name, idCard, 1);
         final Object[] got = new Object[1];
         LoginViewModel model = new LoginViewModel();
@@ -68,10 +88,14 @@ final class FamilySession {
         return bean.getBody().getAccount();
     }
 
-    /** A tap as a user makes it: ButterKnife ignores a second tap until the main looper has run. */
+    /**
+     * A tap as a user makes it: ButterKnife ignores taps until the main looper has run its re-enable
+     * (a static flag shared by all screens), so the looper runs before and after.
+     */
     static void click(android.view.View v) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Waits until the activity has started a screen of the given class; other starts (settings pages) are skipped. */
@@ -88,10 +112,12 @@ final class FamilySession {
 
     /** A plain activity to start screens from (their newInstance methods take one). */
     static Activity host() {
+        freshApp();
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     static void grantPermissions() {
+        freshApp();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(AuthorizationUtils.NecessaryPermissions);
         // as on a device, there is shared (external) storage

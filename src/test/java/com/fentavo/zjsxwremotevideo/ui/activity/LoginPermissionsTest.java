@@ -42,6 +42,7 @@ public class LoginPermissionsTest {
     public BackendRule backend = new BackendRule();
 
     private LoginActivity openLogin() {
+        FamilySession.freshApp();
         ShadowEnvironment.addExternalDir("sdcard");
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

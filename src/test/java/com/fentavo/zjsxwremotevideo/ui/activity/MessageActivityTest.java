@@ -40,6 +40,7 @@ public class MessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FamilySession.freshApp();
         chat = new ChatServer(0);
         chat.start();
         BackendRule.await(() -> chat.getPort() > 0);
@@ -90,6 +91,7 @@ public class MessageActivityTest {
 
         police.closeBlocking();
         police = null;
+        BackendRule.await(() -> chat.getConnections().size() == 1);
         ((EditText) a.findViewById(R.id.et_send_message)).setText("还在吗");
         send.performClick();
         BackendRule.await(() -> list.getAdapter().getItemCount() == 5);

@@ -45,6 +45,8 @@ public class VideoRoomTest {
     public void tearDown() {
         ConfManager.getInstance().stopConf();
         if (conf != null) conf.stop();
+        System.clearProperty("conf.host");
+        System.clearProperty("conf.port");
     }
 
     /** An approved visit; returns its meeting as the detainee side sees it (meetno, conference names). */
