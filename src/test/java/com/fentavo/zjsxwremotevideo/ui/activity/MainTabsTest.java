@@ -75,6 +75,14 @@ public class MainTabsTest {
         // J18: the banner shows the stand-in's slides; a slide opens the notice page
         ViewPager slides = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
         BackendRule.await(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 2);
+        slides.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        slides.layout(0, 0, 1000, 400);
+        FamilySession.click(slides.getChildAt(0));
+        Intent notice = FamilySession.awaitStarted(main, NoticeDetailActivity.class);
+        NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, notice).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("backend.url")) && url.endsWith("findById?id=c3bcacfb4d974c7e8b36148ec6ad2cbd"));
 
         // J17 + J19: the booking tab, its lists, a slot time, no companions -> confirm -> stored
         tab(1);
