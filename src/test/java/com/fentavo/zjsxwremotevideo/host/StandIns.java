@@ -98,6 +98,7 @@ public final class StandIns {
     private static void pointAppAt(List<String> started) {
         if (started.contains("backend")) {
             setDefault("backend.url", "http://127.0.0.1:" + System.getProperty("backend.port"));
+            setDefault("backend.update", "http://127.0.0.1:" + System.getProperty("backend.port") + "/updateinfo.xml");
         }
         if (started.contains("chat")) {
             setDefault("backend.ws", "ws://127.0.0.1:" + System.getProperty("chat.port"));
