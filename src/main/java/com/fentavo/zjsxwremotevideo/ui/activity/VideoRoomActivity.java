@@ -395,6 +395,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         joinRoomBean.setUsername(getFamilyIsEnter.getTempNo());
         joinRoomBean.setAddr(getFamilyIsEnter.getZfIp());
         joinRoomBean.setRoomID(String.valueOf(getFamilyIsEnter.getRoomId()));
+        joinRoomBean.setMeetInfoId(mRoomInfoBean.getMeetId());
         progressContainer.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
