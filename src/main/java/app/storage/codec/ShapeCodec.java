@@ -319,7 +319,7 @@ public class ShapeCodec extends GeometryUtils {
         pb.writeShort((short) tool.getDrawingTool()); //18
 
         pb.writeInt(0); //20
-        pb.writeInt((int) brush.getStrokeWidth()); //24
+        pb.writeInt((int) (brush.getStrokeWidth() / zScale)); //24
 
         pb.writeInt(colorJavaToC(brush.getColor()));
         pb.writeInt(encodeFillColor(brush.getStyle(), brush.getFillColor()));
@@ -338,6 +338,18 @@ public class ShapeCodec extends GeometryUtils {
             case 12:
             case 13:
                 encodeText(pb, tool, zScale);
+                break;
+            case 4:
+            case 18:
+                // Pointer and text bodies as decodeArrow/decodeText read them.
+                pb.writeInt((int) (tool.getStartXValue() / zScale));
+                pb.writeInt((int) (tool.getStartYValue() / zScale));
+                pb.writeInt((int) (tool.getEndXValue() / zScale));
+                pb.writeInt((int) (tool.getEndYValue() / zScale));
+                if (tool instanceof TextTool) pb.writeString(((TextTool) tool).getContent(), false);
+                else pb.writeLong(tool.getUserID());
+                pb.writeInt((int) (tool.getDeltaX() / zScale));
+                pb.writeInt((int) (tool.getDeltaY() / zScale));
                 break;
             default:
                 break;

@@ -3,10 +3,11 @@ package com.fentavo.zjsxwremotevideo.network;
 /**
  * Endpoint URLs. Every derived value is computed once when the class loads, so assigning COMMON_IP
  * later moves none of them. TOMCAT_CHECK_VERSION is absolute and does not depend on COMMON_IP.
+ * The settings backend.url, backend.ws and backend.update (system properties) replace the built-in addresses.
  */
 public class CommonNetWorkConfig {
 
-    public static  String WS_COMMON_IP ="wss://203.0.113.20:80";
+    public static  String WS_COMMON_IP = System.getProperty("backend.ws", "wss://203.0.113.20:80");
     /**
      * 上线地址
      */ public static final String COMMON_BUG = "https://remote-video.example";
@@ -15,14 +16,14 @@ public class CommonNetWorkConfig {
      * compile-time constants. It must stay declared before NEW_MAIN_URL: the qualified reference
      * there skips the forward-reference check and would read null, giving "null/remote/a/".
      */
-    public static  String COMMON_IP = COMMON_BUG;
+    public static  String COMMON_IP = System.getProperty("backend.url", COMMON_BUG);
     public static  String COMMON_IPs = "http:// ";
 
 
     /**
      * 线上版本更新地址!!!
      */
-    protected static final String TOMCAT_CHECK_VERSION = "http://203.0.113.10:81/updateinfo.xml";
+    protected static final String TOMCAT_CHECK_VERSION = System.getProperty("backend.update", "http://203.0.113.10:81/updateinfo.xml");
 
     protected static final String NEW_MAIN_URL = CommonNetWorkConfig.COMMON_IP + "/remote/a/";
     /**
@@ -137,5 +138,5 @@ public class CommonNetWorkConfig {
     protected static final String TRANSMIT_PHOTO = NEW_MAIN_URL + "phone/app/meet/family/face_detection";
     protected static final String TRANSMIT_PHOTO_REMOTE = NEW_MAIN_URL + "phone/app/meet/family/face_detection_remote";
     //获取会议时间
-    protected static final String MEETTIME=NEW_MAIN_URL+"phne/app/meetTime";
+    protected static final String MEETTIME=NEW_MAIN_URL+"phone/app/meetTime";
 }
