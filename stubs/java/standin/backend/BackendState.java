@@ -34,9 +34,9 @@ public class BackendState {
     private final SecureRandom random = new SecureRandom();
     private final String confHost;
 
-    static class Family {
-        String id, familyName, idCard, tel, password, loginIp, fcid, personPhoto, idPhoto, idPhotoContrary;
-        int gender;
+    public static class Family {
+        public String id, familyName, idCard, tel, password, loginIp, fcid, personPhoto, idPhoto, idPhotoContrary;
+        public int gender;
     }
 
     static class Detainee {
@@ -268,7 +268,7 @@ public class BackendState {
                 res.put("code", Boolean.TRUE.equals(res.get("isSuccess")) ? "1" : "0");
                 return res;
             }
-            case "phne/app/meetTime": return meetTime();
+            case "phone/app/meetTime": return meetTime();
             default: return null;
         }
     }
