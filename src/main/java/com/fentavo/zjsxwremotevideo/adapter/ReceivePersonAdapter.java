@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists family members as "name / relation" rows; a tap reports the row position.
+ * Lists family members as "name / relation" rows; a tap (book) or a long press (call) reports the row position.
  */
 public class ReceivePersonAdapter extends RecyclerView.Adapter<ReceivePersonAdapter.ViewHolder> {
     private Context mContext;
@@ -87,6 +87,13 @@ public class ReceivePersonAdapter extends RecyclerView.Adapter<ReceivePersonAdap
             }
 
         });
+        pBottomitem.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mOnRecyclerViewItemListener.onCallItemClickListener(holder.getLayoutPosition());
+                return true;
+            }
+        });
     }
 
 
@@ -97,6 +104,8 @@ public class ReceivePersonAdapter extends RecyclerView.Adapter<ReceivePersonAdap
 
 
         void onBookItemClickListener(int position);
+
+        void onCallItemClickListener(int position);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -124,12 +124,6 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
         titleTv.setTextSize(getResources().getDimension(R.dimen.x10));
         meetingBtn.setVisibility(View.VISIBLE);
         meetingBtn.setTextSize(getResources().getDimension(R.dimen.x10));
-        meetingBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                createBitmapByView();
-            }
-        });
 
         if (mViewModel == null) {
             mViewModel = new CriVideoRoomViewModel(this);

@@ -217,6 +217,7 @@ public class CriminalLoginActivity extends BasePtActivity implements ILoginInter
         criminalInfoBean= (CriminalInfoBean) obj;
         progressContainer.setVisibility(View.GONE);
         XwVideoApp.token = criminalInfoBean.getToken();
+        XwVideoApp.userType = "zuifan";
         isLoad = true;
         etPhone.setText("");
         etPassword.setText("");

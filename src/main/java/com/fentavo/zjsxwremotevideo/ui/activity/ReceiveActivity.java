@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
 import com.fentavo.zjsxwremotevideo.adapter.ReceivePersonAdapter;
 import com.fentavo.zjsxwremotevideo.bean.CreateRoomInfoBean;
 import com.fentavo.zjsxwremotevideo.bean.CriminalInfoBean;
@@ -31,6 +32,7 @@ import com.fentavo.zjsxwremotevideo.bean.RoomNumberBean;
 import com.fentavo.zjsxwremotevideo.dialog.CallDialog;
 import com.fentavo.zjsxwremotevideo.model.CriminalOpenViewModel;
 import com.fentavo.zjsxwremotevideo.navigator.ICriminalOpen;
+import com.fentavo.zjsxwremotevideo.network.Param.CriminalOpenParam;
 import com.fentavo.zjsxwremotevideo.utils.TimeThread;
 import com.bigkoo.pickerview.TimePickerView;
 import com.blankj.utilcode.util.ToastUtils;
@@ -183,6 +185,24 @@ public class ReceiveActivity extends BasePtActivity implements ICriminalOpen {
                         DialogActivity.newInstance(ReceiveActivity.this, mCriminalInfoBean, pos);
                     }
                 }
+
+                @Override
+                public void onCallItemClickListener(int pos) {
+                    // A long press calls the family now: the same checks (their message comes from
+                    // the tap above), then the room is created and VideoRoomActivity waits for them.
+                    if (isLoad || mCriminalInfoBean.getCriminal().getBalance() < mCriminalInfoBean.getCriminal().getMinMoney() || meetingCount <= 0) {
+                        onBookItemClickListener(pos);
+                        return;
+                    }
+                    isLoad = true;
+                    familyName = mList.get(pos).getFamilyname();
+                    CriminalOpenParam param = new CriminalOpenParam();
+                    param.setUserNo(mCriminalInfoBean.getCriminal().getUserno());
+                    param.setFamilyAccount(mList.get(pos).getTelephone());
+                    param.setCid(XwVideoApp.fcid);
+                    param.setVoiceOrvideo(voiceOrVideo);
+                    mViewModel.getCreateRoomInfo(param);
+                }
             });
 
         } else {
@@ -233,7 +253,7 @@ public class ReceiveActivity extends BasePtActivity implements ICriminalOpen {
 
     @Override
     public void onSuccess(CreateRoomInfoBean bean) {
-        // This shows the locally parsed meetingCount, not a count from the server.
+        // This shows meetingCount as last known (login, then the server's meetCount).
         countContent.setText(String.valueOf(meetingCount));
         JoinRoomBean joinRoomBean = new JoinRoomBean();
         joinRoomBean.setUsername(bean.getZf());
@@ -257,8 +277,8 @@ public class ReceiveActivity extends BasePtActivity implements ICriminalOpen {
 
     @Override
     public void onRoomSuccess(RoomNumberBean bean) {
-        // Only the label is updated. meetingCount keeps the value parsed in initData, so the tap
-        // check still uses that value.
+        // The server's count replaces the one parsed at login, for the label and the tap check.
+        meetingCount = bean.getMeetcount();
         countContent.setText(String.valueOf(bean.getMeetcount()));
     }
 

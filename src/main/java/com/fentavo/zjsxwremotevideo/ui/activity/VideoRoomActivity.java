@@ -186,15 +186,13 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         js = intent.getStringExtra("tempNo");
         jsIp = intent.getStringExtra("serviceIp");
         status = intent.getStringExtra("status");
-        // A non-empty meetId extra means this launch carries a call. Nothing is inflated yet: the
-        // layout and view binding happen only in onFamilyIsSuccess, so the bound views stay null
-        // until then.
+        // A non-empty meetId extra means this launch carries an incoming call. Nothing is inflated
+        // yet: the layout and view binding happen only in onFamilyIsSuccess.
         if (!StringUtils.isEmpty(meetId)) {
             mVoiceOrVideo = intent.getStringExtra("voiceOrvideo");
             isChan = true;
-            // isReceiveData is static and nothing in this class sets it back to false. After the
-            // first call launch, any later launch with a meetId only shows the handled toast and
-            // stops the ringtone service, without calling familyIsEnter.
+            // isReceiveData is static and set back to false in onDestroy: while a call screen is
+            // open, another launch with a meetId only shows the handled toast and stops the ringtone.
             if (isReceiveData) {
                 ToastUtils.showShort("通话已处理！");
                 stopMusic();
@@ -202,6 +200,12 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                 isReceiveData = true;
                 helper.familyIsEnter(meetId);
             }
+        } else {
+            // a call started here (type 4 from ReceiveActivity) has its room already
+            setContentView(R.layout.activity_videoroom);
+            ButterKnife.bind(this);
+            welcomeBg.setVisibility(View.GONE);
+            initView();
         }
     }
 
@@ -389,6 +393,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         joinRoomBean.setUsername(getFamilyIsEnter.getTempNo());
         joinRoomBean.setAddr(getFamilyIsEnter.getZfIp());
         joinRoomBean.setRoomID(String.valueOf(getFamilyIsEnter.getRoomId()));
+        joinRoomBean.setMeetInfoId(mRoomInfoBean.getMeetId());
         progressContainer.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -572,6 +577,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         }
         isFailedClick = false;
         isCriJoinRoom = false;
+        isReceiveData = false;
         mRoomInfoBean = null;
         mVoiceOrVideo = null;
         mType = -1;

@@ -1,0 +1,122 @@
+package com.fentavo.zjsxwremotevideo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+import android.widget.TextView;
+
+import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.wh2007.conf.impl.ConfManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.conf.ConfServer;
+
+/** J33-J36: the detainee terminal from its own entry (CriminalLoginActivity) against the backend and conference stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class DetaineeTerminalTest {
+    static final String USERNO = "0320170001";
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+    ConfServer conf;
+
+    @Before
+    public void startConf() throws Exception {
+        conf = new ConfServer(0);
+        conf.start();
+        System.setProperty("conf.port", String.valueOf(conf.getPort()));
+    }
+
+    @After
+    public void stopConf() {
+        ConfManager.getInstance().stopConf();
+        conf.stop();
+        System.clearProperty("conf.port");
+    }
+
+    /** Runs the main looper, moving its clock on 100 ms a turn, until the condition holds (at most 15 s of real time). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + lastToast() + " " + ShadowToast.shownToastCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the last toast (ToastUtils shows it in its own view). */
+    static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(t.getView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView) return ((TextView) v).getText().toString();
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return null;
+    }
+
+    static boolean toast(String text) {
+        return text.equals(lastToast());
+    }
+
+    /** Waits until the activity starts the given screen; returns that intent. */
+    static Intent started(android.app.Activity from, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** Logs in at the detainee entry and returns the screen it opened. */
+    static CriVideoRoomActivity login(String userno, String password) {
+        CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(userno);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        return Robolectric.buildActivity(CriVideoRoomActivity.class, started(login, CriVideoRoomActivity.class)).setup().get();
+    }
+
+    /** J33: number + password open the call screen as the detainee side; a wrong password shows the server's message. */
+    @Test
+    public void j33_loginOpensCallScreen_wrongPasswordShowsServerMessage() {
+        CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(USERNO);
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.tv_login).performClick();
+        await(() -> toast("账号或密码错误！"));
+
+        CriVideoRoomActivity room = login(USERNO, "123456");
+        assertEquals("zuifan", XwVideoApp.userType);
+        assertTrue(XwVideoApp.token.length() > 0);
+        assertEquals("视频通话", ((TextView) room.findViewById(R.id.title_tv)).getText().toString());
+    }
+}
