@@ -27,15 +27,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.conf.ConfServer;
 
 /** J33-J36: the detainee terminal from its own entry (CriminalLoginActivity) against the backend and conference stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DetaineeTerminalTest {
     static final String USERNO = "0320170001";
+    static final String FAMILY_ID = "330102197001019999";
 
     @Rule
     public BackendRule backend = new BackendRule();
@@ -43,6 +52,8 @@ public class DetaineeTerminalTest {
 
     @Before
     public void startConf() throws Exception {
+        // ToastUtils keeps the first application it found; each test has a new one
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         conf = new ConfServer(0);
         conf.start();
         System.setProperty("conf.port", String.valueOf(conf.getPort()));
@@ -50,6 +61,8 @@ public class DetaineeTerminalTest {
 
     @After
     public void stopConf() {
+        // ButterKnife re-enables clicks by a post on the main looper, which is emptied between tests
+        shadowOf(Looper.getMainLooper()).idle();
         ConfManager.getInstance().stopConf();
         conf.stop();
         System.clearProperty("conf.port");
@@ -88,6 +101,26 @@ public class DetaineeTerminalTest {
         return text.equals(lastToast());
     }
 
+    /** A request as another party makes it (the family's phone, the prison's office): form POST, JSON reply as a map. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> post(String api, String token, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request req = new Request.Builder().url(backend.server.url() + "/remote/a/" + api)
+                .header("token", token == null ? "" : token).post(form.build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return new Gson().fromJson(r.body().string(), Map.class);
+        }
+    }
+
+    /** An approved call of the detainee with the demo family, due in a minute; returns its room number. */
+    String approvedCall(String token) throws IOException {
+        post("phone/app/addApprovalForUser", token, "familyname", "演示家属", "userno", USERNO, "username", "张明",
+                "phone", "13000000000", "certno", FAMILY_ID, "timeLong", "10",
+                "starttime", String.valueOf(System.currentTimeMillis() + 60_000));
+        return (String) post("phone/app/login", token, "userNo", USERNO, "type", "2").get("meetno");
+    }
+
     /** Waits until the activity starts the given screen; returns that intent. */
     static Intent started(android.app.Activity from, Class<?> screen) {
         Intent[] next = new Intent[1];
@@ -118,5 +151,37 @@ public class DetaineeTerminalTest {
         assertEquals("zuifan", XwVideoApp.userType);
         assertTrue(XwVideoApp.token.length() > 0);
         assertEquals("视频通话", ((TextView) room.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    /** J34: the next call with its countdown; before the start it says so; then authenticate + joinRoom open RoomActivity in the family's room; exit. */
+    @Test
+    public void j34_nextCallCountsDownThenJoinsTheFamilysRoom() throws Exception {
+        backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
+        String token = (String) post("phone/app/criminalLogin", null, "userno", USERNO, "password", "123456").get("token");
+        int room = Integer.parseInt(approvedCall(token));
+
+        CriVideoRoomActivity screen = login(USERNO, "123456");
+        TextView countdown = screen.findViewById(R.id.title_content);
+        await(() -> countdown.getText().toString().contains("分"));
+        assertEquals("演示家属", ((TextView) screen.findViewById(R.id.family_name_tv)).getText().toString());
+        screen.findViewById(R.id.receive_btn).performClick();
+        await(() -> toast("通话未开始！"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertEquals("通话已开始，请尽快进入通话！", countdown.getText().toString());
+        ConfManager family = new ConfManager();
+        family.startConf();
+        family.authenticate("js" + room, "any", "127.0.0.1", conf.getPort());
+        screen.findViewById(R.id.receive_btn).performClick();
+        Intent inRoom = started(screen, RoomActivity.class);
+        family.joinRoom(room, "any");
+        await(() -> conf.getAttenderNames(room).size() == 2);
+        assertTrue(conf.getAttenderNames(room).contains("zf" + room));
+        assertEquals("1", inRoom.getStringExtra("huanguptype"));
+        assertEquals(room, ConfManager.getInstance().getRoomAttribute().getRoomID());
+        family.stopConf();
+
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
