@@ -8,9 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
@@ -101,6 +108,22 @@ public class DetaineeTerminalTest {
         return text.equals(lastToast());
     }
 
+    String detaineeToken(String userno) throws IOException {
+        return (String) post("phone/app/criminalLogin", null, "userno", userno, "password", "123456").get("token");
+    }
+
+    /** The detainee's call-booking screen, opened from the call screen's button. */
+    static ReceiveActivity bookingScreen(CriVideoRoomActivity screen) {
+        screen.findViewById(R.id.meeting_btn).performClick();
+        ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class, started(screen, ReceiveActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return receive;
+    }
+
+    static View family(ReceiveActivity receive, int pos) {
+        return ((RecyclerView) receive.findViewById(R.id.receive_recycler)).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
     /** A request as another party makes it (the family's phone, the prison's office): form POST, JSON reply as a map. */
     @SuppressWarnings("unchecked")
     Map<String, Object> post(String api, String token, String... kv) throws IOException {
@@ -113,12 +136,12 @@ public class DetaineeTerminalTest {
         }
     }
 
-    /** An approved call of the detainee with the demo family, due in a minute; returns its room number. */
-    String approvedCall(String token) throws IOException {
+    /** An approved call of the detainee with the demo family, due in a minute; returns the next-call reply (meetno, meetInfoId). */
+    Map<String, Object> approvedCall(String token) throws IOException {
         post("phone/app/addApprovalForUser", token, "familyname", "演示家属", "userno", USERNO, "username", "张明",
                 "phone", "13000000000", "certno", FAMILY_ID, "timeLong", "10",
                 "starttime", String.valueOf(System.currentTimeMillis() + 60_000));
-        return (String) post("phone/app/login", token, "userNo", USERNO, "type", "2").get("meetno");
+        return post("phone/app/login", token, "userNo", USERNO, "type", "2");
     }
 
     /** Waits until the activity starts the given screen; returns that intent. */
@@ -157,8 +180,8 @@ public class DetaineeTerminalTest {
     @Test
     public void j34_nextCallCountsDownThenJoinsTheFamilysRoom() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
-        String token = (String) post("phone/app/criminalLogin", null, "userno", USERNO, "password", "123456").get("token");
-        int room = Integer.parseInt(approvedCall(token));
+        String token = detaineeToken(USERNO);
+        int room = Integer.parseInt((String) approvedCall(token).get("meetno"));
 
         CriVideoRoomActivity screen = login(USERNO, "123456");
         TextView countdown = screen.findViewById(R.id.title_content);
@@ -183,5 +206,52 @@ public class DetaineeTerminalTest {
 
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** J35: the families and the month's count; a tap books a call with a duration and a start time (addApprovalForUser). */
+    @Test
+    public void j35_familiesAndCount_tapBooksACallWithDurationAndStart() throws Exception {
+        backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
+        approvedCall(detaineeToken(USERNO));
+        ReceiveActivity receive = bookingScreen(login(USERNO, "123456"));
+        await(() -> "1".equals(((TextView) receive.findViewById(R.id.count_content)).getText().toString()));
+        View row = family(receive, 0);
+        assertEquals("演示家属 / 父亲", ((TextView) row.findViewById(R.id.receive_btn)).getText().toString());
+        row.performClick();
+
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started(receive, DialogActivity.class)).setup().get();
+        ((Spinner) dialog.findViewById(R.id.sp_time_long_spin)).setSelection(1);
+        dialog.findViewById(R.id.bt_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2027-01-15 09:30:00", ((TextView) dialog.findViewById(R.id.tv_timecount)).getText().toString());
+        dialog.findViewById(R.id.bt_yuyue).performClick();
+        await(() -> toast("预约成功！"));
+        assertTrue(dialog.isFinishing());
+    }
+
+    /** J35 gates: a balance under the minimum refuses; the count gate uses the server's meetCount, not the one from login. */
+    @Test
+    public void j35_gates_lowBalance_countFromServer() throws Exception {
+        backend.server.state().bind(FAMILY_ID, "0320170002", "配偶", "1");
+        ReceiveActivity poor = bookingScreen(login("0320170002", "123456"));
+        family(poor, 0).performClick();
+        await(() -> toast("余额不足，拨打失败！"));
+
+        backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
+        String token = detaineeToken(USERNO);
+        String meet = (String) approvedCall(token).get("meetInfoId");
+        CriVideoRoomActivity screen = login(USERNO, "123456");
+        post("phone/app/quitMeet", token, "id", meet, "endFlag", "1");
+        ReceiveActivity receive = bookingScreen(screen);
+        await(() -> "0".equals(((TextView) receive.findViewById(R.id.count_content)).getText().toString()));
+        family(receive, 0).performClick();
+        await(() -> toast("本月通话次数不足，拨打失败！"));
     }
 }
