@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.fentavo.zjsxwremotevideo.service.MusicServer;
 import com.wh2007.conf.impl.ConfManager;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
@@ -122,6 +124,33 @@ public class DetaineeTerminalTest {
 
     static View family(ReceiveActivity receive, int pos) {
         return ((RecyclerView) receive.findViewById(R.id.receive_recycler)).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The demo family's phone: logs in (no code for the demo number) and returns its token. */
+    @SuppressWarnings("unchecked")
+    String familyToken() throws IOException {
+        return (String) ((Map<String, Object>) post("phone/app/familyLogin", null, "tel", "13000000000").get("body")).get("token");
+    }
+
+    /** The id of the newest call the detainee started with the demo family, as the family's list shows it. */
+    @SuppressWarnings("unchecked")
+    String dialledCall(String familyToken) throws IOException {
+        String id = null;
+        for (Map<String, Object> r : (java.util.List<Map<String, Object>>) post("phone/app/phoneApplySearchResultData1", familyToken, "idCard", FAMILY_ID).get("record")) {
+            if ("在押人员发起".equals(r.get("fromWhere"))) id = (String) r.get("meetID");
+        }
+        return id;
+    }
+
+    /** The push that rings the family's app: VideoRoomActivity with the call's extras. */
+    static org.robolectric.android.controller.ActivityController<VideoRoomActivity> incoming(String meetId, String roomId) {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), VideoRoomActivity.class)
+                .putExtra("meetId", meetId).putExtra("roomId", roomId).putExtra("showName", "张明")
+                .putExtra("tempNo", "js" + roomId).putExtra("serviceIp", "127.0.0.1").putExtra("status", "1")
+                .putExtra("voiceOrvideo", "2");
+        org.robolectric.android.controller.ActivityController<VideoRoomActivity> c = Robolectric.buildActivity(VideoRoomActivity.class, push).setup();
+        await(() -> c.get().findViewById(R.id.start_tv) != null);
+        return c;
     }
 
     /** A request as another party makes it (the family's phone, the prison's office): form POST, JSON reply as a map. */
@@ -253,5 +282,60 @@ public class DetaineeTerminalTest {
         await(() -> "0".equals(((TextView) receive.findViewById(R.id.count_content)).getText().toString()));
         family(receive, 0).performClick();
         await(() -> toast("本月通话次数不足，拨打失败！"));
+    }
+
+    /** J36 dial-out: a long press creates the room; the 3 s poll waits for the family, then userEnterRoom and the join; hang-up and no answer. */
+    @Test
+    public void j36_dialOut_pollWaitsForFamilyThenJoins_hangUpAndNoAnswer() throws Exception {
+        backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
+        approvedCall(detaineeToken(USERNO));
+        ReceiveActivity receive = bookingScreen(login(USERNO, "123456"));
+        await(() -> "1".equals(((TextView) receive.findViewById(R.id.count_content)).getText().toString()));
+        family(receive, 0).performLongClick();
+        VideoRoomActivity calling = Robolectric.buildActivity(VideoRoomActivity.class, started(receive, VideoRoomActivity.class)).setup().get();
+        assertEquals("演示家属", ((TextView) calling.findViewById(R.id.name_tv)).getText().toString());
+        String famToken = familyToken();
+        String meetId = dialledCall(famToken);
+        post("phone/app/familyEnterRoom", famToken, "id", meetId);
+        Intent room = started(calling, RoomActivity.class);
+        assertEquals(meetId, room.getStringExtra("meetInfoId"));
+        assertTrue(calling.isFinishing());
+
+        family(receive, 0).performLongClick();
+        VideoRoomActivity hangUp = Robolectric.buildActivity(VideoRoomActivity.class, started(receive, VideoRoomActivity.class)).setup().get();
+        hangUp.findViewById(R.id.over_tv).performClick();
+        await(() -> hangUp.isFinishing() && toast("操作成功！"));
+
+        family(receive, 0).performLongClick();
+        VideoRoomActivity unanswered = Robolectric.buildActivity(VideoRoomActivity.class, started(receive, VideoRoomActivity.class)).setup().get();
+        post("phone/app/familyOverRoom", famToken, "id", dialledCall(famToken));
+        await(() -> unanswered.isFinishing() && toast("对方暂时无人接听，通话失败！"));
+    }
+
+    /** J36 incoming call: familyonlineflag, ring, answer (familyEnterRoom) and join; a later call rings too and its hang-up reaches its endpoint. */
+    @Test
+    public void j36_incomingCall_ringsAnswersJoins_nextCallHangsUp() throws Exception {
+        backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
+        String detainee = detaineeToken(USERNO);
+        Map<String, Object> call = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
+        XwVideoApp.token = familyToken();
+        org.robolectric.android.controller.ActivityController<VideoRoomActivity> ringing = incoming((String) call.get("meetId"), (String) call.get("roomId"));
+        assertEquals("张明", ((TextView) ringing.get().findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(MusicServer.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ringing.get().findViewById(R.id.start_tv).performClick();
+        Intent room = started(ringing.get(), RoomActivity.class);
+        ShadowSettings.setCanDrawOverlays(false);
+        assertEquals("2", room.getStringExtra("type"));
+        assertTrue(conf.getAttenderNames(Integer.parseInt((String) call.get("roomId"))).contains("js" + call.get("roomId")));
+        ringing.destroy();
+
+        Map<String, Object> next = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
+        VideoRoomActivity second = incoming((String) next.get("meetId"), (String) next.get("roomId")).get();
+        second.findViewById(R.id.over_tv).performClick();
+        await(() -> second.isFinishing() && toast("操作成功！"));
     }
 }
