@@ -66,6 +66,8 @@ public class DetaineeTerminalTest {
         conf = new ConfServer(0);
         conf.start();
         System.setProperty("conf.port", String.valueOf(conf.getPort()));
+        // the screens' log-upload hosts are pointed at this machine too
+        System.setProperty("log.host", "127.0.0.1:" + backend.server.getPort());
     }
 
     @After
@@ -75,6 +77,16 @@ public class DetaineeTerminalTest {
         ConfManager.getInstance().stopConf();
         conf.stop();
         System.clearProperty("conf.port");
+        System.clearProperty("log.host");
+        // the screens queue log uploads (WHLog.uploadLog) on a logger that runs only after WHLog.start;
+        // a later test in this JVM starts it, so it gets a new one
+        try {
+            java.lang.reflect.Field logger = com.wh2007.base.log.WHLog.class.getDeclaredField("logger");
+            logger.setAccessible(true);
+            logger.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, moving its clock on 100 ms a turn, until the condition holds (at most 15 s of real time). */
