@@ -153,6 +153,14 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         mRoomInfoBean = roomInfoBean;
         mVoiceOrVideo = mRoomInfoBean.getVoiceOrvideo();
         mType = type;
+        // the call's data goes along as the extras onCreate reads for an incoming call
+        intent.putExtra("meetId", roomInfoBean.getMeetId());
+        intent.putExtra("roomId", String.valueOf(roomInfoBean.getRoomId()));
+        intent.putExtra("showName", roomInfoBean.getShowName());
+        intent.putExtra("tempNo", roomInfoBean.getTempNo());
+        intent.putExtra("serviceIp", roomInfoBean.getServiceIp());
+        intent.putExtra("status", roomInfoBean.getStatus());
+        intent.putExtra("voiceOrvideo", roomInfoBean.getVoiceOrvideo());
         // A Service has no task of its own to start an activity into, so this flag is required.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.bean.RoomInfoBean;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.service.MusicServer;
 import com.wh2007.conf.impl.ConfManager;
@@ -154,12 +155,19 @@ public class DetaineeTerminalTest {
         return id;
     }
 
-    /** The push that rings the family's app: VideoRoomActivity with the call's extras. */
-    static org.robolectric.android.controller.ActivityController<VideoRoomActivity> incoming(String meetId, String roomId) {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), VideoRoomActivity.class)
-                .putExtra("meetId", meetId).putExtra("roomId", roomId).putExtra("showName", "张明")
-                .putExtra("tempNo", "js" + roomId).putExtra("serviceIp", "127.0.0.1").putExtra("status", "1")
-                .putExtra("voiceOrvideo", "2");
+    /** The push that rings the family's app: a service hands the call (RoomInfoBean) to VideoRoomActivity. */
+    static org.robolectric.android.controller.ActivityController<VideoRoomActivity> incoming(Map<String, Object> call) {
+        RoomInfoBean bean = new RoomInfoBean();
+        bean.setMeetId((String) call.get("meetId"));
+        bean.setRoomId(Integer.parseInt((String) call.get("roomId")));
+        bean.setShowName("张明");
+        bean.setTempNo("js" + call.get("roomId"));
+        bean.setServiceIp("127.0.0.1");
+        bean.setStatus("1");
+        bean.setVoiceOrvideo("2");
+        MusicServer service = Robolectric.buildService(MusicServer.class).get();
+        VideoRoomActivity.newInstance(service, bean, 3);
+        Intent push = shadowOf(service).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<VideoRoomActivity> c = Robolectric.buildActivity(VideoRoomActivity.class, push).setup();
         await(() -> c.get().findViewById(R.id.start_tv) != null);
         return c;
@@ -331,7 +339,7 @@ public class DetaineeTerminalTest {
         String detainee = detaineeToken(USERNO);
         Map<String, Object> call = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
         XwVideoApp.token = familyToken();
-        org.robolectric.android.controller.ActivityController<VideoRoomActivity> ringing = incoming((String) call.get("meetId"), (String) call.get("roomId"));
+        org.robolectric.android.controller.ActivityController<VideoRoomActivity> ringing = incoming(call);
         assertEquals("张明", ((TextView) ringing.get().findViewById(R.id.name_tv)).getText().toString());
         assertEquals(MusicServer.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
@@ -346,7 +354,7 @@ public class DetaineeTerminalTest {
         ringing.destroy();
 
         Map<String, Object> next = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
-        VideoRoomActivity second = incoming((String) next.get("meetId"), (String) next.get("roomId")).get();
+        VideoRoomActivity second = incoming(next).get();
         second.findViewById(R.id.over_tv).performClick();
         await(() -> second.isFinishing() && toast("操作成功！"));
     }
