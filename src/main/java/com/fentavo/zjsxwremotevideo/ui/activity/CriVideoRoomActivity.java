@@ -264,6 +264,8 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                 progressContainer.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 remindTv.setVisibility(View.VISIBLE);
+                // no call: no countdown either, or its zero length would count as started
+                return;
             }
             joinRoomBean.setUsername(meetingBean.getZF());
             joinRoomBean.setAddr(meetingBean.getIp());

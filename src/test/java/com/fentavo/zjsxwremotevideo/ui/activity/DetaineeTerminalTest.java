@@ -225,14 +225,14 @@ public class DetaineeTerminalTest {
         assertEquals("视频通话", ((TextView) room.findViewById(R.id.title_tv)).getText().toString());
     }
 
-    /** J34: the next call with its countdown; before the start it says so; then authenticate + joinRoom open RoomActivity in the family's room; exit. */
+    /** J34: no call yet, then (refresh) the next call with its countdown; before the start it says so; then authenticate + joinRoom open RoomActivity in the family's room; exit. */
     @Test
     public void j34_nextCallCountsDownThenJoinsTheFamilysRoom() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
-        String token = detaineeToken(USERNO);
-        int room = Integer.parseInt((String) approvedCall(token).get("meetno"));
-
         CriVideoRoomActivity screen = login(USERNO, "123456");
+        await(() -> screen.findViewById(R.id.remind_tv).getVisibility() == View.VISIBLE);
+        int room = Integer.parseInt((String) approvedCall(XwVideoApp.token).get("meetno"));
+        screen.findViewById(R.id.refresh_btn).performClick();
         TextView countdown = screen.findViewById(R.id.title_content);
         await(() -> countdown.getText().toString().contains("分"));
         assertEquals("演示家属", ((TextView) screen.findViewById(R.id.family_name_tv)).getText().toString());
