@@ -277,7 +277,7 @@ public class ReceiveActivity extends BasePtActivity implements ICriminalOpen {
 
     @Override
     public void onRoomSuccess(RoomNumberBean bean) {
-        // The server's count replaces the one parsed at login, for the label and the tap check.
+        // The label and the tap check both use the refreshed count.
         meetingCount = bean.getMeetcount();
         countContent.setText(String.valueOf(bean.getMeetcount()));
     }
