@@ -210,7 +210,7 @@ public class DetaineeTerminalTest {
         return Robolectric.buildActivity(CriVideoRoomActivity.class, started(login, CriVideoRoomActivity.class)).setup().get();
     }
 
-    /** J33: number + password open the call screen as the detainee side; a wrong password shows the server's message. */
+    /** J33: number + password (also after the face photo) open the call screen as the detainee side; a wrong password shows the server's message. */
     @Test
     public void j33_loginOpensCallScreen_wrongPasswordShowsServerMessage() {
         CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
@@ -218,6 +218,17 @@ public class DetaineeTerminalTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         login.findViewById(R.id.tv_login).performClick();
         await(() -> toast("账号或密码错误！"));
+
+        // the face photo way: camera, then the same login
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login_manface).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] camera = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await(() -> (camera[0] = shadowOf(login).getNextStartedActivityForResult()) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+        shadowOf(login).receiveResult(camera[0].intent, android.app.Activity.RESULT_OK, null);
+        started(login, CriVideoRoomActivity.class);
 
         CriVideoRoomActivity room = login(USERNO, "123456");
         assertEquals("zuifan", XwVideoApp.userType);
