@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 
@@ -94,7 +91,7 @@ public class DetaineeTerminalTest {
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + lastToast() + " " + ShadowToast.shownToastCount());
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + Toasts.latest());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -104,23 +101,8 @@ public class DetaineeTerminalTest {
         }
     }
 
-    /** The text of the last toast (ToastUtils shows it in its own view). */
-    static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(t.getView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof TextView) return ((TextView) v).getText().toString();
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-        }
-        return null;
-    }
-
     static boolean toast(String text) {
-        return text.equals(lastToast());
+        return text.equals(Toasts.latest());
     }
 
     String detaineeToken(String userno) throws IOException {
@@ -212,7 +194,7 @@ public class DetaineeTerminalTest {
 
     /** J33: number + password (also after the face photo) open the call screen as the detainee side; a wrong password shows the server's message. */
     @Test
-    public void j33_loginOpensCallScreen_wrongPasswordShowsServerMessage() {
+    public void j33_loginOpensCallScreen_wrongPasswordShowsServerMessage() throws IOException {
         CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(USERNO);
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
@@ -220,14 +202,10 @@ public class DetaineeTerminalTest {
         await(() -> toast("账号或密码错误！"));
 
         // the face photo way: camera, then the same login
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FamilySession.grantPermissions();
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.tv_login_manface).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult[] camera = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        await(() -> (camera[0] = shadowOf(login).getNextStartedActivityForResult()) != null
-                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
-        shadowOf(login).receiveResult(camera[0].intent, android.app.Activity.RESULT_OK, null);
+        FamilySession.takePhoto(login);
         started(login, CriVideoRoomActivity.class);
 
         CriVideoRoomActivity room = login(USERNO, "123456");
