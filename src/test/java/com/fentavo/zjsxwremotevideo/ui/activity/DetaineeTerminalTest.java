@@ -61,6 +61,14 @@ public class DetaineeTerminalTest {
     public void startConf() throws Exception {
         // ToastUtils keeps the first application it found; each test has a new one
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        // ButterKnife turns taps back on by a post on the main looper; one still pending when an earlier test ended was dropped
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        // FileProvider keeps the folders of the first application it served (an earlier test's)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         conf = new ConfServer(0);
         conf.start();
         System.setProperty("conf.port", String.valueOf(conf.getPort()));
@@ -70,8 +78,6 @@ public class DetaineeTerminalTest {
 
     @After
     public void stopConf() {
-        // ButterKnife re-enables clicks by a post on the main looper, which is emptied between tests
-        shadowOf(Looper.getMainLooper()).idle();
         ConfManager.getInstance().stopConf();
         conf.stop();
         System.clearProperty("conf.port");
