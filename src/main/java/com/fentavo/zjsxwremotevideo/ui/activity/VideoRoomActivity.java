@@ -208,8 +208,8 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                 isReceiveData = true;
                 helper.familyIsEnter(meetId);
             }
-        } else {
-            // a call started here (type 4 from ReceiveActivity) has its room already
+        } else if (mType == 4) {
+            // the detainee's dial-out (ReceiveActivity) brings no extras: its screen and status poll start at once
             setContentView(R.layout.activity_videoroom);
             ButterKnife.bind(this);
             welcomeBg.setVisibility(View.GONE);
