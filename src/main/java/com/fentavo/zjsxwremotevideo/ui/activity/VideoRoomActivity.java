@@ -153,6 +153,14 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         mRoomInfoBean = roomInfoBean;
         mVoiceOrVideo = mRoomInfoBean.getVoiceOrvideo();
         mType = type;
+        // the call's data goes along as the extras onCreate reads for an incoming call
+        intent.putExtra("meetId", roomInfoBean.getMeetId());
+        intent.putExtra("roomId", String.valueOf(roomInfoBean.getRoomId()));
+        intent.putExtra("showName", roomInfoBean.getShowName());
+        intent.putExtra("tempNo", roomInfoBean.getTempNo());
+        intent.putExtra("serviceIp", roomInfoBean.getServiceIp());
+        intent.putExtra("status", roomInfoBean.getStatus());
+        intent.putExtra("voiceOrvideo", roomInfoBean.getVoiceOrvideo());
         // A Service has no task of its own to start an activity into, so this flag is required.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);
@@ -186,15 +194,13 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         js = intent.getStringExtra("tempNo");
         jsIp = intent.getStringExtra("serviceIp");
         status = intent.getStringExtra("status");
-        // A non-empty meetId extra means this launch carries a call. Nothing is inflated yet: the
-        // layout and view binding happen only in onFamilyIsSuccess, so the bound views stay null
-        // until then.
+        // A non-empty meetId extra means this launch carries an incoming call. Nothing is inflated
+        // yet: the layout and view binding happen only in onFamilyIsSuccess.
         if (!StringUtils.isEmpty(meetId)) {
             mVoiceOrVideo = intent.getStringExtra("voiceOrvideo");
             isChan = true;
-            // isReceiveData is static and nothing in this class sets it back to false. After the
-            // first call launch, any later launch with a meetId only shows the handled toast and
-            // stops the ringtone service, without calling familyIsEnter.
+            // isReceiveData is static and set back to false in onDestroy: while a call screen is
+            // open, another launch with a meetId only shows the handled toast and stops the ringtone.
             if (isReceiveData) {
                 ToastUtils.showShort("通话已处理！");
                 stopMusic();
@@ -579,6 +585,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         }
         isFailedClick = false;
         isCriJoinRoom = false;
+        isReceiveData = false;
         mRoomInfoBean = null;
         mVoiceOrVideo = null;
         mType = -1;
