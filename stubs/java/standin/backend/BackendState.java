@@ -200,9 +200,8 @@ public class BackendState {
             case "phone/app/family/updatePwd": return updatePwd(r, s);
             case "phone/app/criminal/updatePwd": return criUpdatePwd(r, s);
             case "phone/app/meetCount": {
-                int n = 0;
-                for (Meet m : meets.values()) if (m.userno.equals(r.p("userno")) && m.state == 3 && !m.ended) n++;
-                return with(ok("获取成功"), "meetcount", n);
+                Detainee d = detainees.get(r.p("userno"));
+                return d == null ? fail("在押人员不存在！") : with(ok("获取成功"), "meetcount", callsLeft(d));
             }
             case "phone/app/sponsorMeet": return sponsorMeet(r, s);
             case "phone/app/quitMeet": return endMeet(r.p("id"), "退出会见成功！");
@@ -422,11 +421,20 @@ public class BackendState {
     }
 
     private Map<String, Object> detaineeJson(Detainee d) {
-        int count = 0;
-        for (Meet m : meets.values()) if (m.userno.equals(d.userno) && m.state == 3 && !m.ended) count++;
-        return m("id", d.userno, "userno", d.userno, "username", d.username, "meetcount", String.valueOf(count),
+        return m("id", d.userno, "userno", d.userno, "username", d.username, "meetcount", String.valueOf(callsLeft(d)),
                 "prisonterm", d.prisonterm, "cause", d.cause, "ownArea2", m("name", d.area),
                 "tremoteLevelset", m("levelname", d.level), "balance", d.balance, "minMoney", d.minMoney);
+    }
+
+    /** The level's monthly calls less this month's calls of the detainee (by start, or by booking while unscheduled). */
+    private int callsLeft(Detainee d) {
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+        String now = month.format(new Date());
+        int used = 0;
+        for (Meet m : meets.values()) {
+            if (m.userno.equals(d.userno) && now.equals(month.format(new Date(m.startTime > 0 ? m.startTime : m.applyTime)))) used++;
+        }
+        return Math.max(0, SeedData.MONTHLY_CALLS.getOrDefault(d.level, 0) - used);
     }
 
     // ---- binding and companions ---------------------------------------------------------------------
@@ -495,7 +503,12 @@ public class BackendState {
         if (detainees.get(r.p("userno")) == null) return fail("在押人员不存在！");
         Meet m = newMeet(r, "在押人员预约");
         m.relation = relationOf(m.certno, m.userno);
-        long start = parseLong(r.p("starttime"), 0);
+        long start;
+        try {
+            start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.p("starttime")).getTime();
+        } catch (java.text.ParseException e) {
+            start = 0;
+        }
         if (start > 0) {
             m.state = 3;
             m.startTime = start;
@@ -584,10 +597,10 @@ public class BackendState {
         }
         if (found == null) return with(fail("当前没有会见"), "meetno", null);
         return with(ok("获取成功"), "meetno", found.meetno, "JS", "js" + found.meetno, "ZF", "zf" + found.meetno,
-                "ip", confHost, "meetInfoId", found.meetID, "endTimelong", found.endTime, "faceGroupId", found.meetFamilyID,
+                "ip", confHost, "meetInfoId", found.meetID, "endTimelong", Math.max(0, (found.endTime - now) / 1000), "faceGroupId", found.meetFamilyID,
                 "username", found.username, "userno", found.userno, "familyname", found.familyname, "certno", found.certno,
                 "applytime", found.applyTime, "starttime", found.startTime, "endtime", found.endTime,
-                "timelong", (int) ((found.endTime - found.startTime) / 1000));
+                "timelong", (int) Math.max(0, (found.startTime - now) / 1000));
     }
 
     private Object clearing(BackendServer.Req r) {
@@ -717,10 +730,6 @@ public class BackendState {
 
     private static int parseInt(String s, int def) {
         try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return def; }
-    }
-
-    private static long parseLong(String s, long def) {
-        try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return def; }
     }
 
     private static double parseDouble(String s) {

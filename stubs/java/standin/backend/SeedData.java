@@ -6,6 +6,7 @@ package standin.backend;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 final class SeedData {
 
@@ -18,6 +19,9 @@ final class SeedData {
             {"0320170002", "李强", "123456", "330102198502023456", "1985-02-02", "二监区", "第一监狱", "3年", "诈骗罪", "宽管级", "5.0", "10.0"},
             {"0320170003", "王刚", "123456", "330102199003035678", "1990-03-03", "三监区", "第二监狱", "8年", "抢劫罪", "严管级", "80.0", "10.0"},
     };
+
+    /** Calls a month each supervision level allows (booked, dialled or held; meetCount gives what is left). */
+    static final Map<String, Integer> MONTHLY_CALLS = Map.of("宽管级", 3, "普管级", 2, "严管级", 1);
 
     /** id, title, content (HTML), author, publish time. */
     static final String[][] NOTICES = {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.conf.ConfServer;
 
-/** J34: the detainee's next meeting, its countdown, then authenticate and join into RoomActivity. */
+/** J34: the detainee's next meeting, due now (nothing to count down), then authenticate and join into RoomActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DetaineeRoomTest {
     private static final String ID = "330102198801011111";
@@ -81,10 +81,8 @@ public class DetaineeRoomTest {
         CriVideoRoomActivity.newInstance(host, bean);
         CriVideoRoomActivity room = Robolectric.buildActivity(CriVideoRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         BackendRule.await(() -> "张明".equals(((TextView) room.findViewById(R.id.cri_name_tv)).getText().toString()));
-        FamilySession.click(room.findViewById(R.id.receive_btn));
-        BackendRule.await(() -> "通话未开始！".equals(Toasts.latest()));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(meeting[0].getTimelong() + 2));
+        // the visit is due now: no time is left to count down
+        assertEquals(0, meeting[0].getTimelong());
         assertEquals("通话已开始，请尽快进入通话！", ((TextView) room.findViewById(R.id.title_content)).getText().toString());
         FamilySession.click(room.findViewById(R.id.receive_btn));
         BackendRule.await(() -> {

@@ -173,11 +173,11 @@ public class DetaineeTerminalTest {
         }
     }
 
-    /** An approved call of the detainee with the demo family, due in a minute; returns the next-call reply (meetno, meetInfoId). */
+    /** An approved call of the detainee with the demo family, due in five minutes; returns the next-call reply (meetno, meetInfoId). */
     Map<String, Object> approvedCall(String token) throws IOException {
         post("phone/app/addApprovalForUser", token, "familyname", "演示家属", "userno", USERNO, "username", "张明",
                 "phone", "13000000000", "certno", FAMILY_ID, "timeLong", "10",
-                "starttime", String.valueOf(System.currentTimeMillis() + 60_000));
+                "starttime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 300_000)));
         return post("phone/app/login", token, "userNo", USERNO, "type", "2");
     }
 
@@ -290,9 +290,9 @@ public class DetaineeTerminalTest {
 
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
         String token = detaineeToken(USERNO);
-        String meet = (String) approvedCall(token).get("meetInfoId");
+        approvedCall(token);
         CriVideoRoomActivity screen = login(USERNO, "123456");
-        post("phone/app/quitMeet", token, "id", meet, "endFlag", "1");
+        approvedCall(token); // the second of the level's two calls this month
         ReceiveActivity receive = bookingScreen(screen);
         await(() -> "0".equals(((TextView) receive.findViewById(R.id.count_content)).getText().toString()));
         family(receive, 0).performClick();
