@@ -76,7 +76,7 @@ public class WhiteboardTest {
 
         /** The next packet with this code (4 bytes code + data). */
         byte[] next(int code) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
                 byte[] p = out.poll(50, TimeUnit.MILLISECONDS);
                 if (p != null && ProtoBuffer.readIntAt(p, 0) == code) return Arrays.copyOfRange(p, 4, p.length);

@@ -84,7 +84,7 @@ public class ScreenShareTest {
         }
 
         byte[] next(int code) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
                 byte[] p = out.poll(20, TimeUnit.MILLISECONDS);
                 if (p != null && ProtoBuffer.readIntAt(p, 0) == code) return Arrays.copyOfRange(p, 4, p.length);

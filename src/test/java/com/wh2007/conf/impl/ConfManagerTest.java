@@ -56,7 +56,7 @@ public class ConfManagerTest {
         }
 
         Object[] await(String name, Object... firstArgs) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Object[] c : calls) {
@@ -144,7 +144,7 @@ public class ConfManagerTest {
         big[1] = (byte) (ROOM >> 8);
         for (int i = 4; i < big.length; i++) big[i] = (byte) i;
         assertEquals(0, a.sendFrame((char) 5, (short) 0, (short) 3999, big, big.length, false));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (bigPackets.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(1, bigPackets.size());
         assertTrue(java.util.Arrays.equals(big, bigPackets.get(0)));

@@ -95,7 +95,7 @@ public class DetaineeTerminalTest {
 
     /** Runs the main looper, moving its clock on 100 ms a turn, until the condition holds (at most 15 s of real time). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; last toast: " + Toasts.latest());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

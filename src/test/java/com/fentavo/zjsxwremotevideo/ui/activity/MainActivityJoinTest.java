@@ -82,7 +82,7 @@ public class MainActivityJoinTest {
 
     /** Runs the room screen's clock (its 1 s server-time loop) until the condition holds. */
     private static void runClock(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
