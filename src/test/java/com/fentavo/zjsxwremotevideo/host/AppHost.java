@@ -59,6 +59,11 @@ public class AppHost {
     public void run() throws Exception {
         StandIns.startAll();
         OUT.mkdirs();
+        // only this run's screens are left
+        File[] old = OUT.listFiles((d, n) -> n.endsWith(".png"));
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
         app = RuntimeEnvironment.getApplication();
         // the device's shared (external) storage
         ShadowEnvironment.addExternalDir("sdcard");
