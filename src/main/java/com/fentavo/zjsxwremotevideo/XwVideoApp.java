@@ -53,6 +53,7 @@ public class XwVideoApp extends MultiDexApplication {
       SharedPreferencesUtil.getInstance(application,"UserData");
         //初始化配置
         ConfManager.install(this);
+        WHLog.start();
         ConfManager.setDebug(true);
         // Valid only after ConfManager.install(this) above.
         ConfManager.getInstance().startConf();
