@@ -54,7 +54,7 @@ public class WHLogTest {
     @Test
     public void logsCollectsUploadsAndFlushesOnStop() throws Exception {
         startServer("YOUR_UPLOAD_PASSWORD");
-        WHLog.start();
+        // started by XwVideoApp.onCreate
         WHLog.logic("VideoCore", "decoder opened");
         WHLog.collectInfo(ACCOUNT, SERVER);
 
