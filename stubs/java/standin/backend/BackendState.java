@@ -118,6 +118,13 @@ public class BackendState {
         m.endTime = m.startTime + m.timeLong * 60_000L;
     }
 
+    /** What the payment provider's notice would do: marks the order paid and adds its amount to the balance. */
+    public synchronized void markPaid(String orderNumber) {
+        Map<String, Object> o = orders.get(orderNumber);
+        if (o == null || Boolean.TRUE.equals(o.put("paid", true))) return;
+        detainees.get(o.get("userNo")).balance += (Double) o.get("money");
+    }
+
     /** Ends every session (the next call with an old token gets "401"). */
     public synchronized void expireSessions() {
         sessions.clear();

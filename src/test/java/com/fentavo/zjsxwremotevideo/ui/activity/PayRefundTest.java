@@ -18,9 +18,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.utils.PayOrderTypeEnum;
+
+import java.lang.reflect.Field;
+import java.util.function.Function;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22 recharge (billing answers unpaid) and J23 refund against the backend stand-in. */
+/** J22 recharge (billing answers unpaid unless a test pays) and J23 refund against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRefundTest {
     private static final String ID = "330102198801011111";
@@ -60,15 +64,20 @@ public class PayRefundTest {
         return null;
     }
 
-    @Test
-    public void alipayUnpaidShowsFailureAndBalanceStays() {
-        PayActivity pay = openPay();
+    /** Chooses the first amount (50) and returns the order dialog it opens. */
+    private static Dialog chooseFirstAmount(PayActivity pay) {
         RecyclerView amounts = pay.findViewById(R.id.pay_money_recycler);
         BackendRule.await(() -> amounts.getAdapter() != null && amounts.getAdapter().getItemCount() == 4);
         amounts.measure(0, 0);
         amounts.layout(0, 0, 1000, 1000);
         FamilySession.click(amounts.findViewHolderForAdapterPosition(0).itemView);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void alipayUnpaidShowsFailureAndBalanceStays() {
+        PayActivity pay = openPay();
+        Dialog dialog = chooseFirstAmount(pay);
         View root = dialog.getWindow().getDecorView();
         FamilySession.click(find(root, Button.class, "确认支付"));
         assertEquals("请选择支付方式", Toasts.latest());
@@ -77,6 +86,27 @@ public class PayRefundTest {
         assertFalse(dialog.isShowing());
         BackendRule.await(() -> "支付失败".equals(Toasts.latest()));
         assertEquals("200.0", ((TextView) pay.findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
+    public void alipayPaidRefreshesBalanceFromBackend() throws Exception {
+        // test-only: the Alipay stand-in pays, and tells the backend stand-in as the provider's notice would
+        Field status = PayTask.class.getDeclaredField("status");
+        status.setAccessible(true);
+        Object unpaid = status.get(null);
+        status.set(null, (Function<String, String>) order -> {
+            backend.server.state().markPaid(order.replaceAll("^out_trade_no=([^&]*).*", "$1"));
+            return "9000";
+        });
+        try {
+            PayActivity pay = openPay();
+            View root = chooseFirstAmount(pay).getWindow().getDecorView();
+            ((RadioButton) root.findViewById(PayOrderTypeEnum.Alipay.type)).setChecked(true);
+            FamilySession.click(find(root, Button.class, "确认支付"));
+            BackendRule.await(() -> "250.0".equals(((TextView) pay.findViewById(R.id.money)).getText().toString()));
+        } finally {
+            status.set(null, unpaid);
+        }
     }
 
     @Test
