@@ -1,6 +1,7 @@
 package com.fentavo.zjsxwremotevideo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -129,5 +131,10 @@ public class MainTabsTest {
         assertEquals("V1.0", ((TextView) me.findViewById(R.id.versions)).getText().toString());
         FamilySession.click(me.findViewById(R.id.cri_list_btn));
         assertEquals(BindingListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // J17: the first Back only warns (a second one within the interval calls System.exit, not run here)
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次将退出程序", Toasts.latest());
+        assertFalse(main.isFinishing());
     }
 }
