@@ -86,6 +86,7 @@ public class BackendState {
         }
         String[] demo = SeedData.DEMO_FAMILY;
         addFamily(demo[0], demo[1], demo[2], Integer.parseInt(demo[3]));
+        bind(demo[2], SeedData.DEMO_BINDING[0], SeedData.DEMO_BINDING[1], "1");
     }
 
     // ---- API for tests and the operator -------------------------------------------------------------

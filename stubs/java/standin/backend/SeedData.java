@@ -32,6 +32,9 @@ final class SeedData {
     /** The demo family (the app lets 13000000000 log in without an SMS code): tel, name, id card, gender. */
     static final String[] DEMO_FAMILY = {"13000000000", "演示家属", "330102197001019999", "1"};
 
+    /** The demo family's detainee (bound and approved, so its login reaches the main screen): userno, relation. */
+    static final String[] DEMO_BINDING = {"0320170003", "父亲"};
+
     static final List<String> RELATIONS = Arrays.asList("父亲", "母亲", "配偶", "子女", "兄弟姐妹", "其他");
 
     static final List<String> TIME_LONGS = Arrays.asList("10", "20", "30");

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,8 @@ import java.util.Set;
  * activity the app asks for (pausing / stopping the one below, destroying finished ones, handing results
  * back), gives the front window focus, and writes a PNG of each screen and popup window it shows to
  * target/screens/. Like the user would, it presses the agree button of WelcomeActivity's consent popup
- * (-Dhost.agree=false leaves it). Settings: -Dhost.seconds (most run time, default 40), -Dhost.quiet
+ * (-Dhost.agree=false leaves it); with -Dhost.login=<phone>[:<code>] or <number>:<password> it types them into the
+ * login screen and presses its login button. Settings: -Dhost.seconds (most run time, default 40), -Dhost.quiet
  * (stop after this many ms without a new screen, default 6000). The stand-in servers of stubs/java/standin
  * are started first (StandIns).
  */
@@ -54,6 +56,7 @@ public class AppHost {
     private final Set<View> shot = Collections.newSetFromMap(new IdentityHashMap<>());
     private int shots;
     private boolean agreed;
+    private boolean loggedIn;
 
     @Test
     public void run() throws Exception {
@@ -219,8 +222,23 @@ public class AppHost {
                     agree.performClick();
                 }
             }
+            String login = System.getProperty("host.login");
+            if (!popup && !loggedIn && login != null && find(root, "et_phone") != null && find(root, "tv_login") != null) {
+                loggedIn = true;
+                String[] typed = login.split(":", 2);
+                ((TextView) find(root, "et_phone")).setText(typed[0]);
+                if (typed.length > 1) {
+                    ((TextView) find(root, find(root, "code_et") != null ? "code_et" : "et_password")).setText(typed[1]);
+                }
+                System.out.println("[host] typing " + login + " into " + owner + " and pressing its login button");
+                find(root, "tv_login").performClick();
+            }
         }
         return changed;
+    }
+
+    private View find(View root, String id) {
+        return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
     }
 
     @SuppressWarnings("unchecked")
