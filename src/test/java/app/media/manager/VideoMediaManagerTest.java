@@ -116,8 +116,6 @@ public class VideoMediaManagerTest {
     @Before
     public void setUp() {
         SdkContext.init(RuntimeEnvironment.getApplication());
-        // SDK debug mode encodes without drawing or decoding (VideoCore); a visit runs without it.
-        SdkContext.setDebug(false);
         addAvcCodec();
     }
 

@@ -31,6 +31,7 @@ public class XwVideoAppTest {
         SharedPreferencesUtil.putBoolean("isFirst", false);
         assertFalse(app.getSharedPreferences("UserData", Context.MODE_PRIVATE).getBoolean("isFirst", true));
         assertTrue(SdkContext.isInitialized());
-        assertTrue(SdkContext.isDebug());
+        assertTrue(SdkContext.isTestMode());
+        assertFalse(SdkContext.isDebug());
     }
 }

@@ -93,8 +93,9 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         SdkContext.init(application);
     }
 
+    /** The app's debug switch turns on the SDK's logging; SdkContext's own debug mode encodes without decoding or drawing. */
     public static void setDebug(boolean debug) {
-        SdkContext.setDebug(debug);
+        SdkContext.setTestMode(debug);
     }
 
     public static ConfManager getInstance() {
