@@ -55,8 +55,12 @@ public class MainActivityJoinTest {
         server.stop();
     }
 
-    /** Logs in and joins through MainActivity as the video tab does; returns RoomActivity's intent. */
     private Intent joinThroughMain(String roomId) {
+        return joinThroughMain(roomId, "m1");
+    }
+
+    /** The video tab's meeting handed to MainActivity.login. */
+    private static void startJoin(String roomId, String meetId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the video tab, whose meeting info leads to the login
         ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(3);
@@ -65,10 +69,14 @@ public class MainActivityJoinTest {
         bean.setUsername("js1001");
         bean.setAddr("127.0.0.1");
         bean.setRoomID(roomId);
-        bean.setMeetInfoId("m1");
+        bean.setMeetInfoId(meetId);
         bean.setEndTimelong(1234L);
         main.login(bean);
+    }
 
+    /** Logs in and joins through MainActivity as the video tab does; returns RoomActivity's intent. */
+    private Intent joinThroughMain(String roomId, String meetId) {
+        startJoin(roomId, meetId);
         final Intent[] room = new Intent[1];
         BackendRule.await(() -> {
             Intent i;
@@ -163,5 +171,52 @@ public class MainActivityJoinTest {
         quit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         runClock(room::isFinishing);
         assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9005));
+    }
+
+    /** J25: a wrong room password is silent the first time and shown the second; a locked room is ignored. */
+    @Test
+    public void wrongPasswordAndLockedRoomGiveTheCodesMessages() throws Exception {
+        server.addRoom(9006, "visit", "other", false, 0);
+        server.addRoom(9007, "locked", null, true, 0);
+        MainActivity.mIsFirstJoin = true;
+        startJoin("9006", "m1");
+        BackendRule.await(() -> !MainActivity.mIsFirstJoin);
+        assertEquals(null, BackendRule.latestToast());
+        // refused again in the same login: now the code's message
+        ConfManager.getInstance().joinRoom(9006, "<conf-password>");
+        BackendRule.await(() -> "房间密码错误".equals(BackendRule.latestToast()));
+        // the locked room, then one more silent refusal to know both replies were handled
+        ConfManager.getInstance().joinRoom(9007, "<conf-password>");
+        ConfManager.getInstance().joinRoom(9006, "<conf-password>");
+        BackendRule.await(() -> !MainActivity.mIsFirstJoin);
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9007));
+    }
+
+    /** J26: hang up, "确定", clears the visit on the backend, then leaves the room. */
+    @Test
+    public void hangUpClearsTheVisitOnTheBackend() throws Exception {
+        String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        String token = (String) ((java.util.Map<?, ?>) post("familyLogin", "", "tel", "13000000000").get("body")).get("token");
+        post("addApprovalForUser", token, "userno", "0320170003", "certno", "330102197001019999", "timeLong", "10", "starttime", start);
+        String meetId = (String) post("login", token, "userNo", "0320170003", "type", "2").get("meetInfoId");
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, joinThroughMain("9008", meetId)).setup().get();
+        room.findViewById(R.id.over_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runClock(room::isFinishing);
+        assertEquals("该会见已清算！", post("clearing", "", "id", meetId, "type", "2").get("msg"));
+    }
+
+    /** A request to the backend stand-in as another party makes it: form POST, JSON reply as a map. */
+    private java.util.Map<?, ?> post(String api, String token, String... kv) throws java.io.IOException {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        okhttp3.Request req = new okhttp3.Request.Builder().url(backend.server.url() + "/remote/a/phone/app/" + api)
+                .header("token", token).post(form.build()).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            return new com.google.gson.Gson().fromJson(r.body().string(), java.util.Map.class);
+        }
     }
 }
