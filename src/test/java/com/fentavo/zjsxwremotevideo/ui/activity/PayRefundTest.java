@@ -89,6 +89,17 @@ public class PayRefundTest {
     }
 
     @Test
+    public void wechatOrderFromBackendGoesToTheSdkAndBalanceStays() {
+        PayActivity pay = openPay();
+        View root = chooseFirstAmount(pay).getWindow().getDecorView();
+        ((RadioButton) root.findViewById(PayOrderTypeEnum.Weixn.type)).setChecked(true);
+        FamilySession.click(find(root, Button.class, "确认支付"));
+        BackendRule.await(() -> backend.server.requests.stream().anyMatch(r -> r.endsWith("wechat/wechatPay")));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("200.0", ((TextView) pay.findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
     public void alipayPaidRefreshesBalanceFromBackend() throws Exception {
         // test-only: the Alipay stand-in pays, and tells the backend stand-in as the provider's notice would
         Field status = PayTask.class.getDeclaredField("status");
