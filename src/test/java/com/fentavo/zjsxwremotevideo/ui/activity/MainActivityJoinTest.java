@@ -209,6 +209,44 @@ public class MainActivityJoinTest {
         assertEquals("该会见已清算！", post("clearing", "", "id", meetId, "type", "2").get("msg"));
     }
 
+    /** J25: the video tab shows the family's next visit, counts down to it, rings, then logs in and opens the room. */
+    @Test
+    public void videoTabCountsDownRingsAndJoins() throws Exception {
+        java.util.Map<?, ?> login = (java.util.Map<?, ?>) post("familyLogin", "", "tel", "13000000000").get("body");
+        com.fentavo.zjsxwremotevideo.XwVideoApp.token = (String) login.get("token");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil.putData("personInfo", gson.fromJson(gson.toJson(login.get("account")),
+                com.fentavo.zjsxwremotevideo.bean.PersonInfoBean.BodyBean.AccountBean.class));
+        com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil.setPersonInfoBean();
+        String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 50000));
+        post("addApprovalForUser", (String) login.get("token"), "userno", "0320170003", "certno", "330102197001019999",
+                "phone", "13000000000", "timeLong", "10", "starttime", start);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the ring the tab plays, one second long
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                "https://media.example/remote/update/sound.mp3"), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(3);
+        final android.widget.TextView left = main.findViewById(R.id.meet_time_content);
+        runClock(() -> left.getText().toString().matches("\\d+秒"));
+        assertEquals("0320170003", ((android.widget.TextView) main.findViewById(R.id.custody_id_tv)).getText().toString());
+        runClock(() -> left.getText().toString().equals("通话已开始，请尽快进入视频通话。"));
+        main.findViewById(R.id.add_btn).performClick();
+        final Intent[] room = new Intent[1];
+        runClock(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(RoomActivity.class.getName())) room[0] = i;
+            }
+            return room[0] != null;
+        });
+        // the visit the backend gave the tab
+        org.junit.Assert.assertTrue(room[0].getStringExtra("meetInfoId").matches("M\\d+"));
+    }
+
     /** A request to the backend stand-in as another party makes it: form POST, JSON reply as a map. */
     private java.util.Map<?, ?> post(String api, String token, String... kv) throws java.io.IOException {
         okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
