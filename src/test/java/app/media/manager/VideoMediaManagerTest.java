@@ -142,20 +142,25 @@ public class VideoMediaManagerTest {
     }
 
     /** Video: camera frames go out encoded as 3001, the other side decodes them for its video tile; video off/on. */
+    /** Joins sender (1001) to receiver (1002); the sender's own video channel opens (its camera goes out) and the receiver subscribes to it. */
+    private Channel openSenderVideo() {
+        Channel a = new Channel(1001);
+        a.peer = receiver;
+        sender.initial(a);
+        receiver.initial(new Channel(1002));
+        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
+        sender.onNotification(45204, keys(1001, senderKey), 16);
+        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        return a;
+    }
+
     @Test
     public void cameraVideoIsEncodedSentAndDecodedForTheOtherSide() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Channel a = new Channel(1001);
-        a.peer = receiver;
-        sender.initial(a);
-        receiver.initial(new Channel(1002));
-        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
-        // The sender's own video channel opens (its camera goes out); the receiver subscribes to it.
-        sender.onNotification(45204, keys(1001, senderKey), 16);
-        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        Channel a = openSenderVideo();
 
         // The camera as the room opens it, its frames handed to the media manager as the conference does.
         CameraManager2 cameras = new CameraManager2();
@@ -267,13 +272,7 @@ public class VideoMediaManagerTest {
     /** Cover: a still picture goes out as the video in place of the camera. */
     @Test
     public void coverPictureIsSentAsVideo() throws Exception {
-        Channel a = new Channel(1001);
-        a.peer = receiver;
-        sender.initial(a);
-        receiver.initial(new Channel(1002));
-        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
-        sender.onNotification(45204, keys(1001, senderKey), 16);
-        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        openSenderVideo();
         Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         // Every byte of the pixel is 200, whatever the byte order of the bitmap's pixels.
         cover.eraseColor(Color.argb(200, 200, 200, 200));
@@ -295,13 +294,7 @@ public class VideoMediaManagerTest {
     /** Render: the other attender's decoded video is drawn in the room's big video tile. */
     @Test
     public void remoteVideoIsDrawnInTheVideoTile() throws Exception {
-        Channel a = new Channel(1001);
-        a.peer = receiver;
-        sender.initial(a);
-        receiver.initial(new Channel(1002));
-        long senderKey = KeyPacker.packKey(1001, (byte) 1, (byte) 0);
-        sender.onNotification(45204, keys(1001, senderKey), 16);
-        receiver.onNotification(45204, keys(1002, senderKey), 16);
+        openSenderVideo();
         Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         sender.generateCover(cover);
 
