@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chaychan.library.BottomBarLayout;
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.bean.RelationInfoBean;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
@@ -38,12 +39,10 @@ public class CompanionTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private void addCompanion(String name, String idCard) throws Exception {
-        Intent intent = new Intent(FamilySession.host(), AddRelationActivity.class);
-        Bundle b = new Bundle();
-        b.putString("mIdCard", ID);
-        b.putString("mUserNo", "0320170001");
-        intent.putExtras(b);
+    /** J15 as a screen starts it: its "add companion" row opens AddRelationActivity; the form is filled and sent. */
+    private void addCompanion(Activity main, int addRow, String name, String idCard) throws Exception {
+        FamilySession.click(main.findViewById(addRow));
+        Intent intent = FamilySession.awaitStarted(main, AddRelationActivity.class);
         AddRelationActivity a = Robolectric.buildActivity(AddRelationActivity.class, intent).setup().get();
         Spinner relation = a.findViewById(R.id.relation_spin);
         BackendRule.await(() -> relation.getAdapter() != null && relation.getAdapter().getCount() == 6);
@@ -63,6 +62,7 @@ public class CompanionTest {
         FamilySession.click(a.findViewById(R.id.add_btn));
         BackendRule.await(a::isFinishing);
         assertEquals(2, shadowOf(a).getResultCode());
+        shadowOf(main).receiveResult(intent, 2, null);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -72,26 +72,58 @@ public class CompanionTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static void confirmDelete(RecyclerView list, int position) {
+        FamilySession.click(row(list, position).findViewById(R.id.edit_img));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J15 + J16 in the booking tab: two companions added, one deleted, the other checked reaches the booking. */
     @Test
-    public void addTwoChooseOneDeleteOne() throws Exception {
+    public void addTwoDeleteOneAndBookWithTheOther() throws Exception {
         FamilySession.login(backend, "13800000001", "王芳", ID);
         backend.server.state().bind(ID, "0320170001", "配偶", "1");
         FamilySession.grantPermissions();
-        addCompanion("赵一", "330102200001011111");
-        addCompanion("赵二", "330102200002021111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
+        Spinner lengths = main.findViewById(R.id.time_long_spin);
+        BackendRule.await(() -> lengths.getAdapter() != null);
+        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
+        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        RecyclerView list = main.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
+        confirmDelete(list, 1);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
+        FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
+        FamilySession.click(main.findViewById(R.id.register_btn));
+        BackendRule.await(() -> "预约申请已提交，请等待审核！".equals(Toasts.latest()));
+
+        // the booking's detail names the companion
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(2));
+        RecyclerView booked = main.findViewById(R.id.recycler_query);
+        BackendRule.await(() -> booked.getAdapter() != null && booked.getAdapter().getItemCount() == 1);
+        FamilySession.click(row(booked, 0).findViewById(R.id.query_item));
+        QueryInfoActivity detail = Robolectric.buildActivity(QueryInfoActivity.class,
+                FamilySession.awaitStarted(main, QueryInfoActivity.class)).setup().get();
+        TextView note = detail.findViewById(R.id.remark_tv);
+        BackendRule.await(() -> "陪同人员：赵一".equals(note.getText().toString()));
+    }
+
+    /** J15 + J16 in RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
+    @Test
+    public void relationScreenAddsAndHandsTheCheckedCompanionBack() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
         List<RelationInfoBean> chosen = new ArrayList<>();
         Activity host = FamilySession.host();
         RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
         RelationReceiveActivity pick = Robolectric.buildActivity(RelationReceiveActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        addCompanion(pick, R.id.add_family_linear, "赵一", "330102200001011111");
         RecyclerView list = pick.findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-
-        FamilySession.click(row(list, 1).findViewById(R.id.edit_img));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
         FamilySession.click(pick.findViewById(R.id.new_btn));
