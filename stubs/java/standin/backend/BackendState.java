@@ -85,8 +85,20 @@ public class BackendState {
             detainees.put(x.userno, x);
         }
         String[] demo = SeedData.DEMO_FAMILY;
-        addFamily(demo[0], demo[1], demo[2], Integer.parseInt(demo[3]));
+        Family f = addFamily(demo[0], demo[1], demo[2], Integer.parseInt(demo[3]));
+        // its three registration photos (plain pictures), as every registered account has
+        String base = "/remote/photo/" + f.id + "/";
+        for (String path : new String[]{f.personPhoto = base + "person.jpg", f.idPhoto = base + "id.jpg", f.idPhotoContrary = base + "idback.jpg"}) {
+            try {
+                photos.put(path, image(path).body);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         bind(demo[2], SeedData.DEMO_BINDING[0], SeedData.DEMO_BINDING[1], "1");
+        for (String userno : SeedData.MORE_BINDINGS) {
+            if (detainees.containsKey(userno)) bind(demo[2], userno, SeedData.DEMO_BINDING[1], "1");
+        }
     }
 
     // ---- API for tests and the operator -------------------------------------------------------------

@@ -47,6 +47,9 @@ final class SeedData {
     /** Slideshow pictures, under /remote. */
     static final List<String> SLIDESHOW = Arrays.asList("/slideshow/1.png", "/slideshow/2.png");
 
-    /** versionCode the update files announce (the app is version 1, so no update is offered). */
-    static final int VERSION_CODE = 1;
+    /** Detainees the demo family is bound to as well (-Dbackend.bind=userno,...; none by default). */
+    static final List<String> MORE_BINDINGS = Arrays.asList(System.getProperty("backend.bind", "").split(","));
+
+    /** versionCode the update files announce (-Dbackend.version; default 1, the app's own, so no update is offered). */
+    static final int VERSION_CODE = Integer.getInteger("backend.version", 1);
 }

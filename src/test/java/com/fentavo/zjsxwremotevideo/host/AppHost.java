@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +47,13 @@ import java.util.Set;
  * back), gives the front window focus, and writes a PNG of each screen and popup window it shows to
  * target/screens/. Like the user would, it presses the agree button of WelcomeActivity's consent popup
  * (-Dhost.agree=false leaves it); with -Dhost.login=<phone>[:<code>] or <number>:<password> it types them into the
- * login screen and presses its login button. Settings: -Dhost.seconds (most run time, default 40), -Dhost.quiet
- * (stop after this many ms without a new screen, default 6000). The stand-in servers of stubs/java/standin
+ * login screen and presses its login button. With -Dhost.press=<item>,<item>,... it does what the user does next, in
+ * order, each item once its view shows in the front window and a second after the one before: {@code id} taps the
+ * view of that id name (the app's, else Android's, e.g. button1 of a dialog); {@code id/n} taps row n of a list
+ * (child n of a bar); {@code long:id[/n]} long-presses; {@code id=text} types the text into it; {@code key:back}
+ * presses the back key. A window a tap changed in place (a form's next step, a dialog's answer) is drawn again.
+ * -Dhost.screen=<qualifiers> gives the device another screen (e.g. w360dp-h640dp). Settings: -Dhost.seconds (most
+ * run time, default 40), -Dhost.quiet (stop after this many ms without a new screen, default 6000). The stand-in servers of stubs/java/standin
  * are started first (StandIns).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +68,10 @@ public class AppHost {
     private int shots;
     private boolean agreed;
     private boolean loggedIn;
+    /** -Dhost.press items still to do, and the window and time of the last one */
+    private final List<String> presses = new ArrayList<>(List.of(System.getProperty("host.press", "").split(",")));
+    private List<View> pressedIn = List.of();
+    private long pressedAt;
 
     @Test
     public void run() throws Exception {
@@ -70,6 +85,7 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         // the device's shared (external) storage
         ShadowEnvironment.addExternalDir("sdcard");
+        screen();
         System.out.println("[host] application " + app.getClass().getName() + " created");
         start(launcherIntent(System.getProperty("entry", "family")));
 
@@ -120,6 +136,7 @@ public class AppHost {
             }
         }
         changed |= screenshots();
+        changed |= press();
         return changed;
     }
 
@@ -235,6 +252,86 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /** -Dhost.screen=<qualifiers> (e.g. w360dp-h640dp): the device's screen, instead of Robolectric's 320x470 dp. */
+    private static void screen() {
+        String q = System.getProperty("host.screen");
+        if (q != null) {
+            RuntimeEnvironment.setQualifiers("+" + q);
+        }
+    }
+
+    /** The next -Dhost.press item, once its view shows in the front window; true when done. */
+    private boolean press() throws Exception {
+        List<View> windows = frontWindows();
+        if (windows.isEmpty() || System.currentTimeMillis() - pressedAt < 1000) {
+            return false;
+        }
+        View root = windows.get(0);
+        if (pressedIn.contains(root)) {
+            shot.remove(root);
+            screenshots();
+        }
+        pressedIn = List.of();
+        presses.remove("");
+        if (presses.isEmpty()) {
+            return false;
+        }
+        String item = presses.get(0);
+        if (item.equals("key:back")) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            String[] typed = item.replaceFirst("^long:", "").split("=", 2);
+            String[] idRow = typed[0].split("/");
+            int res = app.getResources().getIdentifier(idRow[0], "id", app.getPackageName());
+            View v = root.findViewById(res != 0 ? res : app.getResources().getIdentifier(idRow[0], "id", "android"));
+            View target = v == null || idRow.length == 1 ? v : row(v, Integer.parseInt(idRow[1]));
+            if (target == null || !v.isShown() || !v.isEnabled() || !target.getGlobalVisibleRect(new Rect())) {
+                return false;
+            }
+            if (typed.length > 1) {
+                ((TextView) v).setText(typed[1]);
+            } else if (item.startsWith("long:")) {
+                target.performLongClick();
+            } else if (v instanceof AdapterView && target != v) {
+                int n = Integer.parseInt(idRow[1]);
+                ((AdapterView<?>) v).performItemClick(target, n, ((AdapterView<?>) v).getItemIdAtPosition(n));
+            } else {
+                target.performClick();
+            }
+        }
+        pressedIn = item.contains("=") ? List.of() : windows;
+        System.out.println("[host] " + item + " (" + (front() == null ? "" : front().get().getClass().getSimpleName()) + ")");
+        presses.remove(0);
+        pressedAt = System.currentTimeMillis();
+        return true;
+    }
+
+    /** Row n of a list (RecyclerView, AdapterView) or child n of another group. */
+    private static View row(View list, int n) {
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder h = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            return h == null ? null : h.itemView;
+        }
+        if (list instanceof AdapterView) {
+            return ((AdapterView<?>) list).getChildAt(n - ((AdapterView<?>) list).getFirstVisiblePosition());
+        }
+        return list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null;
+    }
+
+    /** The front activity's shown windows, topmost first: popups and dialogs over it, then its own. */
+    private List<View> frontWindows() throws Exception {
+        List<View> out = new ArrayList<>();
+        View decor = front() == null ? null : front().get().getWindow().peekDecorView();
+        List<View> roots = rootViews();
+        for (int i = roots.size() - 1; i >= 0 && decor != null && !out.contains(decor); i--) {
+            if (roots.get(i).isShown() && roots.get(i).getWidth() > 0) {
+                out.add(roots.get(i));
+            }
+        }
+        return out;
     }
 
     private View find(View root, String id) {
