@@ -5,7 +5,8 @@
  * handshake 258/259, login 262/263 (body decrypted with the inverse of TextCodec/CryptoUtil),
  * rejoin 270, attach 266, keep-alive 260/261, logout 264, join 303/304 (+313 list, 310 to the
  * others), leave 306/307, server time 352/353, speaker 315/316 318/319, video 321/322 324/325,
- * screen sharer 336/337 339/340, messages 327/328 342/343, room attributes 358/359, speed-test
+ * screen sharer 336/337 339/340, messages 327/328 342/343, room attributes 358/359, whiteboard
+ * opened 4002/4003, file shared 9000/9001, file asked for 9053/9052, speed-test
  * echo 5/6, and relays media/whiteboard/file/screen packets to the other attenders of the room.
  */
 package standin.conf;
@@ -513,6 +514,15 @@ public class ConfServer {
                 }
                 room.sharer = u.id;
                 toRoom(room, 337, new Packet().i(room.id).l(u.id).l(key).s(0));
+                // a moment later (the grant handled first) the sharer's screen channel is told to start sending
+                final Conn screen = u.channels.get(3 << 16);
+                final Packet go = new Packet().i(room.id).s(0).l(u.id).str(room.name);
+                if (screen != null) new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        screen.send(304, go);
+                    }
+                }, 300);
                 return;
             }
             case 339: {
@@ -549,6 +559,35 @@ public class ConfServer {
                 int n = bb.readInt();
                 Packet out = new Packet().i(room.id).s(content).l(u.id).i(n).raw(p, bb.getPosition(), n);
                 toOthers(room, u, 343, out);
+                return;
+            }
+            case 4002: {
+                // a whiteboard opened: [castId][board id][title][size][doc type] to everyone (4003)
+                bb.readInt();
+                Packet out = new Packet().i(room.id).l(bb.readLong()).l(bb.readLong()).str(bb.readString(false)).i(bb.readInt()).i(bb.readInt()).s(0);
+                toRoom(room, 4003, out);
+                return;
+            }
+            case 9000: {
+                // a file shared: everyone hears it (9001), only its owner as its own file
+                bb.readInt();
+                long cast = bb.readLong();
+                long key = bb.readLong();
+                String path = bb.readString(false);
+                String name = bb.readString(false);
+                long size = bb.readLong();
+                for (User m : room.members.values()) {
+                    if (m.signalling != null) m.signalling.send(9001, new Packet().i(room.id).l(cast).l(key).str(path).str(name).l(size).l(0).b(m == u).s(0));
+                }
+                return;
+            }
+            case 9053: {
+                // a download asked for: the owner is told to send from what the asker has (9052)
+                long key = bb.readLong();
+                bb.readBool();
+                long received = bb.readLong();
+                User owner = users.get(ownerOf(key));
+                if (owner != null) owner.channelFor(4, 0).send(9052, new Packet().l(key).b(true).l(0).l(received).b(false));
                 return;
             }
             case 358: {

@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.SdkContext;
+import app.draw.DrawTool;
 import app.media.manager.VideoMediaManager;
+import app.pages.PageCache;
 import app.pages.WhiteboardManager;
 import app.welvotia.session.WelvoTiaManagerImpl;
 import app.net.channel.NetChannel;
@@ -18,6 +20,7 @@ import com.wh2007.conf.inter.IConfEventListener;
 import com.wh2007.conf.inter.MediaStreamListener;
 import com.wh2007.conf.inter.NetStreamCallback;
 import com.wh2007.expose.model.AttenderInfo;
+import com.wh2007.fileshare.FileShare;
 import com.wh2007.fileshare.FileShareManager;
 import com.wh2007.fileshare.inter.IFileShareCallback;
 import com.wh2007.hardware.impl.CameraInfo;
@@ -37,9 +40,12 @@ import com.wh2007.media.videocore.VideoCore;
 import com.wh2007.network.model.NetTestResult;
 import com.wh2007.open.utils.LoggerUtil;
 import com.wh2007.welvotia.inter.WelvoTiaInitConfig;
+import com.wh2007.welvotia.mark.MarkParser;
+import com.wh2007.welvotia.sscore.WelvoTiaAdapter;
 import com.wh2007.welvotia.sscore.WelvoTiaCore;
 import com.wh2007.whiteboard.inter.IWhiteboardSender;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -74,6 +80,9 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     private WhiteboardManager whiteboard;
     private FileShareManager fileShare;
     private WelvoTiaManagerImpl welvoTia;
+    private final java.util.List<FileShare> fileShares = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private int boardCount = 0;
+    private int fileCount = 0;
 
     private volatile String host = "";
     private volatile int port = 0;
@@ -391,9 +400,71 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         return welvoTia.continueWelvoTia();
     }
 
+    /** Asks the user for the screen; the activity hands the answer to onStartScreenRecord. */
+    public int startWelvoTia(Activity activity, int requestCode, int width, int height, int fps, int videoSize) {
+        return welvoTia.startWelvoTia(activity, requestCode, width, height, fps, videoSize);
+    }
+
+    /** The shared screen of another attender, for a WHWelvoTiaLayout; null when none is shared. */
+    public WelvoTiaAdapter getWelvoTiaAdapter() {
+        return started ? welvoTia.getWelvoTiaAdapter() : null;
+    }
+
+    /** Sends a mark drawn on the shared screen to the room (327, content 1); they get onRelayProtocolOnRemoteMark. */
+    public int sendMark(DrawTool mark) {
+        ProtoBuffer bb = MarkParser.buildMarkData(selfId, mark, welvoTia.getWelvoTiaRemoteScale());
+        ConfRoomController ctl = roomManager.findRoom(roomId);
+        try {
+            return ctl != null ? ctl.sendCastMessage((short) 1, bb.getBuffer(), bb.getPosition(), null, true) : WHError.errNeedJoinRoom;
+        } finally {
+            roomManager.unlockRoom();
+        }
+    }
+
     /** The answer to the screen-capture request (request code 2007) the share asked for. */
     public int onStartScreenRecord(int resultCode, Intent data) {
         return welvoTia.onStartScreenRecord(resultCode, data);
+    }
+
+    // ---------------------------------------------------------------- whiteboard and file share
+
+    /** Opens a blank board of this user's (4002); every attender gets it as 45605 (4003) and this side serves its pages. */
+    public long createWhiteboard(String title, int pages, int width, int height) {
+        long id = KeyPacker.packKey(selfId, (byte) 2, (byte) ++boardCount);
+        whiteboard.preOpenWhiteboard(id, pages);
+        ConfRoomController ctl = roomManager.findRoom(roomId);
+        try {
+            if (ctl != null) ctl.sendChatMessage(selfId, id, title, KeyPacker.packShorts(height, width), KeyPacker.packShorts(65534, 65534));
+        } finally {
+            roomManager.unlockRoom();
+        }
+        return id;
+    }
+
+    /** A whiteboard's pages for a WhiteboardLayout (the download starts); null while unknown. */
+    public PageCache getWhiteboardAdapter(long id) {
+        return started ? whiteboard.getWhiteboardAdapter(id) : null;
+    }
+
+    /** Shares an own file with the room (9000); every attender gets it as 45901 (9001) and this side uploads it. */
+    public int uploadFile(File file) {
+        ConfRoomController ctl = roomManager.findRoom(roomId);
+        try {
+            return ctl != null ? ctl.sendJoinRequest(selfId, KeyPacker.packKeyWithLong(selfId, (byte) 7, ++fileCount),
+                    file.length(), file.getPath(), file.getName(), true) : WHError.errNeedJoinRoom;
+        } finally {
+            roomManager.unlockRoom();
+        }
+    }
+
+    /** The files shared in the room (45901). */
+    public ArrayList<FileShare> getFileShareList() {
+        return new ArrayList<>(fileShares);
+    }
+
+    /** Downloads a shared file to dir + name (dir ends with a separator). */
+    public int fileShareDownload(FileShare share, String dir, String name) {
+        return fileShare.fileShareDownload(share, dir, name);
     }
 
     // WelvoTiaInitConfig: screen-share traffic and events.
@@ -422,6 +493,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         joined = false;
         joinPending = false;
         roomId = 0;
+        fileShares.clear();
         roomManager.closeRoom();
         // A later reconnect logs in again instead of rejoining.
         session.setLogin(userName, password);
@@ -937,13 +1009,6 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                     final long key = bb.readLong();
                     final long owner = KeyPacker.rebuildKey(key);
                     final boolean start = code == 45240;
-                    if (start && owner == selfId) {
-                        // Granted: ask the user for the screen (RoomActivity answers request 2007).
-                        final IConfEventListener front = eventListener;
-                        if (front instanceof Activity) {
-                            welvoTia.startWelvoTia((Activity) front, 2007, 0, 0, 15, 1280);
-                        }
-                    }
                     post(new Event() {
                         @Override
                         public void fire(IConfEventListener l) {
@@ -952,6 +1017,28 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                             } else {
                                 l.onTryCancelScrSharer(status, user, owner);
                             }
+                        }
+                    });
+                    break;
+                }
+                case 45901: {
+                    bb.readInt();
+                    bb.readLong();
+                    long key = bb.readLong();
+                    String path = bb.readString(false);
+                    String name = bb.readString(false);
+                    long size = bb.readLong();
+                    fileShares.add(new FileShare(KeyPacker.rebuildKey(key), KeyPacker.lowInt(key), name, path, size, bb.readLong(), 0, bb.readBool()));
+                    break;
+                }
+                case 65000: {
+                    final long user = bb.readLong();
+                    if (bb.readShort() != 1) break;
+                    final DrawTool mark = MarkParser.parse(bb, welvoTia.getWelvoTiaRecordScale());
+                    post(new Event() {
+                        @Override
+                        public void fire(IConfEventListener l) {
+                            l.onRelayProtocolOnRemoteMark(user, mark);
                         }
                     });
                     break;

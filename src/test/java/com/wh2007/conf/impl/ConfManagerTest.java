@@ -40,9 +40,9 @@ public class ConfManagerTest {
     private final List<ConfManager> clients = new ArrayList<>();
 
     /** Records every IConfEventListener call as [name, args...]. */
-    static class Recorder implements InvocationHandler {
+    public static class Recorder implements InvocationHandler {
         final List<Object[]> calls = new CopyOnWriteArrayList<>();
-        final IConfEventListener listener = (IConfEventListener) Proxy.newProxyInstance(
+        public final IConfEventListener listener = (IConfEventListener) Proxy.newProxyInstance(
                 IConfEventListener.class.getClassLoader(), new Class<?>[]{IConfEventListener.class}, this);
 
         @Override
@@ -55,7 +55,7 @@ public class ConfManagerTest {
             return null;
         }
 
-        Object[] await(String name, Object... firstArgs) throws InterruptedException {
+        public Object[] await(String name, Object... firstArgs) throws InterruptedException {
             long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

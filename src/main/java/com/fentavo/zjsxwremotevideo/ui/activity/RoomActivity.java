@@ -109,7 +109,8 @@ public class RoomActivity extends BaseActivity implements
         /**
          * ConfManager callbacks are packed into Bundles by sendMessage and handled here on the
          * handler's thread. The what codes are 1 authenticate, 2 room list, 4 join, 5 leave, 6
-         * query video, 8 server time, 9 timer tick, 10 speaker, 11 cancel speaker, 14 forced exit,
+         * query video, 8 server time, 9 timer tick, 10 speaker, 11 cancel speaker, 12 screen
+         * sharer, 13 cancel screen sharer, 14 forced exit,
          * 15 password change and 16 network error. Senders and these cases must use the same
          * numbers.
          */
@@ -163,6 +164,18 @@ public class RoomActivity extends BaseActivity implements
                     if (bd == null) return;
                     host.onCancelASpeakerHandler(bd.getShort("resultCode"),
                             bd.getLong("opID"), bd.getLong("cancelID"));
+                    break;
+                case 12:
+                    // The own grant: ask the user for the screen (answered in onActivityResult 2007).
+                    if (bd == null) return;
+                    if (bd.getShort("resultCode") == 0 && bd.getLong("dstID") == host.mSelfID)
+                        ConfManager.getInstance().startWelvoTia(host, 2007, 0, 0, 15, 1280);
+                    break;
+                case 13:
+                    // The own share ended: the screen capture stops.
+                    if (bd == null) return;
+                    if (bd.getShort("resultCode") == 0 && bd.getLong("dstID") == host.mSelfID)
+                        ConfManager.getInstance().stopWelvoTia();
                     break;
                 case 14:
                     if (bd == null) return;

@@ -127,9 +127,8 @@ public class MainActivityJoinTest {
         assertEquals("网络连接断开:请检查后重新进入会议室", BackendRule.latestToast());
     }
 
-    /** J26: the other attender's video is asked for and shown big once this user speaks. */
-    @Test
-    public void roomScreenShowsTheOtherAttender() throws Exception {
+    /** A camera for the room screen; the detainee's side, a second client of the SDK, is in the room first. */
+    private void otherAttenderIn(int roomId) throws InterruptedException {
         android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
@@ -137,14 +136,17 @@ public class MainActivityJoinTest {
         // the SDK looks for cameras when it starts
         ConfManager.getInstance().stopConf();
         ConfManager.getInstance().startConf();
-
-        // the detainee's side, a second client of the SDK, is in the room first
         other = new ConfManager();
         other.authenticate("zf2001", "pw", "127.0.0.1", server.getPort());
         runClock(() -> other.getID() != 0);
-        other.joinRoom(9004, "pw");
-        runClock(() -> server.getAttenderNames(9004).contains("zf2001"));
+        other.joinRoom(roomId, "pw");
+        runClock(() -> server.getAttenderNames(roomId).contains("zf2001"));
+    }
 
+    /** J26: the other attender's video is asked for and shown big once this user speaks. */
+    @Test
+    public void roomScreenShowsTheOtherAttender() throws Exception {
+        otherAttenderIn(9004);
         Intent intent = joinThroughMain("9004");
         final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
         final java.lang.reflect.Field shown = RoomActivity.class.getDeclaredField("mOtherID");
@@ -157,6 +159,53 @@ public class MainActivityJoinTest {
             }
         });
         assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
+    }
+
+    /** J30: the share button's grant asks for the screen (2007); its frames reach the other attender; marks travel; a second tap ends it. */
+    @Test
+    public void shareButtonSharesTheScreenWithTheOtherAttender() throws Exception {
+        // software codecs, the SDK's default
+        com.wh2007.media.stream.EncodeTask.setSharedMode((short) 0);
+        ConfManager.setDecoderPriorityType(0);
+        otherAttenderIn(9009);
+        com.wh2007.conf.impl.ConfManagerTest.Recorder seen = new com.wh2007.conf.impl.ConfManagerTest.Recorder();
+        other.setEventListener(seen.listener);
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, joinThroughMain("9009")).setup().get();
+        ConfManager self = ConfManager.getInstance();
+
+        room.findViewById(R.id.ll_share).performClick();
+        final org.robolectric.shadows.ShadowActivity.IntentForResult[] asks = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        runClock(() -> (asks[0] = shadowOf(room).getNextStartedActivityForResult()) != null && asks[0].requestCode == 2007);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = asks[0];
+        // this host has no screen to give: the answer comes back as Android hands it in
+        shadowOf(room).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent());
+        // the capture's pictures (I420), on the screen channel's send ticks, reach the other side's view
+        java.lang.reflect.Method getCore = app.welvotia.session.WelvoTiaManagerImpl.class.getDeclaredMethod("getCore");
+        getCore.setAccessible(true);
+        java.lang.reflect.Field share = ConfManager.class.getDeclaredField("welvoTia");
+        share.setAccessible(true);
+        final com.wh2007.welvotia.sscore.WelvoTiaCore core = (com.wh2007.welvotia.sscore.WelvoTiaCore) getCore.invoke(share.get(self));
+        final byte[] i420 = new byte[64 * 48 * 3 / 2];
+        java.util.Arrays.fill(i420, (byte) 120);
+        runClock(() -> {
+            core.onFrameData(i420.clone(), i420.length, 64, 2, 48, false);
+            self.sendControl((short) 0, (char) 3, (short) 0);
+            return other.getWelvoTiaAdapter() != null && other.getWelvoTiaAdapter().getData("test") != null;
+        });
+        com.wh2007.welvotia.widget.WHWelvoTiaLayout view = new com.wh2007.welvotia.widget.WHWelvoTiaLayout(room);
+        view.setWelvoTiaAdapter(other.getWelvoTiaAdapter());
+
+        app.draw.DrawTool line = app.draw.DrawToolFactory.create(77, 3);
+        line.buildPaint(6, 255, android.graphics.Color.RED, 0, 22, android.graphics.Paint.Style.STROKE, null);
+        line.setStartXY(10, 10);
+        line.setEndXY(50, 40);
+        self.sendMark(line);
+        Object[] mark = seen.await("onRelayProtocolOnRemoteMark", self.getID());
+        assertEquals(50f, ((app.draw.DrawTool) mark[2]).getEndX(), 0.5f);
+
+        room.findViewById(R.id.ll_share).performClick();
+        runClock(() -> !self.isScrSharing() && other.getWelvoTiaAdapter() == null);
+        view.release();
     }
 
     /** J26: back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
