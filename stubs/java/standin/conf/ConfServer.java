@@ -57,6 +57,7 @@ public class ConfServer {
     private final Map<Integer, Room> rooms = new HashMap<>();
     private short nextConnId = 1;
     private long nextUserId = 1001;
+    private int markKeys = 0;
     /** Rooms nobody declared are made on first join, open, ending this many minutes later. */
     private final long autoRoomMinutes = Long.getLong("conf.roomMinutes", 60L);
 
@@ -590,6 +591,16 @@ public class ConfServer {
                 if (owner != null) owner.channelFor(4, 0).send(9052, new Packet().l(key).b(true).l(0).l(received).b(false));
                 return;
             }
+            case 45608: {
+                // where a board's reader has it up to: the board's owner is told to send from there
+                long board = bb.readLong();
+                User owner = users.get(ownerOf(board));
+                if (bb.readBool() || owner == null) return;
+                byte[] resume = p.clone();
+                resume[8] = 1;
+                owner.channelFor(2, 0).send(45608, resume, resume.length);
+                return;
+            }
             case 358: {
                 bb.readInt();
                 bb.readLong();
@@ -610,6 +621,11 @@ public class ConfServer {
                 || (code >= 4000 && code <= 4999) || (code >= 9051 && code <= 9100)
                 || (code >= 45600 && code <= 45800);
         if (relay) {
+            // a whiteboard mark goes on with the server's 8-byte key for it
+            if (code == 45613) {
+                p = java.util.Arrays.copyOf(p, p.length + 8);
+                ProtoBuffer.writeIntAt(p, p.length - 8, ++markKeys);
+            }
             for (User m : room.members.values()) {
                 if (m == u) continue;
                 Conn c = m.channelFor(conn.type, conn.index);

@@ -1,6 +1,5 @@
 package com.wh2007.fileshare;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -10,9 +9,7 @@ import app.net.util.ProtoBuffer;
 import com.wh2007.fileshare.inter.IFileShareCallback;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: one attender uploads its file, the other downloads it; the test plays the server.
+ * A fault of the file-share download in what the server sends (J32 itself runs in ConfManagerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareTest {
@@ -37,12 +34,7 @@ public class FileShareTest {
 
     /** One attender's transport: packets sent on channel 4 and reports to the app. */
     static class Wire implements IFileShareCallback {
-        final long self;
         final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
-
-        Wire(long self) {
-            this.self = self;
-        }
 
         @Override
         public int cancel(long handle) {
@@ -68,7 +60,7 @@ public class FileShareTest {
 
         @Override
         public long getSessionId() {
-            return self;
+            return 0x0000000300000022L;
         }
 
         byte[] next(int code) throws InterruptedException {
@@ -88,14 +80,11 @@ public class FileShareTest {
         }
     }
 
-    private final Wire wireA = new Wire(OWNER);
-    private final Wire wireB = new Wire(0x0000000300000022L);
-    private final FileShareManager a = new FileShareManager();
+    private final Wire wireB = new Wire();
     private final FileShareManager b = new FileShareManager();
 
     @After
     public void tearDown() {
-        a.unInitial();
         b.unInitial();
     }
 
@@ -113,52 +102,6 @@ public class FileShareTest {
         pb.writeBool(local);
         pb.writeShort((short) 0);
         return Arrays.copyOf(d, pb.getPosition());
-    }
-
-    private static byte[] uploadAck(long ackPosition) {
-        byte[] d = new byte[32];
-        ProtoBuffer pb = new ProtoBuffer(d, d.length, false);
-        pb.writeLong(FILE_KEY);
-        pb.writeBool(true);
-        pb.writeLong(0);
-        pb.writeLong(ackPosition);
-        pb.writeBool(false);
-        return Arrays.copyOf(d, pb.getPosition());
-    }
-
-    @Test
-    public void ownFileUploadsAndTheOtherAttenderReceivesIt() throws Exception {
-        byte[] content = new byte[9500];
-        new Random(7).nextBytes(content);
-        File source = tmp.newFile("report.pdf");
-        Files.write(source.toPath(), content);
-        a.initial(wireA);
-        b.initial(wireB);
-
-        byte[] mine = announce(source.getPath(), "report.pdf", content.length, true);
-        a.onNotification(45901, mine, mine.length);
-        wireA.next(45901);
-        byte[] theirs = announce(source.getPath(), "report.pdf", content.length, false);
-        b.onNotification(45901, theirs, theirs.length);
-        wireB.next(45901);
-
-        // B asks for the file; A is told to start from 0 and sends 4000-byte chunks on its ticks.
-        FileShare share = new FileShare(OWNER, 5, "report.pdf", "owner", content.length, content.length, 0, false);
-        File dir = tmp.newFolder("down");
-        b.fileShareDownload(share, dir.getPath() + "/", "copy.pdf");
-        byte[] ask = wireB.next(9053);
-        assertEquals(FILE_KEY, ProtoBuffer.readLongAt(ask, 0));
-
-        a.onNotification(9052, uploadAck(0), 25);
-        for (int i = 0; i < 3; i++) {
-            byte[] chunk = wireA.next(9051);
-            assertEquals(FILE_KEY, ProtoBuffer.readLongAt(chunk, 0));
-            assertEquals(0, b.onNotification(9051, chunk, chunk.length));
-            a.onSend((short) 0);
-        }
-        wireA.next(45911);
-        wireB.next(45913);
-        assertArrayEquals(content, Files.readAllBytes(new File(dir, "copy.pdf").toPath()));
     }
 
     @Test

@@ -1028,7 +1028,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
                     String path = bb.readString(false);
                     String name = bb.readString(false);
                     long size = bb.readLong();
-                    fileShares.add(new FileShare(KeyPacker.rebuildKey(key), KeyPacker.lowInt(key), name, path, size, bb.readLong(), 0, bb.readBool()));
+                    fileShares.add(new FileShare(KeyPacker.rebuildKey(key), KeyPacker.low24Bits(key), name, path, size, bb.readLong(), 0, bb.readBool()));
                     break;
                 }
                 case 65000: {

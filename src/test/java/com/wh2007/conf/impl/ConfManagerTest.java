@@ -5,15 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.core.SdkContext;
+import app.pages.PageCache;
 
 import com.fentavo.zjsxwremotevideo.constant.ErrorMsg;
 import com.wh2007.conf.inter.IConfEventListener;
 import com.wh2007.expose.model.AttenderInfo;
+import com.wh2007.fileshare.FileShare;
+import com.wh2007.whiteboard.widget.OnShotListener;
+import com.wh2007.whiteboard.widget.WhiteboardLayout;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -21,13 +36,18 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -36,6 +56,8 @@ import standin.conf.ConfServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConfManagerTest {
     private static final int ROOM = 8001;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private ConfServer server;
     private final List<ConfManager> clients = new ArrayList<>();
 
@@ -174,6 +196,118 @@ public class ConfManagerTest {
         ra.await("onLeaveConfRoom", (short) 0, b.getID());
         assertEquals(1, a.getAttenderList().size());
         assertEquals(java.util.Collections.singletonList("js01"), server.getAttenderNames(ROOM));
+    }
+
+    /** Logs in and joins the room. */
+    private Recorder join(ConfManager client, String user) throws Exception {
+        Recorder rec = login(client, user);
+        client.joinRoom(ROOM, "pw");
+        rec.await("onJoinConfRoom", (short) 0, ROOM, client.getID());
+        return rec;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static View pageOf(WhiteboardLayout layout) {
+        ViewGroup pager = (ViewGroup) layout.getChildAt(0);
+        return pager.getChildCount() > 0 ? pager.getChildAt(0) : null;
+    }
+
+    private static WhiteboardLayout show(PageCache cache) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WhiteboardLayout layout = new WhiteboardLayout(activity);
+        activity.setContentView(layout);
+        layout.setAdapter(cache);
+        until(() -> pageOf(layout) != null && pageOf(layout).getWidth() > 0);
+        return layout;
+    }
+
+    /** A finger drawn across the view. */
+    private static void stroke(View v, float x0, float y0, float x1, float y1) {
+        for (int i = 0; i <= 5; i++) {
+            long now = SystemClock.uptimeMillis();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(now, now, action, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** J31: a board its owner opens reaches the other attender, shows the owner's stroke (45612) till erased (45616); the page shot is a PNG. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownersWhiteboardShowsItsMarksOnTheOtherSide() throws Exception {
+        ConfManager a = ConfManager.getInstance();
+        ConfManager b = new ConfManager();
+        join(a, "js04");
+        join(b, "zf04");
+        final long id = a.createWhiteboard("board", 2, 600, 800);
+        until(() -> b.getWhiteboardAdapter(id) != null && b.getWhiteboardAdapter(id).getPageCount() == 2);
+        final PageCache cacheB = b.getWhiteboardAdapter(id);
+        assertTrue(cacheB.isBlank());
+        WhiteboardLayout viewA = show(a.getWhiteboardAdapter(id));
+        WhiteboardLayout viewB = show(cacheB);
+
+        viewA.setMarkAble(true);
+        viewA.setMarkTool(2);
+        View pageA = pageOf(viewA);
+        float y = pageA.getHeight() / 2f;
+        stroke(pageA, 20, y, pageA.getWidth() - 20, y);
+        until(() -> cacheB.getMoves(0, 1f).size() == 1);
+        // the page cache's message to B's page
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final String[] shot = new String[1];
+        viewB.shot(tmp.getRoot().getPath() + "/", "page", new OnShotListener() {
+            @Override
+            public void onShotSucceed(String savePath) {
+                shot[0] = savePath;
+            }
+
+            @Override
+            public void onShotFailed(int reason) {
+                shot[0] = "failed " + reason;
+            }
+        });
+        until(() -> shot[0] != null);
+        byte[] bytes = Files.readAllBytes(new File(shot[0]).toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int mid = png.getPixel(pageOf(viewB).getWidth() / 2, (int) y);
+        assertTrue(Integer.toHexString(mid), Color.red(mid) > 200 && Color.green(mid) < 80);
+
+        viewA.setMarkMode(2);
+        stroke(pageA, pageA.getWidth() / 2f, y - 30, pageA.getWidth() / 2f, y + 30);
+        until(() -> cacheB.getMoves(0, 1f).isEmpty());
+    }
+
+    /** J32: a file one attender shares is received by the other as it uploads. */
+    @Test
+    public void sharedFileUploadsAndTheOtherAttenderReceivesIt() throws Exception {
+        ConfManager a = ConfManager.getInstance();
+        final ConfManager b = new ConfManager();
+        join(a, "js05");
+        join(b, "zf05");
+        final byte[] content = new byte[9500];
+        new java.util.Random(7).nextBytes(content);
+        File source = tmp.newFile("report.pdf");
+        Files.write(source.toPath(), content);
+        a.uploadFile(source);
+        until(() -> !b.getFileShareList().isEmpty());
+        FileShare share = b.getFileShareList().get(0);
+        assertEquals("report.pdf", share.getFileName());
+        final File copy = new File(tmp.newFolder("down"), "copy.pdf");
+        b.fileShareDownload(share, copy.getParent() + "/", "copy.pdf");
+        until(() -> copy.length() == content.length);
+        assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(copy.toPath())));
     }
 
     /** A wrong room password and a locked room give the codes the app shows. */
