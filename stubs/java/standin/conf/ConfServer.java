@@ -5,7 +5,8 @@
  * handshake 258/259, login 262/263 (body decrypted with the inverse of TextCodec/CryptoUtil),
  * rejoin 270, attach 266, keep-alive 260/261, logout 264, join 303/304 (+313 list, 310 to the
  * others), leave 306/307, server time 352/353, speaker 315/316 318/319, video 321/322 324/325,
- * screen sharer 336/337 339/340, messages 327/328 342/343, room attributes 358/359, speed-test
+ * screen sharer 336/337 339/340, messages 327/328 342/343, room attributes 358/359, whiteboard
+ * opened 4002/4003, file shared 9000/9001, file asked for 9053/9052, speed-test
  * echo 5/6, and relays media/whiteboard/file/screen packets to the other attenders of the room.
  */
 package standin.conf;
@@ -56,6 +57,7 @@ public class ConfServer {
     private final Map<Integer, Room> rooms = new HashMap<>();
     private short nextConnId = 1;
     private long nextUserId = 1001;
+    private int markKeys = 0;
     /** Rooms nobody declared are made on first join, open, ending this many minutes later. */
     private final long autoRoomMinutes = Long.getLong("conf.roomMinutes", 60L);
 
@@ -513,6 +515,15 @@ public class ConfServer {
                 }
                 room.sharer = u.id;
                 toRoom(room, 337, new Packet().i(room.id).l(u.id).l(key).s(0));
+                // a moment later (the grant handled first) the sharer's screen channel is told to start sending
+                final Conn screen = u.channels.get(3 << 16);
+                final Packet go = new Packet().i(room.id).s(0).l(u.id).str(room.name);
+                if (screen != null) new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        screen.send(304, go);
+                    }
+                }, 300);
                 return;
             }
             case 339: {
@@ -551,6 +562,45 @@ public class ConfServer {
                 toOthers(room, u, 343, out);
                 return;
             }
+            case 4002: {
+                // a whiteboard opened: [castId][board id][title][size][doc type] to everyone (4003)
+                bb.readInt();
+                Packet out = new Packet().i(room.id).l(bb.readLong()).l(bb.readLong()).str(bb.readString(false)).i(bb.readInt()).i(bb.readInt()).s(0);
+                toRoom(room, 4003, out);
+                return;
+            }
+            case 9000: {
+                // a file shared: everyone hears it (9001), only its owner as its own file
+                bb.readInt();
+                long cast = bb.readLong();
+                long key = bb.readLong();
+                String path = bb.readString(false);
+                String name = bb.readString(false);
+                long size = bb.readLong();
+                for (User m : room.members.values()) {
+                    if (m.signalling != null) m.signalling.send(9001, new Packet().i(room.id).l(cast).l(key).str(path).str(name).l(size).l(0).b(m == u).s(0));
+                }
+                return;
+            }
+            case 9053: {
+                // a download asked for: the owner is told to send from what the asker has (9052)
+                long key = bb.readLong();
+                bb.readBool();
+                long received = bb.readLong();
+                User owner = users.get(ownerOf(key));
+                if (owner != null) owner.channelFor(4, 0).send(9052, new Packet().l(key).b(true).l(0).l(received).b(false));
+                return;
+            }
+            case 45608: {
+                // where a board's reader has it up to: the board's owner is told to send from there
+                long board = bb.readLong();
+                User owner = users.get(ownerOf(board));
+                if (bb.readBool() || owner == null) return;
+                byte[] resume = p.clone();
+                resume[8] = 1;
+                owner.channelFor(2, 0).send(45608, resume, resume.length);
+                return;
+            }
             case 358: {
                 bb.readInt();
                 bb.readLong();
@@ -571,6 +621,11 @@ public class ConfServer {
                 || (code >= 4000 && code <= 4999) || (code >= 9051 && code <= 9100)
                 || (code >= 45600 && code <= 45800);
         if (relay) {
+            // a whiteboard mark goes on with the server's 8-byte key for it
+            if (code == 45613) {
+                p = java.util.Arrays.copyOf(p, p.length + 8);
+                ProtoBuffer.writeIntAt(p, p.length - 8, ++markKeys);
+            }
             for (User m : room.members.values()) {
                 if (m == u) continue;
                 Conn c = m.channelFor(conn.type, conn.index);
