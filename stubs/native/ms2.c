@@ -6,8 +6,9 @@
  * - H264Encoder / H264Decoder: a plain codec stand-in. A "frame" is a start code, a marker byte, the picture
  *   size and the picture shrunk 8 times each way; the decoder grows it back. It lets frames flow between two
  *   sides, it is not H.264.
- * - GLDraw, GLDrawScale, MSDraw, MSDrawScale: plain drawing stand-ins that keep the sizes and the last frame
- *   and report success; nothing reaches the screen.
+ * - GLDraw, GLDrawScale, MSDraw, MSDrawScale: draw the I420 picture onto the Surface they are given, through
+ *   its Java canvas (Surface.lockHardwareCanvas, a Bitmap of the picture, unlockCanvasAndPost), fitted by the
+ *   draw mode (0 centre crop, 1 stretched, 2 whole picture) or placed by the scaled calls' offset and scale.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -383,39 +384,146 @@ JNIEXPORT jint DEC(GetYUVData)(JNIEnv *env, jobject o, jlong handle, jbyteArray 
     return n;
 }
 
-/* ---------- drawing stand-ins ---------- */
+/* ---------- drawing: the picture onto the Surface, through its Java canvas ---------- */
 
-typedef struct { int vw, vh, cw, ch, mode, frames; } Drawer;
+/* vw x vh: the picture; cw x ch: the surface; yuv: MSDraw's converted picture. */
+typedef struct { int vw, vh, cw, ch, mode, frames; jobject surface; u8 *yuv; } Drawer;
 
-static jlong drawer_new(int vw, int vh, int cw, int ch, int mode) {
+static jlong drawer_new(JNIEnv *env, jobject surface, int vw, int vh, int cw, int ch, int mode) {
     Drawer *d = calloc(1, sizeof(Drawer));
     d->vw = vw; d->vh = vh; d->cw = cw; d->ch = ch; d->mode = mode;
+    if (surface) d->surface = (*env)->NewGlobalRef(env, surface);
     return (jlong) (intptr_t) d;
 }
-static jint drawer_draw(jlong handle) { ((Drawer *) (intptr_t) handle)->frames++; return 0; }
-static void drawer_free(jlong handle) { free((Drawer *) (intptr_t) handle); }
+static void drawer_free(JNIEnv *env, jlong handle) {
+    Drawer *d = (Drawer *) (intptr_t) handle;
+    if (!d) return;
+    if (d->surface) (*env)->DeleteGlobalRef(env, d->surface);
+    free(d->yuv); free(d);
+}
+
+/* Where the picture goes on the surface: 0 centre crop, 1 stretched, 2 whole picture centred. */
+static void fit_rect(const Drawer *d, float *r) {
+    float sx = (float) d->cw / d->vw, sy = (float) d->ch / d->vh, s = d->mode == 0 ? (sx > sy ? sx : sy) : (sx < sy ? sx : sy);
+    if (d->mode == 1) { r[0] = 0; r[1] = 0; r[2] = d->cw; r[3] = d->ch; return; }
+    r[0] = (d->cw - d->vw * s) / 2; r[1] = (d->ch - d->vh * s) / 2; r[2] = r[0] + d->vw * s; r[3] = r[1] + d->vh * s;
+}
+
+static int failed(JNIEnv *env) {
+    if (!(*env)->ExceptionCheck(env)) return 0;
+    (*env)->ExceptionClear(env);
+    return 1;
+}
+
+/* Draws an I420 picture (w x h) into rect r of the surface, black around it: a Bitmap of the picture
+ * drawn on the surface's canvas (lockHardwareCanvas, unlockCanvasAndPost). 0 on success, -1 when the
+ * surface can't be drawn on (released, or no surface). */
+static jint paint(JNIEnv *env, jobject surface, const u8 *yuv, int w, int h, const float *r) {
+    if (!surface || !yuv || w <= 0 || h <= 0) return -1;
+    jintArray px = (*env)->NewIntArray(env, w * h);
+    if (!px) { failed(env); return -1; }
+    jint *p = (*env)->GetIntArrayElements(env, px, NULL);
+    const u8 *py = yuv, *pu = yuv + w * h, *pv = pu + (w / 2) * (h / 2);
+    for (int j = 0; j < h; j++) for (int i = 0; i < w; i++) {
+        int c = py[j * w + i] - 16, dd = pu[(j / 2) * (w / 2) + i / 2] - 128, e = pv[(j / 2) * (w / 2) + i / 2] - 128;
+        p[j * w + i] = (jint) (0xff000000u | (uint32_t) clamp255((298 * c + 409 * e + 128) >> 8) << 16
+                | (uint32_t) clamp255((298 * c - 100 * dd - 208 * e + 128) >> 8) << 8 | clamp255((298 * c + 516 * dd + 128) >> 8));
+    }
+    (*env)->ReleaseIntArrayElements(env, px, p, 0);
+
+    jclass cBitmap = (*env)->FindClass(env, "android/graphics/Bitmap");
+    jclass cConfig = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
+    jclass cCanvas = (*env)->FindClass(env, "android/graphics/Canvas");
+    jclass cRectF = (*env)->FindClass(env, "android/graphics/RectF");
+    jclass cSurface = (*env)->GetObjectClass(env, surface);
+    if (failed(env)) return -1;
+    jobject argb = (*env)->GetStaticObjectField(env, cConfig, (*env)->GetStaticFieldID(env, cConfig, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
+    jobject bmp = (*env)->CallStaticObjectMethod(env, cBitmap, (*env)->GetStaticMethodID(env, cBitmap, "createBitmap",
+            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), px, w, h, argb);
+    if (failed(env) || !bmp) return -1;
+    jint ret = -1;
+    jobject canvas = (*env)->CallObjectMethod(env, surface, (*env)->GetMethodID(env, cSurface, "lockHardwareCanvas", "()Landroid/graphics/Canvas;"));
+    if (!failed(env) && canvas) {
+        jobject dst = (*env)->NewObject(env, cRectF, (*env)->GetMethodID(env, cRectF, "<init>", "(FFFF)V"), r[0], r[1], r[2], r[3]);
+        (*env)->CallVoidMethod(env, canvas, (*env)->GetMethodID(env, cCanvas, "drawColor", "(I)V"), (jint) 0xff000000u);
+        (*env)->CallVoidMethod(env, canvas, (*env)->GetMethodID(env, cCanvas, "drawBitmap",
+                "(Landroid/graphics/Bitmap;Landroid/graphics/Rect;Landroid/graphics/RectF;Landroid/graphics/Paint;)V"), bmp, NULL, dst, NULL);
+        int bad = failed(env);
+        (*env)->CallVoidMethod(env, surface, (*env)->GetMethodID(env, cSurface, "unlockCanvasAndPost", "(Landroid/graphics/Canvas;)V"), canvas);
+        ret = failed(env) || bad ? -1 : 0;
+    }
+    (*env)->CallVoidMethod(env, bmp, (*env)->GetMethodID(env, cBitmap, "recycle", "()V"));
+    failed(env);
+    (*env)->DeleteLocalRef(env, bmp); (*env)->DeleteLocalRef(env, px);
+    return ret;
+}
+
+static jint drawer_draw(JNIEnv *env, jlong handle, jobject surface, jbyteArray buf, const float *r) {
+    Drawer *d = (Drawer *) (intptr_t) handle;
+    if (!buf || (*env)->GetArrayLength(env, buf) < d->vw * d->vh * 3 / 2) return -1;
+    Buf b; const u8 *yuv = arr_get(env, buf, &b);
+    jint ret = paint(env, surface, yuv, d->vw, d->vh, r);
+    arr_put(env, &b, 0);
+    if (ret == 0) d->frames++;
+    return ret;
+}
+
+/* Scaled drawing: the picture grown by scale (fixed point, 100000 = 1) with its top left at left, top. */
+static void scaled_rect(const Drawer *d, float left, float top, int scale, float *r) {
+    float s = scale / 100000.0f;
+    r[0] = left; r[1] = top; r[2] = left + d->vw * s; r[3] = top + d->vh * s;
+}
+
+/* MSDraw's picture, kept by xConvertData and drawn by xDraw. */
+static void drawer_keep(JNIEnv *env, jlong handle, jbyteArray clip) {
+    Drawer *d = (Drawer *) (intptr_t) handle;
+    int n = d->vw * d->vh * 3 / 2;
+    if (!clip || (*env)->GetArrayLength(env, clip) < n) return;
+    if (!d->yuv) d->yuv = malloc((size_t) n);
+    (*env)->GetByteArrayRegion(env, clip, 0, n, (jbyte *) d->yuv);
+}
 
 JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_GLDraw_xCreate(JNIEnv *env, jobject o, jobject surface, jint a, jint b, jint c, jint d, jint mode) {
-    return surface ? drawer_new(a, b, c, d, mode) : 0;
+    return surface ? drawer_new(env, surface, a, b, c, d, mode) : 0;
 }
-JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_GLDraw_xDraw(JNIEnv *env, jobject o, jlong h, jbyteArray buf) { return buf ? drawer_draw(h) : -1; }
+JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_GLDraw_xDraw(JNIEnv *env, jobject o, jlong h, jbyteArray buf) {
+    Drawer *d = (Drawer *) (intptr_t) h; float r[4]; fit_rect(d, r);
+    return drawer_draw(env, h, d->surface, buf, r);
+}
 JNIEXPORT void JNICALL Java_com_wh2007_media_stream_GLDraw_xViewPort(JNIEnv *env, jobject o, jlong h, jint w, jint hh) {
     Drawer *d = (Drawer *) (intptr_t) h; d->cw = w; d->ch = hh;
 }
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_GLDraw_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(h); }
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_GLDraw_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }
 
 JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_GLDrawScale_xCreate(JNIEnv *env, jobject o, jobject surface, jint a, jint b, jint c, jint d) {
-    return surface ? drawer_new(a, b, c, d, 0) : 0;
+    return surface ? drawer_new(env, surface, a, b, c, d, 2) : 0;
 }
-JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_GLDrawScale_xDraw(JNIEnv *env, jobject o, jlong h, jint l, jint t, jint s, jbyteArray buf) { return buf ? drawer_draw(h) : -1; }
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_GLDrawScale_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(h); }
+JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_GLDrawScale_xDraw(JNIEnv *env, jobject o, jlong h, jint l, jint t, jint s, jbyteArray buf) {
+    Drawer *d = (Drawer *) (intptr_t) h; float r[4]; scaled_rect(d, l / 100000.0f, t / 100000.0f, s, r);
+    return drawer_draw(env, h, d->surface, buf, r);
+}
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_GLDrawScale_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }
 
-JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDraw_xCreate(JNIEnv *env, jobject o, jint vw, jint vh, jint cw, jint ch, jint fmt) { return drawer_new(vw, vh, cw, ch, fmt); }
-JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDraw_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface) { return surface ? drawer_draw(h) : -1; }
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) {}
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(h); }
+JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDraw_xCreate(JNIEnv *env, jobject o, jint vw, jint vh, jint cw, jint ch, jint fmt) {
+    return drawer_new(env, NULL, vw, vh, cw, ch, 2);
+}
+JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDraw_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface) {
+    Drawer *d = (Drawer *) (intptr_t) h; float r[4]; fit_rect(d, r);
+    jint ret = paint(env, surface, d->yuv, d->vw, d->vh, r);
+    if (ret == 0) d->frames++;
+    return ret;
+}
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) { drawer_keep(env, h, clip); }
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }
 
-JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDrawScale_xCreate(JNIEnv *env, jobject o, jint vw, jint vh, jint cw, jint ch) { return drawer_new(vw, vh, cw, ch, 0); }
-JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface, jint l, jint t, jint s) { return surface ? drawer_draw(h) : -1; }
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) {}
-JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(h); }
+JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDrawScale_xCreate(JNIEnv *env, jobject o, jint vw, jint vh, jint cw, jint ch) {
+    return drawer_new(env, NULL, vw, vh, cw, ch, 2);
+}
+JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface, jint l, jint t, jint s) {
+    Drawer *d = (Drawer *) (intptr_t) h; float r[4]; scaled_rect(d, l, t, s, r);
+    jint ret = paint(env, surface, d->yuv, d->vw, d->vh, r);
+    if (ret == 0) d->frames++;
+    return ret;
+}
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) { drawer_keep(env, h, clip); }
+JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }

@@ -99,6 +99,15 @@ public class BackendState {
         for (String userno : SeedData.MORE_BINDINGS) {
             if (detainees.containsKey(userno)) bind(demo[2], userno, SeedData.DEMO_BINDING[1], "1");
         }
+        if (SeedData.VISIT_IN != null) {
+            Meet m = new Meet();
+            m.meetID = "M" + (seq++); m.meetFamilyID = "MF" + (seq++); m.meetno = String.valueOf(100000 + seq++);
+            m.familyname = f.familyName; m.certno = f.idCard; m.phone = f.tel; m.relation = SeedData.DEMO_BINDING[1];
+            m.userno = SeedData.DEMO_BINDING[0]; m.username = detainees.get(m.userno).username; m.fromWhere = "家属预约";
+            m.note = ""; m.timeLong = 10; m.state = 3; m.applyTime = System.currentTimeMillis();
+            m.startTime = m.applyTime + Long.parseLong(SeedData.VISIT_IN) * 1000; m.endTime = m.startTime + m.timeLong * 60_000L;
+            meets.put(m.meetID, m);
+        }
     }
 
     // ---- API for tests and the operator -------------------------------------------------------------

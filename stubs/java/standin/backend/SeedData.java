@@ -50,6 +50,9 @@ final class SeedData {
     /** Detainees the demo family is bound to as well (-Dbackend.bind=userno,...; none by default). */
     static final List<String> MORE_BINDINGS = Arrays.asList(System.getProperty("backend.bind", "").split(","));
 
+    /** An approved visit of the demo family with its detainee, starting this many seconds after the start (-Dbackend.visit; none by default). */
+    static final String VISIT_IN = System.getProperty("backend.visit");
+
     /** versionCode the update files announce (-Dbackend.version; default 1, the app's own, so no update is offered). */
     static final int VERSION_CODE = Integer.getInteger("backend.version", 1);
 }

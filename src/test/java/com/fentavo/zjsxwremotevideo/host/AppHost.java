@@ -9,9 +9,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Handler;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -36,7 +53,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import com.wh2007.base.widget.WHSurfaceView;
+import com.wh2007.conf.impl.ConfManager;
+import com.wh2007.hardware.impl.CameraInfo;
 
 /**
  * The app's host for the start command (not part of `mvn test`: run it with -Dtest=AppHost). It does
@@ -58,6 +80,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.DeviceCamera.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
     private static final File OUT = new File("target/screens");
 
@@ -75,6 +99,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        visitSeed();
         StandIns.startAll();
         OUT.mkdirs();
         // only this run's screens are left
@@ -82,10 +107,12 @@ public class AppHost {
         for (File f : old == null ? new File[0] : old) {
             f.delete();
         }
+        device();
         app = RuntimeEnvironment.getApplication();
         // the device's shared (external) storage
         ShadowEnvironment.addExternalDir("sdcard");
         screen();
+        grant();
         System.out.println("[host] application " + app.getClass().getName() + " created");
         start(launcherIntent(System.getProperty("entry", "family")));
 
@@ -135,6 +162,7 @@ public class AppHost {
                 changed = true;
             }
         }
+        changed |= hardware();
         changed |= screenshots();
         changed |= press();
         return changed;
@@ -207,7 +235,7 @@ public class AppHost {
     private boolean screenshots() throws Exception {
         boolean changed = false;
         for (View root : rootViews()) {
-            if (shot.contains(root) || root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isShown()) {
+            if ((shot.contains(root) && !newPicture(root)) || root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isShown()) {
                 continue;
             }
             shot.add(root);
@@ -224,8 +252,7 @@ public class AppHost {
             }
             String owner = ownerActivity == null ? "app" : ownerActivity.getClass().getSimpleName();
             String name = String.format("%02d-%s%s.png", ++shots, owner, popup ? "-popup" : "");
-            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(b));
+            Bitmap b = compose(root);
             try (FileOutputStream out = new FileOutputStream(new File(OUT, name))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -332,6 +359,350 @@ public class AppHost {
             }
         }
         return out;
+    }
+
+    // ---- the device and its window system: cameras, surfaces, the other attender's terminal ----
+
+    /**
+     * The device's cameras (Android's Camera API, Robolectric's ShadowCamera): each one opened is noted so
+     * the host, as the camera hardware, can hand it preview frames.
+     */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static final Map<Camera, Integer> OPENED = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Implementation
+        protected static Camera open(int id) {
+            Camera c = ShadowCamera.open(id);
+            OPENED.put(c, id);
+            return c;
+        }
+    }
+
+    /** The room's other attender: the detainee's terminal, another device (a second client of the SDK). */
+    private ConfManager other;
+    private long otherAsked;
+    private long lastFrames;
+
+    /** -Dhost.visit=N: the backend stand-in's seed gets the demo family a visit starting in N seconds. */
+    private static void visitSeed() {
+        String visit = System.getProperty("host.visit");
+        if (visit != null && System.getProperty("backend.visit") == null) {
+            System.setProperty("backend.visit", visit);
+        }
+    }
+
+    /**
+     * The device as it is before the app starts: a front camera (the phone's; id 0) and a back camera (id 1);
+     * an H.264 decoder; every sound the app plays lasts a second (Robolectric's MediaPlayer plays nothing and
+     * fetches nothing).
+     */
+    private static void device() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // its H.264 decoder
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.device.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
+
+    /** -Dhost.grant=true: the app was installed with its permissions granted and may draw over other apps. */
+    private void grant() throws Exception {
+        if (Boolean.getBoolean("host.grant")) {
+            String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(asked == null ? new String[0] : asked);
+            ShadowSettings.setCanDrawOverlays(true);
+        }
+    }
+
+    /** The device's share of a round: surfaces for the windows, camera frames, the other terminal. */
+    private boolean hardware() throws Exception {
+        for (View root : rootViews()) {
+            giveSurfaces(root);
+        }
+        for (Map.Entry<SurfaceView, HostSurface> e : new ArrayList<>(surfaces.entrySet())) {
+            if (!e.getKey().isAttachedToWindow() || !e.getKey().isShown()) {
+                takeSurface(e.getKey());
+            }
+        }
+        if (System.currentTimeMillis() - lastFrames >= 100) {
+            lastFrames = System.currentTimeMillis();
+            feedCameras();
+        }
+        otherTerminal();
+        return false;
+    }
+
+    /**
+     * The camera hardware: every previewing camera gets a plain NV21 picture, the front camera (id 0) a
+     * teal one, the back camera (id 1) a slate blue one, each with a light square in the middle.
+     */
+    private static void feedCameras() {
+        for (Map.Entry<Camera, Integer> e : DeviceCamera.OPENED.entrySet()) {
+            ShadowCamera cam = shadowOf(e.getKey());
+            if (cam.isReleased()) {
+                DeviceCamera.OPENED.remove(e.getKey());
+                continue;
+            }
+            if (!cam.isPreviewing()) {
+                continue;
+            }
+            Camera.Size size = e.getKey().getParameters().getPreviewSize();
+            cam.invokePreviewCallback(picture(size.width, size.height, e.getValue() == 0 ? Color.rgb(30, 140, 150) : Color.rgb(70, 80, 160)));
+        }
+    }
+
+    private static byte[] picture(int w, int h, int color) {
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        int square = Color.rgb(235, 200, 160);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean in = Math.abs(x - w / 2) < h / 5 && Math.abs(y - h / 2) < h / 5;
+                int c = in ? square : color;
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                nv21[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    nv21[uv] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    nv21[uv + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return nv21;
+    }
+
+    /**
+     * With -Dhost.visit, the detainee's terminal: it asks the backend stand-in for the demo detainee's visit
+     * (as the terminal's own login does), logs in to the conference server with the room account it names,
+     * joins the room and opens its camera (the back camera, id 1).
+     */
+    private void otherTerminal() throws Exception {
+        if (System.getProperty("host.visit") == null || System.currentTimeMillis() - otherAsked < 2000) {
+            return;
+        }
+        otherAsked = System.currentTimeMillis();
+        if (other == null) {
+            if (otherToken == null) {
+                Map<?, ?> login = backend("criminalLogin", null, "userno=0320170003&password=123456");
+                otherToken = (String) login.get("token");
+            }
+            Map<?, ?> visit = backend("login", otherToken, "userNo=0320170003&type=2");
+            if (visit.get("meetno") == null) {
+                return;
+            }
+            other = new ConfManager();
+            other.authenticate((String) visit.get("ZF"), "", (String) visit.get("ip"), 6501);
+            otherRoom = Integer.parseInt((String) visit.get("meetno"));
+            System.out.println("[host] the detainee's terminal logs in as " + visit.get("ZF") + " for room " + otherRoom);
+        } else if (otherRoom != 0 && other.getID() != 0) {
+            other.joinRoom(otherRoom, "");
+            other.startCamera(new CameraInfo.Builder().setCameraID(1).setCameraType(0).setPreSurfaceView(new WHSurfaceView(app))
+                    .setVideoSize(3).setFps(20).setUseGL(true).build());
+            otherRoom = 0;
+        }
+    }
+
+    private int otherRoom;
+    private String otherToken;
+
+    /** A form POST to the backend stand-in's app API, as the detainee's terminal makes it; its JSON reply. */
+    private static Map<?, ?> backend(String api, String token, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("backend.url") + "/remote/a/phone/app/" + api).openConnection();
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.Reader in = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return new com.google.gson.Gson().fromJson(in, Map.class);
+        }
+    }
+
+    /** A surface the window system gives a SurfaceView: what is posted to it can be read back (an ImageReader's). */
+    private static class HostSurface extends ShadowSurfaceView.FakeSurfaceHolder {
+        final int w;
+        final int h;
+        final ImageReader reader;
+        /** the last picture posted, and a summary of it when the window was last drawn */
+        volatile Bitmap picture;
+        int shownSummary;
+
+        HostSurface(int w, int h) {
+            this.w = w;
+            this.h = h;
+            reader = ImageReader.newInstance(w, h, PixelFormat.RGBA_8888, 3);
+            reader.setOnImageAvailableListener(r -> {
+                try (Image img = r.acquireNextImage()) {
+                    Image.Plane p = img.getPlanes()[0];
+                    Bitmap b = Bitmap.createBitmap(p.getRowStride() / p.getPixelStride(), h, Bitmap.Config.ARGB_8888);
+                    b.copyPixelsFromBuffer(p.getBuffer());
+                    picture = b;
+                } catch (RuntimeException gone) {
+                    // the surface was taken back
+                }
+            }, new Handler(Looper.getMainLooper()));
+        }
+
+        @Override
+        public Surface getSurface() {
+            return reader.getSurface();
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return reader.getSurface().lockHardwareCanvas();
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            reader.getSurface().unlockCanvasAndPost(canvas);
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, w, h);
+        }
+
+        /** Mean colour of a few points, to tell one picture from another. */
+        int summary() {
+            Bitmap b = picture;
+            if (b == null) {
+                return 0;
+            }
+            int r = 0, g = 0, bl = 0;
+            for (int i = 1; i < 8; i++) {
+                for (int j = 1; j < 8; j++) {
+                    int c = b.getPixel(w * i / 8, h * j / 8);
+                    r += Color.red(c);
+                    g += Color.green(c);
+                    bl += Color.blue(c);
+                }
+            }
+            return 1 + (r / 49 / 32 << 10 | g / 49 / 32 << 5 | bl / 49 / 32);
+        }
+    }
+
+    private final Map<SurfaceView, HostSurface> surfaces = new IdentityHashMap<>();
+
+    /** Like Android's window system, gives each shown SurfaceView of the window a surface of its size. */
+    private void giveSurfaces(View v) throws Exception {
+        if (v instanceof SurfaceView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+            SurfaceView sv = (SurfaceView) v;
+            HostSurface hs = surfaces.get(sv);
+            if (hs != null && (hs.w != v.getWidth() || hs.h != v.getHeight())) {
+                takeSurface(sv);
+                hs = null;
+            }
+            if (hs == null) {
+                hs = new HostSurface(v.getWidth(), v.getHeight());
+                ShadowSurfaceView shadow = shadowOf(sv);
+                for (SurfaceHolder.Callback cb : shadow.getFakeSurfaceHolder().getCallbacks()) {
+                    hs.addCallback(cb);
+                }
+                Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+                holder.setAccessible(true);
+                holder.set(shadow, hs);
+                surfaces.put(sv, hs);
+                for (SurfaceHolder.Callback cb : new ArrayList<>(hs.getCallbacks())) {
+                    cb.surfaceCreated(hs);
+                    cb.surfaceChanged(hs, PixelFormat.RGBA_8888, hs.w, hs.h);
+                }
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                giveSurfaces(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private void takeSurface(SurfaceView sv) {
+        HostSurface hs = surfaces.remove(sv);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(hs.getCallbacks())) {
+            cb.surfaceDestroyed(hs);
+        }
+        hs.reader.close();
+    }
+
+    /** The window's surfaces, in the order the compositor stacks them (media, media overlay, on top). */
+    private List<SurfaceView> surfacesOf(View root) throws Exception {
+        List<SurfaceView> out = new ArrayList<>();
+        for (SurfaceView sv : surfaces.keySet()) {
+            if (sv.getRootView() == root && surfaces.get(sv).picture != null) {
+                out.add(sv);
+            }
+        }
+        out.sort(java.util.Comparator.comparingInt(AppHost::subLayer));
+        return out;
+    }
+
+    private static int subLayer(SurfaceView sv) {
+        try {
+            Field f = SurfaceView.class.getDeclaredField("mSubLayer");
+            f.setAccessible(true);
+            return f.getInt(sv);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True when a surface of the window shows another picture than when the window was last drawn. */
+    private boolean newPicture(View root) throws Exception {
+        for (SurfaceView sv : surfacesOf(root)) {
+            if (surfaces.get(sv).summary() != surfaces.get(sv).shownSummary) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The window as the compositor shows it: the pictures posted to its surfaces below the window (holes punched
+     * through it where each SurfaceView is, as SurfaceView does once its surface is drawn) and those on top above it.
+     */
+    private Bitmap compose(View root) throws Exception {
+        List<SurfaceView> list = surfacesOf(root);
+        Field drawn = SurfaceView.class.getDeclaredField("mDrawFinished");
+        drawn.setAccessible(true);
+        for (SurfaceView sv : list) {
+            drawn.setBoolean(sv, true);
+        }
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        boolean windowDrawn = false;
+        for (SurfaceView sv : list) {
+            if (!windowDrawn && subLayer(sv) >= 0) {
+                c.drawBitmap(window, 0, 0, null);
+                windowDrawn = true;
+            }
+            HostSurface hs = surfaces.get(sv);
+            int[] at = new int[2];
+            sv.getLocationInWindow(at);
+            c.drawBitmap(hs.picture, new Rect(0, 0, hs.w, hs.h), new Rect(at[0], at[1], at[0] + hs.w, at[1] + hs.h), null);
+            hs.shownSummary = hs.summary();
+        }
+        if (!windowDrawn) {
+            c.drawBitmap(window, 0, 0, null);
+        }
+        return b;
     }
 
     private View find(View root, String id) {
