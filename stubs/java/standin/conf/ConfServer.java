@@ -494,6 +494,9 @@ public class ConfServer {
                 long key = bb.readLong();
                 int result = room.members.containsKey(ownerOf(key)) ? 0 : ERR_NOT_FOUND;
                 u.signalling.send(322, new Packet().i(room.id).l(self).l(key).s(result));
+                // the owner is told its video is asked for, so it sends it (its own key gives 45211)
+                User owner = room.members.get(ownerOf(key));
+                if (owner != null && owner != u) owner.signalling.send(322, new Packet().i(room.id).l(owner.id).l(key).s(0));
                 return;
             }
             case 324: {

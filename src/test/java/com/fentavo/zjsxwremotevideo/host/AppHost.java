@@ -501,11 +501,12 @@ public class AppHost {
                 return;
             }
             other = new ConfManager();
-            other.authenticate((String) visit.get("ZF"), "", (String) visit.get("ip"), 6501);
+            other.authenticate((String) visit.get("ZF"), "CONF_PASSWORD_PLACEHOLDER", (String) visit.get("ip"), 6501);
             otherRoom = Integer.parseInt((String) visit.get("meetno"));
             System.out.println("[host] the detainee's terminal logs in as " + visit.get("ZF") + " for room " + otherRoom);
         } else if (otherRoom != 0 && other.getID() != 0) {
-            other.joinRoom(otherRoom, "");
+            System.out.println("[host] the detainee's terminal joins room " + otherRoom + " and opens its camera");
+            other.joinRoom(otherRoom, "CONF_PASSWORD_PLACEHOLDER");
             other.startCamera(new CameraInfo.Builder().setCameraID(1).setCameraType(0).setPreSurfaceView(new WHSurfaceView(app))
                     .setVideoSize(3).setFps(20).setUseGL(true).build());
             otherRoom = 0;
