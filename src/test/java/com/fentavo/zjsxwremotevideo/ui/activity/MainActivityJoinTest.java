@@ -159,6 +159,85 @@ public class MainActivityJoinTest {
         assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
     }
 
+    /** J27: in the room, switch camera (one camera: the code's message), a resolution, video, microphone and speaker off and on. */
+    @Test
+    public void roomControlsChangeTheCameraAndMedia() throws Exception {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ConfManager.getInstance().stopConf();
+        ConfManager.getInstance().startConf();
+        final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, joinThroughMain("9010")).setup().get();
+        final ConfManager conf = ConfManager.getInstance();
+        final java.lang.reflect.Field speaker = RoomActivity.class.getDeclaredField("mSpeaker");
+        speaker.setAccessible(true);
+        // the camera takes changes once its first frames are through
+        final int[] frames = {0};
+        runClock(() -> lens() && ++frames[0] > 6 && !conf.getCameraVideoSizeList(0, 0).isEmpty() && field(speaker, room));
+
+        room.findViewById(R.id.rl_title_left).performClick();
+        assertEquals("没有更多摄像头", BackendRule.latestToast());
+
+        // the resolution menu lists the camera's sizes; another one is picked and applied
+        room.findViewById(R.id.rl_two_title_right).performClick();
+        android.widget.ListView sizes = room.findViewById(R.id.lv_resolution);
+        int row = conf.getCameraVideoSize(0, 0) == (Integer) sizes.getAdapter().getItem(0) ? 1 : 0;
+        final int picked = (Integer) sizes.getAdapter().getItem(row);
+        sizes.performItemClick(null, row, row);
+        runClock(() -> lens() && conf.getCameraVideoSize(0, 0) == picked);
+
+        room.findViewById(R.id.ll_video).performClick();
+        assertEquals(0, conf.getVideoStatus());
+        room.findViewById(R.id.ll_video).performClick();
+        assertEquals(1, conf.getVideoStatus());
+        room.findViewById(R.id.ll_audio).performClick();
+        assertEquals(0, conf.getAudioStatus(3));
+        room.findViewById(R.id.ll_audio).performClick();
+        assertEquals(1, conf.getAudioStatus(3));
+
+        room.findViewById(R.id.ll_speaker).performClick();
+        runClock(() -> !field(speaker, room));
+        room.findViewById(R.id.ll_speaker).performClick();
+        runClock(() -> field(speaker, room));
+    }
+
+    /** The device's lens: each camera the SDK has open gets a grey preview frame. */
+    private static boolean lens() {
+        try {
+            Object core = get(get(get(ConfManager.getInstance(), "camera"), "cameraCore"), "core");
+            for (Object device : new java.util.ArrayList<>((java.util.List<?>) get(core, "cameras"))) {
+                org.robolectric.shadows.ShadowCamera cam = shadowOf((android.hardware.Camera) get(device, "camera"));
+                if (!cam.getAddedCallbackBuffers().isEmpty()) {
+                    cam.invokePreviewCallback(new byte[cam.getAddedCallbackBuffers().get(0).length]);
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object get(Object o, String name) throws ReflectiveOperationException {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    private static boolean field(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.getBoolean(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** J26: back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
     @Test
     public void quitDialogLeavesTheRoom() throws Exception {
