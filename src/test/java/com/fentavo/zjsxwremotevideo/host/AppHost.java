@@ -74,7 +74,11 @@ import com.wh2007.hardware.impl.CameraInfo;
  * view of that id name (the app's, else Android's, e.g. button1 of a dialog); {@code id/n} taps row n of a list
  * (child n of a bar); {@code long:id[/n]} long-presses; {@code id=text} types the text into it; {@code key:back}
  * presses the back key. A window a tap changed in place (a form's next step, a dialog's answer) is drawn again.
- * -Dhost.screen=<qualifiers> gives the device another screen (e.g. w360dp-h640dp). Settings: -Dhost.seconds (most
+ * -Dhost.screen=<qualifiers> gives the device another screen (e.g. w360dp-h640dp). With -Dhost.visit=N the demo family has a
+ * visit starting in N seconds and the detainee's terminal (a second SDK client, another device) joins its room;
+ * -Dhost.grant=true installs the app with its permissions granted. The device has a front and a back camera (the
+ * host hands them preview pictures), an H.264 decoder and sounds a second long; the host gives SurfaceViews
+ * surfaces and puts their posted pictures into the PNGs, drawing a window again when a surface's picture changes. Settings: -Dhost.seconds (most
  * run time, default 40), -Dhost.quiet (stop after this many ms without a new screen, default 6000). The stand-in servers of stubs/java/standin
  * are started first (StandIns).
  */
