@@ -645,16 +645,23 @@ public class AppHost {
         hs.reader.close();
     }
 
-    /** The window's surfaces, in the order the compositor stacks them (media, media overlay, on top). */
+    /** The window's surfaces, in the order the compositor stacks them (media, media overlay, on top; then drawing order). */
     private List<SurfaceView> surfacesOf(View root) throws Exception {
         List<SurfaceView> out = new ArrayList<>();
-        for (SurfaceView sv : surfaces.keySet()) {
-            if (sv.getRootView() == root && surfaces.get(sv).picture != null) {
-                out.add(sv);
-            }
-        }
+        inDrawingOrder(root, out);
         out.sort(java.util.Comparator.comparingInt(AppHost::subLayer));
         return out;
+    }
+
+    private void inDrawingOrder(View v, List<SurfaceView> out) {
+        if (v instanceof SurfaceView && surfaces.containsKey(v) && surfaces.get(v).picture != null) {
+            out.add((SurfaceView) v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                inDrawingOrder(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static int subLayer(SurfaceView sv) {
