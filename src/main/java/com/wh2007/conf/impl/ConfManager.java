@@ -288,93 +288,58 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         return selfId;
     }
 
-    public AttenderInfo getAttenderByID(long userId) {
-        if (!started) return null;
+    /** Runs call on the current room's controller, which stays locked meanwhile; none when not in a room. */
+    private <T> T inRoom(java.util.function.Function<ConfRoomController, T> call, T none) {
         ConfRoomController ctl = roomManager.findRoom(roomId);
         try {
-            return ctl != null ? ctl.getAttenderInfo(userId) : null;
+            return ctl != null ? call.apply(ctl) : none;
         } finally {
             roomManager.unlockRoom();
         }
+    }
+
+    public AttenderInfo getAttenderByID(long userId) {
+        if (!started) return null;
+        return inRoom(ctl -> ctl.getAttenderInfo(userId), null);
     }
 
     public ArrayList<AttenderInfo> getAttenderList() {
         if (!started) return new ArrayList<>();
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            return ctl != null ? ctl.getAllAttenders() : new ArrayList<AttenderInfo>();
-        } finally {
-            roomManager.unlockRoom();
-        }
+        return inRoom(ctl -> ctl.getAllAttenders(), new ArrayList<AttenderInfo>());
     }
 
     public RoomAttribute getRoomAttribute() {
         if (!started) return null;
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            return ctl != null ? new RoomAttribute(ctl.getLocalUser()) : null;
-        } finally {
-            roomManager.unlockRoom();
-        }
+        return inRoom(ctl -> new RoomAttribute(ctl.getLocalUser()), null);
     }
 
     // ---------------------------------------------------------------- room requests
 
     /** Asks to speak (own audio); the answer comes as onTryMakeASpeaker. */
     public void tryMakeASpeaker() {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.sendVideoOpen(selfId, selfId);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.sendVideoOpen(selfId, selfId), null);
     }
 
     public void cancelSpeaker(long userId) {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.sendAudioQuery(selfId, userId);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.sendAudioQuery(selfId, userId), null);
     }
 
     /** Asks to share the screen; the answer comes as onTryMakeAScrSharer. */
     public void tryMakeAScrSharer() {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.sendMuteRequest(selfId, selfId);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.sendMuteRequest(selfId, selfId), null);
     }
 
     public void cancelScrSharer() {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.sendUnmuteRequest(selfId, selfId);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.sendUnmuteRequest(selfId, selfId), null);
     }
 
     /** Subscribes to a user's video; the answer comes as onQueryVideo. */
     public void queryVideo(long userId, byte index) {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.queryVideo(userId, index);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.queryVideo(userId, index), null);
     }
 
     public void releaseVideo(long userId, byte index) {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.releaseVideo(userId, index, true);
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.releaseVideo(userId, index, true), null);
     }
 
     // ---------------------------------------------------------------- screen share
@@ -413,12 +378,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     /** Sends a mark drawn on the shared screen to the room (327, content 1); they get onRelayProtocolOnRemoteMark. */
     public int sendMark(DrawTool mark) {
         ProtoBuffer bb = MarkParser.buildMarkData(selfId, mark, welvoTia.getWelvoTiaRemoteScale());
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            return ctl != null ? ctl.sendCastMessage((short) 1, bb.getBuffer(), bb.getPosition(), null, true) : WHError.errNeedJoinRoom;
-        } finally {
-            roomManager.unlockRoom();
-        }
+        return inRoom(ctl -> ctl.sendCastMessage((short) 1, bb.getBuffer(), bb.getPosition(), null, true), (int) WHError.errNeedJoinRoom);
     }
 
     /** The answer to the screen-capture request (request code 2007) the share asked for. */
@@ -432,12 +392,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
     public long createWhiteboard(String title, int pages, int width, int height) {
         long id = KeyPacker.packKey(selfId, (byte) 2, (byte) ++boardCount);
         whiteboard.preOpenWhiteboard(id, pages);
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            if (ctl != null) ctl.sendChatMessage(selfId, id, title, KeyPacker.packShorts(height, width), KeyPacker.packShorts(65534, 65534));
-        } finally {
-            roomManager.unlockRoom();
-        }
+        inRoom(ctl -> ctl.sendChatMessage(selfId, id, title, KeyPacker.packShorts(height, width), KeyPacker.packShorts(65534, 65534)), null);
         return id;
     }
 
@@ -448,13 +403,8 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
 
     /** Shares an own file with the room (9000); every attender gets it as 45901 (9001) and this side uploads it. */
     public int uploadFile(File file) {
-        ConfRoomController ctl = roomManager.findRoom(roomId);
-        try {
-            return ctl != null ? ctl.sendJoinRequest(selfId, KeyPacker.packKeyWithLong(selfId, (byte) 7, ++fileCount),
-                    file.length(), file.getPath(), file.getName(), true) : WHError.errNeedJoinRoom;
-        } finally {
-            roomManager.unlockRoom();
-        }
+        return inRoom(ctl -> ctl.sendJoinRequest(selfId, KeyPacker.packKeyWithLong(selfId, (byte) 7, ++fileCount),
+                file.length(), file.getPath(), file.getName(), true), (int) WHError.errNeedJoinRoom);
     }
 
     /** The files shared in the room (45901). */
