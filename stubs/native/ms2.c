@@ -387,7 +387,7 @@ JNIEXPORT jint DEC(GetYUVData)(JNIEnv *env, jobject o, jlong handle, jbyteArray 
 /* ---------- drawing: the picture onto the Surface, through its Java canvas ---------- */
 
 /* vw x vh: the picture; cw x ch: the surface; yuv: MSDraw's converted picture. */
-typedef struct { int vw, vh, cw, ch, mode, frames; jobject surface; u8 *yuv; } Drawer;
+typedef struct { int vw, vh, cw, ch, mode; jobject surface; u8 *yuv; } Drawer;
 
 static jlong drawer_new(JNIEnv *env, jobject surface, int vw, int vh, int cw, int ch, int mode) {
     Drawer *d = calloc(1, sizeof(Drawer));
@@ -423,12 +423,8 @@ static jint paint(JNIEnv *env, jobject surface, const u8 *yuv, int w, int h, con
     jintArray px = (*env)->NewIntArray(env, w * h);
     if (!px) { failed(env); return -1; }
     jint *p = (*env)->GetIntArrayElements(env, px, NULL);
-    const u8 *py = yuv, *pu = yuv + w * h, *pv = pu + (w / 2) * (h / 2);
-    for (int j = 0; j < h; j++) for (int i = 0; i < w; i++) {
-        int c = py[j * w + i] - 16, dd = pu[(j / 2) * (w / 2) + i / 2] - 128, e = pv[(j / 2) * (w / 2) + i / 2] - 128;
-        p[j * w + i] = (jint) (0xff000000u | (uint32_t) clamp255((298 * c + 409 * e + 128) >> 8) << 16
-                | (uint32_t) clamp255((298 * c - 100 * dd - 208 * e + 128) >> 8) << 8 | clamp255((298 * c + 516 * dd + 128) >> 8));
-    }
+    /* B,G,R,A bytes are the ints Bitmap takes on a little-endian machine */
+    yuv_to_argb(yuv, yuv + w * h, yuv + w * h + (w / 2) * (h / 2), w, h, (u8 *) p);
     (*env)->ReleaseIntArrayElements(env, px, p, 0);
 
     jclass cBitmap = (*env)->FindClass(env, "android/graphics/Bitmap");
@@ -464,7 +460,6 @@ static jint drawer_draw(JNIEnv *env, jlong handle, jobject surface, jbyteArray b
     Buf b; const u8 *yuv = arr_get(env, buf, &b);
     jint ret = paint(env, surface, yuv, d->vw, d->vh, r);
     arr_put(env, &b, 0);
-    if (ret == 0) d->frames++;
     return ret;
 }
 
@@ -509,9 +504,7 @@ JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDraw_xCreate(JNIEnv *env,
 }
 JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDraw_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface) {
     Drawer *d = (Drawer *) (intptr_t) h; float r[4]; fit_rect(d, r);
-    jint ret = paint(env, surface, d->yuv, d->vw, d->vh, r);
-    if (ret == 0) d->frames++;
-    return ret;
+    return paint(env, surface, d->yuv, d->vw, d->vh, r);
 }
 JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) { drawer_keep(env, h, clip); }
 JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDraw_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }
@@ -521,9 +514,7 @@ JNIEXPORT jlong JNICALL Java_com_wh2007_media_stream_MSDrawScale_xCreate(JNIEnv 
 }
 JNIEXPORT jint JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDraw(JNIEnv *env, jobject o, jlong h, jobject surface, jint l, jint t, jint s) {
     Drawer *d = (Drawer *) (intptr_t) h; float r[4]; scaled_rect(d, l, t, s, r);
-    jint ret = paint(env, surface, d->yuv, d->vw, d->vh, r);
-    if (ret == 0) d->frames++;
-    return ret;
+    return paint(env, surface, d->yuv, d->vw, d->vh, r);
 }
 JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xConvertData(JNIEnv *env, jobject o, jlong h, jbyteArray clip) { drawer_keep(env, h, clip); }
 JNIEXPORT void JNICALL Java_com_wh2007_media_stream_MSDrawScale_xDestroy(JNIEnv *env, jobject o, jlong h) { drawer_free(env, h); }
