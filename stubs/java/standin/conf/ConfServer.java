@@ -124,11 +124,18 @@ public class ConfServer {
 
     /** User names of the attenders now in the room. */
     public List<String> getAttenderNames(int id) {
+        return getAttenderNames(id, 0);
+    }
+
+    /** User names of the attenders in the room whose data channel of that type (1 audio .. 5 video) is attached; 0: all. */
+    public List<String> getAttenderNames(int id, int channelType) {
         List<String> names = new ArrayList<>();
         synchronized (lock) {
             Room room = rooms.get(id);
             if (room != null) {
-                for (User u : room.members.values()) names.add(u.name);
+                for (User u : room.members.values()) {
+                    if (channelType == 0 || u.channels.containsKey(channelType << 16)) names.add(u.name);
+                }
             }
         }
         return names;

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import app.core.SdkContext;
 import app.pages.PageCache;
 
 import com.fentavo.zjsxwremotevideo.constant.ErrorMsg;
+import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.wh2007.conf.inter.IConfEventListener;
 import com.wh2007.expose.model.AttenderInfo;
 import com.wh2007.fileshare.FileShare;
@@ -36,7 +35,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import standin.conf.ConfServer;
 
@@ -106,12 +102,7 @@ public class ConfManagerTest {
     @Before
     public void setUp() throws Exception {
         SdkContext.init(RuntimeEnvironment.getApplication());
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
+        app.media.manager.VideoMediaManagerTest.addAvcCodec();
         server = new ConfServer(0);
         server.start();
         server.addRoom(ROOM, "visit", "pw", false, System.currentTimeMillis() / 1000 + 3600);
@@ -198,22 +189,16 @@ public class ConfManagerTest {
         assertEquals(java.util.Collections.singletonList("js01"), server.getAttenderNames(ROOM));
     }
 
-    /** Logs in and joins the room. */
+    /** Logs in and joins the room; returns once its data channels are attached (a send before that is lost). */
     private Recorder join(ConfManager client, String user) throws Exception {
         Recorder rec = login(client, user);
         client.joinRoom(ROOM, "pw");
         rec.await("onJoinConfRoom", (short) 0, ROOM, client.getID());
-        return rec;
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        for (int type = 1; type <= 5; type++) {
+            final int channel = type;
+            BackendRule.await(() -> server.getAttenderNames(ROOM, channel).contains(user));
         }
+        return rec;
     }
 
     private static View pageOf(WhiteboardLayout layout) {
@@ -221,12 +206,12 @@ public class ConfManagerTest {
         return pager.getChildCount() > 0 ? pager.getChildAt(0) : null;
     }
 
-    private static WhiteboardLayout show(PageCache cache) throws InterruptedException {
+    private static WhiteboardLayout show(PageCache cache) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WhiteboardLayout layout = new WhiteboardLayout(activity);
         activity.setContentView(layout);
         layout.setAdapter(cache);
-        until(() -> pageOf(layout) != null && pageOf(layout).getWidth() > 0);
+        BackendRule.await(() -> pageOf(layout) != null && pageOf(layout).getWidth() > 0);
         return layout;
     }
 
@@ -250,7 +235,7 @@ public class ConfManagerTest {
         join(a, "js04");
         join(b, "zf04");
         final long id = a.createWhiteboard("board", 2, 600, 800);
-        until(() -> b.getWhiteboardAdapter(id) != null && b.getWhiteboardAdapter(id).getPageCount() == 2);
+        BackendRule.await(() -> b.getWhiteboardAdapter(id) != null && b.getWhiteboardAdapter(id).getPageCount() == 2);
         final PageCache cacheB = b.getWhiteboardAdapter(id);
         assertTrue(cacheB.isBlank());
         WhiteboardLayout viewA = show(a.getWhiteboardAdapter(id));
@@ -261,7 +246,7 @@ public class ConfManagerTest {
         View pageA = pageOf(viewA);
         float y = pageA.getHeight() / 2f;
         stroke(pageA, 20, y, pageA.getWidth() - 20, y);
-        until(() -> cacheB.getMoves(0, 1f).size() == 1);
+        BackendRule.await(() -> cacheB.getMoves(0, 1f).size() == 1);
         // the page cache's message to B's page
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -278,7 +263,7 @@ public class ConfManagerTest {
                 shot[0] = "failed " + reason;
             }
         });
-        until(() -> shot[0] != null);
+        BackendRule.await(() -> shot[0] != null);
         byte[] bytes = Files.readAllBytes(new File(shot[0]).toPath());
         Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int mid = png.getPixel(pageOf(viewB).getWidth() / 2, (int) y);
@@ -286,7 +271,7 @@ public class ConfManagerTest {
 
         viewA.setMarkMode(2);
         stroke(pageA, pageA.getWidth() / 2f, y - 30, pageA.getWidth() / 2f, y + 30);
-        until(() -> cacheB.getMoves(0, 1f).isEmpty());
+        BackendRule.await(() -> cacheB.getMoves(0, 1f).isEmpty());
     }
 
     /** J32: a file one attender shares is received by the other as it uploads. */
@@ -301,12 +286,12 @@ public class ConfManagerTest {
         File source = tmp.newFile("report.pdf");
         Files.write(source.toPath(), content);
         a.uploadFile(source);
-        until(() -> !b.getFileShareList().isEmpty());
+        BackendRule.await(() -> !b.getFileShareList().isEmpty());
         FileShare share = b.getFileShareList().get(0);
         assertEquals("report.pdf", share.getFileName());
         final File copy = new File(tmp.newFolder("down"), "copy.pdf");
         b.fileShareDownload(share, copy.getParent() + "/", "copy.pdf");
-        until(() -> copy.length() == content.length);
+        BackendRule.await(() -> copy.length() == content.length);
         assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(copy.toPath())));
     }
 
