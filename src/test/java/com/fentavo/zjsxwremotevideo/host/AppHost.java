@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.media.manager.VideoMediaManagerTest;
 import com.wh2007.base.widget.WHSurfaceView;
 import com.wh2007.conf.impl.ConfManager;
 import com.wh2007.hardware.impl.CameraInfo;
@@ -166,7 +167,7 @@ public class AppHost {
                 changed = true;
             }
         }
-        changed |= hardware();
+        hardware();
         changed |= screenshots();
         changed |= press();
         return changed;
@@ -263,7 +264,7 @@ public class AppHost {
             System.out.println("[host] screen " + OUT.getPath() + "/" + name);
             changed = true;
             if (popup && !agreed && "WelcomeActivity".equals(owner) && !"false".equals(System.getProperty("host.agree"))) {
-                View agree = root.findViewById(app.getResources().getIdentifier("sure_btn", "id", app.getPackageName()));
+                View agree = find(root, "sure_btn");
                 if (agree != null) {
                     agreed = true;
                     System.out.println("[host] pressing the consent popup's agree button");
@@ -316,8 +317,7 @@ public class AppHost {
         } else {
             String[] typed = item.replaceFirst("^long:", "").split("=", 2);
             String[] idRow = typed[0].split("/");
-            int res = app.getResources().getIdentifier(idRow[0], "id", app.getPackageName());
-            View v = root.findViewById(res != 0 ? res : app.getResources().getIdentifier(idRow[0], "id", "android"));
+            View v = find(root, idRow[0]);
             View target = v == null || idRow.length == 1 ? v : row(v, Integer.parseInt(idRow[1]));
             if (target == null || !v.isShown() || !v.isEnabled() || !target.getGlobalVisibleRect(new Rect())) {
                 return false;
@@ -410,13 +410,7 @@ public class AppHost {
         ShadowCamera.addCameraInfo(1, back);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // its H.264 decoder
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.device.avc.decoder")
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
+        VideoMediaManagerTest.addAvcCodec();
     }
 
     /** -Dhost.grant=true: the app was installed with its permissions granted and may draw over other apps. */
@@ -430,7 +424,7 @@ public class AppHost {
     }
 
     /** The device's share of a round: surfaces for the windows, camera frames, the other terminal. */
-    private boolean hardware() throws Exception {
+    private void hardware() throws Exception {
         for (View root : rootViews()) {
             giveSurfaces(root);
         }
@@ -444,7 +438,6 @@ public class AppHost {
             feedCameras();
         }
         otherTerminal();
-        return false;
     }
 
     /**
@@ -717,8 +710,10 @@ public class AppHost {
         return b;
     }
 
+    /** The view of that id name in the window: the app's id, else Android's (e.g. a dialog's button1). */
     private View find(View root, String id) {
-        return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        return root.findViewById(res != 0 ? res : app.getResources().getIdentifier(id, "id", "android"));
     }
 
     @SuppressWarnings("unchecked")

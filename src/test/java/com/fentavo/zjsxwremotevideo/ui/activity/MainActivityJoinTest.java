@@ -35,13 +35,7 @@ public class MainActivityJoinTest {
     @Before
     public void setUp() throws Exception {
         // the device's H.264 codec the media side looks for
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.device.avc.decoder")
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
-                .build());
+        app.media.manager.VideoMediaManagerTest.addAvcCodec();
         server = new ConfServer(0);
         server.start();
         System.setProperty("conf.port", String.valueOf(server.getPort()));
