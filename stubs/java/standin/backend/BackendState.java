@@ -53,7 +53,7 @@ public class BackendState {
     }
 
     static class Meet {
-        String meetID, meetFamilyID, familyname, certno, phone, relation, userno, username, fromWhere, note, meetno;
+        String meetID, meetFamilyID, familyname, certno, phone, relation, userno, username, fromWhere, note, meetno, companionNames = "";
         int timeLong, state;
         long applyTime, startTime, endTime;
         boolean familyIn, criIn, ended, cleared;
@@ -525,23 +525,15 @@ public class BackendState {
         if (!passed) return fail("该在押人员未通过绑定审核！");
         Meet m = newMeet(r, "家属预约");
         m.relation = relationOf(s.family.idCard, m.userno);
-        return ok("预约申请已提交，请等待审核！");
+        return ok("预约成功");
     }
 
     private Object applyzf(BackendServer.Req r) {
         if (detainees.get(r.p("userno")) == null) return fail("在押人员不存在！");
         Meet m = newMeet(r, "在押人员预约");
         m.relation = relationOf(m.certno, m.userno);
-        long start;
-        try {
-            start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.p("starttime")).getTime();
-        } catch (java.text.ParseException e) {
-            start = 0;
-        }
-        if (start > 0) {
+        if (m.startTime > 0) {
             m.state = 3;
-            m.startTime = start;
-            m.endTime = start + m.timeLong * 60_000L;
         }
         return ok("预约成功！");
     }
@@ -552,9 +544,20 @@ public class BackendState {
         m.familyname = r.p("familyname"); m.certno = r.p("certno"); m.phone = r.p("phone");
         m.userno = r.p("userno"); m.username = r.p("username"); m.timeLong = parseInt(r.p("timeLong"), 10);
         m.fromWhere = from; m.state = 1; m.applyTime = System.currentTimeMillis();
-        m.note = r.p("id1").isEmpty() ? "" : "陪同人员：" + names(r.p("id1"), r.p("id2"));
+        m.note = ""; m.companionNames = names(r.p("id1"), r.p("id2"));
+        m.startTime = startOf(r.p("starttime"));
+        m.endTime = m.startTime == 0 ? 0 : m.startTime + m.timeLong * 60_000L;
         meets.put(m.meetID, m);
         return m;
+    }
+
+    /** The start a booking names: the family's "yyyy-MM-dd HH:mm", the terminal's with seconds; 0 when none. */
+    private static long startOf(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm").parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
     }
 
     private String names(String... ids) {
@@ -581,7 +584,7 @@ public class BackendState {
         Meet m = meets.get(r.p("meetID"));
         if (m == null || !m.meetFamilyID.equals(r.p("meetFamilyID"))) return fail("预约不存在！");
         return with(ok("获取成功"), "phoneApply", m("familyName", m.familyname, "certNO", m.certno, "phone", m.phone,
-                "relation", m.relation, "userName", m.username, "userNO", m.userno, "name", m.familyname,
+                "relation", m.relation, "userName", m.username, "userNO", m.userno, "name", m.companionNames,
                 "state", String.valueOf(m.state), "startTime", m.startTime, "endTime", m.endTime, "note", m.note));
     }
 

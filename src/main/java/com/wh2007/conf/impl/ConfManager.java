@@ -14,6 +14,7 @@ import app.pages.WhiteboardManager;
 import app.welvotia.session.WelvoTiaManagerImpl;
 import app.net.channel.NetChannel;
 import app.net.util.KeyPacker;
+import app.net.util.OrientationDetector;
 import app.net.util.ProtoBuffer;
 
 import com.wh2007.conf.inter.IConfEventListener;
@@ -100,6 +101,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
 
     public static void install(Application application) {
         SdkContext.init(application);
+        OrientationDetector.init(application);
     }
 
     /** The app's debug switch turns on the SDK's logging; SdkContext's own debug mode encodes without decoding or drawing. */
@@ -163,6 +165,7 @@ public class ConfManager implements NetStreamCallback, MediaStreamListener, Medi
         whiteboard.unInitial();
         fileShare.unInitial();
         welvoTia.unInitial();
+        OrientationDetector.destroy();
     }
 
     /**

@@ -305,8 +305,10 @@ public class MessageActivity extends Activity {
 
         //获取最后一个item的下标
         int index = msgAdapter.getItemCount() - 1;
-        // Scrolls to the newest entry, which is last in the list.
-        rvMessage.smoothScrollToPosition(index);
+        // Scrolls to the newest entry, which is last in the list, when there is one.
+        if (index >= 0) {
+            rvMessage.smoothScrollToPosition(index);
+        }
     }
 
     @Override

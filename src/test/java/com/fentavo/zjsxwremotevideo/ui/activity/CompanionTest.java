@@ -97,7 +97,7 @@ public class CompanionTest {
         BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
         FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
         FamilySession.click(main.findViewById(R.id.register_btn));
-        BackendRule.await(() -> "预约申请已提交，请等待审核！".equals(Toasts.latest()));
+        BackendRule.await(() -> "预约成功".equals(Toasts.latest()));
 
         // the booking's detail names the companion
         FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(2));
@@ -106,8 +106,8 @@ public class CompanionTest {
         FamilySession.click(row(booked, 0).findViewById(R.id.query_item));
         QueryInfoActivity detail = Robolectric.buildActivity(QueryInfoActivity.class,
                 FamilySession.awaitStarted(main, QueryInfoActivity.class)).setup().get();
-        TextView note = detail.findViewById(R.id.remark_tv);
-        BackendRule.await(() -> "陪同人员：赵一".equals(note.getText().toString()));
+        TextView companions = detail.findViewById(R.id.relation_people_tv);
+        BackendRule.await(() -> "赵一".equals(companions.getText().toString()));
     }
 
     /** J15 + J16 in RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */

@@ -105,7 +105,9 @@ public class MainTabsTest {
         assertTrue(time, time.endsWith(" 09:00"));
         FamilySession.click(main.findViewById(R.id.register_btn));
         positive(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        BackendRule.await(() -> "预约申请已提交，请等待审核！".equals(Toasts.latest()));
+        BackendRule.await(() -> "预约成功".equals(Toasts.latest()));
+        // the form gives way to its submitted view, so the same visit can't be booked twice
+        assertEquals(View.GONE, main.findViewById(R.id.register_btn).getVisibility());
 
         // J20: my appointments list; a row opens the detail; cancel removes it
         tab(2);
@@ -116,7 +118,8 @@ public class MainTabsTest {
         assertEquals("待审批", ((TextView) r.itemView.findViewById(R.id.state_tv)).getText().toString());
         FamilySession.click(r.itemView.findViewById(R.id.query_item));
         Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(QueryInfoActivity.class.getName(), detail.getComponent().getClassName());
+        TextView start = Robolectric.buildActivity(QueryInfoActivity.class, detail).setup().get().findViewById(R.id.start_tv);
+        BackendRule.await(() -> start.getText().toString().contains("09:00"));
         FamilySession.click(r.itemView.findViewById(R.id.bt_cancel));
         BackendRule.await(() -> list.getVisibility() == View.GONE || list.getAdapter().getItemCount() == 0);
 

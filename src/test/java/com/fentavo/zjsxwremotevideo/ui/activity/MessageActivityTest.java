@@ -98,6 +98,20 @@ public class MessageActivityTest {
         c.pause().stop().destroy();
     }
 
+    /** A family that never chatted: the empty history leaves an empty list, and its first message shows. */
+    @Test
+    public void firstChatWithNoHistory() throws Exception {
+        policeOnDuty();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.rv_message);
+        ((EditText) c.get().findViewById(R.id.et_send_message)).setText("您好");
+        BackendRule.await(() -> {
+            c.get().findViewById(R.id.bt_send).performClick();
+            return list.getAdapter().getItemCount() == 1;
+        });
+        c.pause().stop().destroy();
+    }
+
     @Test
     public void noPoliceOnDutyToastsAndCloses() {
         ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
