@@ -125,9 +125,18 @@ public class AppHost {
         long quiet = Long.getLong("host.quiet", 6000);
         long last = System.currentTimeMillis();
         long tick = System.currentTimeMillis();
+        lastFrames = tick;
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
             Thread.sleep(40);
             long now = System.currentTimeMillis();
+            // the device's clock goes on a camera frame (100 ms) at a time, each with its frames, so a
+            // long round doesn't leave a camera without frames for seconds (the SDK closes it after 5 s)
+            while (lastFrames + 100 <= now) {
+                lastFrames += 100;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastFrames - tick));
+                tick = lastFrames;
+                feedCameras();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
             tick = now;
             if (step()) {
@@ -423,7 +432,7 @@ public class AppHost {
         }
     }
 
-    /** The device's share of a round: surfaces for the windows, camera frames, the other terminal. */
+    /** The device's share of a round: surfaces for the windows, the other terminal. */
     private void hardware() throws Exception {
         for (View root : rootViews()) {
             giveSurfaces(root);
@@ -432,10 +441,6 @@ public class AppHost {
             if (!e.getKey().isAttachedToWindow() || !e.getKey().isShown()) {
                 takeSurface(e.getKey());
             }
-        }
-        if (System.currentTimeMillis() - lastFrames >= 100) {
-            lastFrames = System.currentTimeMillis();
-            feedCameras();
         }
         otherTerminal();
     }
