@@ -251,7 +251,7 @@ public class BackendState {
                 if (m == null) return fail("会见不存在！");
                 if (api.endsWith("familyEnterRoom")) m.familyIn = true;
                 else if (api.endsWith("userEnterRoom")) m.criIn = true;
-                else if (api.endsWith("Notice")) m.familyIn = false;
+                else if (api.endsWith("Notice")) return hungUp(m);
                 else m.criIn = false;
                 return ok("操作成功！");
             }
@@ -605,7 +605,33 @@ public class BackendState {
         m.timeLong = 10; m.state = 3; m.applyTime = m.startTime = System.currentTimeMillis();
         m.endTime = m.startTime + m.timeLong * 60_000L; m.criIn = true;
         meets.put(m.meetID, m);
+        pushCall(f, m, d, r.p("voiceOrvideo"));
         return m("code", "1", "msg", "会议创建成功", "meetId", m.meetID, "roomId", m.meetno, "zf", "zf" + m.meetno, "zfIp", confHost);
+    }
+
+    /**
+     * Rings the family's phone: the call, with the fields of the app's RoomInfoBean, pushed through the push
+     * service's stand-in (-Dpush.port) to the client id (fcid) of the family's last login.
+     */
+    private void pushCall(Family f, Meet m, Detainee d, String voiceOrvideo) {
+        Integer port = Integer.getInteger("push.port");
+        if (f == null || f.fcid == null || f.fcid.isEmpty() || port == null) return;
+        String call = GSON.toJson(m("isCall", 1, "meetId", m.meetID, "roomId", Integer.parseInt(m.meetno), "serviceIp", confHost,
+                "showName", d.username, "status", String.valueOf(m.state), "tempNo", "js" + m.meetno, "userId", d.userno,
+                "voiceOrvideo", voiceOrvideo));
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            s.getOutputStream().write(("PUSH " + f.fcid + " " + call + "\n").getBytes(StandardCharsets.UTF_8));
+            String reply = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            System.out.println("[backend stand-in] call " + m.meetID + " pushed to " + f.tel + ": " + reply + " " + call);
+        } catch (IOException e) {
+            System.out.println("[backend stand-in] call " + m.meetID + " not pushed: " + e);
+        }
+    }
+
+    /** The family hangs up a call ringing on its phone: the call ends (the terminal's status poll gets flag 9). */
+    private Object hungUp(Meet m) {
+        System.out.println("[backend stand-in] the family hung up call " + m.meetID + " from " + m.username);
+        return endMeet(m.meetID, "操作成功！");
     }
 
     private Object endMeet(String id, String msg) {

@@ -6,9 +6,11 @@ import android.os.Build;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.fentavo.zjsxwremotevideo.service.PushIntentService;
 import com.fentavo.zjsxwremotevideo.utils.CrashHandler;
 import com.fentavo.zjsxwremotevideo.utils.IpGetUtil;
 import com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil;
+import com.igexin.sdk.PushManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.wh2007.base.log.WHLog;
 import com.wh2007.conf.impl.ConfManager;
@@ -65,6 +67,10 @@ public class XwVideoApp extends MultiDexApplication {
         ConfManager.setDecoderPriorityType(1);
 
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+
+        // the push SDK: its client id becomes fcid, a call pushed to it rings (PushIntentService)
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, PushIntentService.class);
 
     }
     public static XwVideoApp getInstance() {

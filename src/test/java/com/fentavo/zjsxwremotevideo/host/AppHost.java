@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -158,6 +160,7 @@ public class AppHost {
     private boolean step() throws Exception {
         boolean changed = false;
         Intent next;
+        services();
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed |= start(next);
         }
@@ -438,6 +441,7 @@ public class AppHost {
             feedCameras();
         }
         otherTerminal();
+        call();
     }
 
     /**
@@ -484,7 +488,7 @@ public class AppHost {
      * joins the room and opens its camera (the back camera, id 1).
      */
     private void otherTerminal() throws Exception {
-        if (System.getProperty("host.visit") == null || System.currentTimeMillis() - otherAsked < 2000) {
+        if (System.getProperty("host.visit") == null && otherRoom == 0 || System.currentTimeMillis() - otherAsked < 2000) {
             return;
         }
         otherAsked = System.currentTimeMillis();
@@ -512,6 +516,79 @@ public class AppHost {
 
     private int otherRoom;
     private String otherToken;
+
+    /** Android's part for services: one the app starts is created (once) and handed each start's intent; one stopped is destroyed. */
+    private void services() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            ServiceController<? extends Service> c = runningServices.get(name);
+            if (c == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    c = Robolectric.buildService(cls, i).create();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("[host] outside the app, not started: " + i);
+                    continue;
+                }
+                System.out.println("[host] start service " + c.get().getClass().getSimpleName());
+                runningServices.put(name, c);
+            }
+            c.withIntent(i).startCommand(0, 0);
+        }
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = i.getComponent() == null ? null : runningServices.remove(i.getComponent().getClassName());
+            if (c != null) {
+                System.out.println("[host] stop service " + c.get().getClass().getSimpleName());
+                c.destroy();
+            }
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> runningServices = new java.util.HashMap<>();
+    /** -Dhost.call: the start's time, the call the detainee's terminal made ("" once answered or ended) and its last poll */
+    private final long hostStart = System.currentTimeMillis();
+    private String callId;
+    private long callPolled;
+
+    /**
+     * -Dhost.call=N: N seconds after the start the detainee's terminal (0320170003) calls the demo family as
+     * ReceiveActivity does (sponsorMeet, then the status poll every 3 s); once the family enters (flag 1) it enters
+     * too (userEnterRoom) and logs in to the conference server with the room account the poll names, and
+     * otherTerminal joins the room and opens its camera; flag 9: the call ended.
+     */
+    private void call() throws Exception {
+        String in = System.getProperty("host.call");
+        long now = System.currentTimeMillis();
+        if (in == null || "".equals(callId) || now < hostStart + Long.parseLong(in) * 1000 || now - callPolled < 3000) {
+            return;
+        }
+        callPolled = now;
+        if (otherToken == null) {
+            otherToken = (String) backend("criminalLogin", null, "userno=0320170003&password=123456").get("token");
+        }
+        if (callId == null) {
+            Map<?, ?> call = backend("sponsorMeet", otherToken, "userNo=0320170003&familyAccount=13000000000&cid=&voiceOrvideo=2");
+            callId = (String) call.get("meetId");
+            System.out.println("[host] the detainee's terminal calls 13000000000: " + call.get("msg") + " " + callId);
+            return;
+        }
+        Map<?, ?> poll = backend("crimefindfamilyonlineflag", otherToken, "id=" + callId);
+        int flag = ((Number) poll.get("flag")).intValue();
+        if (flag == 1) {
+            backend("userEnterRoom", otherToken, "id=" + callId);
+            other = new ConfManager();
+            other.authenticate((String) poll.get("tempNo"), "123456", (String) poll.get("zfIp"), 6501);
+            otherRoom = Integer.parseInt((String) poll.get("roomId"));
+            System.out.println("[host] the family answered: the detainee's terminal logs in as " + poll.get("tempNo") + " for room " + otherRoom);
+        } else if (flag == 9) {
+            System.out.println("[host] the detainee's terminal: the call ended");
+        }
+        if (flag == 1 || flag == 9) {
+            callId = "";
+        }
+    }
 
     /** A form POST to the backend stand-in's app API, as the detainee's terminal makes it; its JSON reply. */
     private static Map<?, ?> backend(String api, String token, String form) throws Exception {
