@@ -1,6 +1,7 @@
 package com.fentavo.zjsxwremotevideo.host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,8 +13,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.display.VirtualDisplay;
+import android.hardware.display.VirtualDisplayConfig;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.Handler;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -38,12 +45,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +98,7 @@ import com.wh2007.hardware.impl.CameraInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppHost.DeviceCamera.class)
+@Config(shadows = {AppHost.DeviceCamera.class, AppHost.Projection.class, AppHost.DeviceImageReader.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
     private static final File OUT = new File("target/screens");
@@ -174,6 +187,9 @@ public class AppHost {
     }
 
     private boolean start(Intent intent) throws Exception {
+        if (screenCaptureAsked(intent)) {
+            return true;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -317,7 +333,7 @@ public class AppHost {
         } else {
             String[] typed = item.replaceFirst("^long:", "").split("=", 2);
             String[] idRow = typed[0].split("/");
-            View v = find(root, idRow[0]);
+            View v = findTapped(windows, idRow[0]);
             View target = v == null || idRow.length == 1 ? v : row(v, Integer.parseInt(idRow[1]));
             if (target == null || !v.isShown() || !v.isEnabled() || !target.getGlobalVisibleRect(new Rect())) {
                 return false;
@@ -338,6 +354,21 @@ public class AppHost {
         presses.remove(0);
         pressedAt = System.currentTimeMillis();
         return true;
+    }
+
+    /**
+     * The view of that id in the topmost window a tap on it reaches: a window that lets taps beside it through to
+     * the windows below (FLAG_NOT_TOUCH_MODAL, like the room's 1-pixel camera preview) is passed when it lacks the view.
+     */
+    private View findTapped(List<View> windows, String id) {
+        for (View w : windows) {
+            View v = find(w, id);
+            if (v != null || (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Row n of a list (RecyclerView, AdapterView) or child n of another group. */
@@ -438,6 +469,7 @@ public class AppHost {
             feedCameras();
         }
         otherTerminal();
+        screenShare();
     }
 
     /**
@@ -527,6 +559,229 @@ public class AppHost {
         }
     }
 
+    // ---- screen capture: the system's "start recording" dialog, the mirrored screen, the terminal's view of it ----
+
+    /**
+     * MediaProjection's virtual displays: each one made is noted so the host, as the display system, can put the
+     * screen on the surface it was given.
+     */
+    @Implements(MediaProjection.class)
+    public static class Projection {
+        static final List<VirtualDisplay> DISPLAYS = new java.util.concurrent.CopyOnWriteArrayList<>();
+        @RealObject
+        private MediaProjection real;
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(VirtualDisplayConfig.Builder config, VirtualDisplay.Callback cb, Handler handler) {
+            VirtualDisplay vd = reflector(ProjectionReflector.class, real).createVirtualDisplay(config, cb, handler);
+            if (vd != null) {
+                DISPLAYS.add(vd);
+            }
+            return vd;
+        }
+    }
+
+    /**
+     * The device's image readers (Robolectric's native ones), as on Android: one image can be acquired for each
+     * picture queued; with none waiting, acquiring gives none (Robolectric's hands the last one again, so a reader's
+     * acquireLatestImage never returns).
+     */
+    @Implements(value = ImageReader.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class DeviceImageReader extends ShadowNativeImageReader {
+        private final java.util.concurrent.atomic.AtomicInteger queued = new java.util.concurrent.atomic.AtomicInteger();
+        @RealObject
+        private ImageReader reader;
+
+        @Implementation
+        @SuppressWarnings("unchecked")
+        protected static void postEventFromNative(Object selfRef) {
+            ImageReader r = ((java.lang.ref.WeakReference<ImageReader>) selfRef).get();
+            if (r != null) {
+                ((DeviceImageReader) Shadow.extract(r)).queued.incrementAndGet();
+            }
+            reflector(ImageReaderReflector.class).postEventFromNative(selfRef);
+        }
+
+        @Override
+        @Implementation
+        protected int nativeImageSetup(Image image) {
+            // 1: ImageReader's ACQUIRE_NO_BUFS
+            return queued.getAndUpdate(n -> Math.max(0, n - 1)) == 0 ? 1 : org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader,
+                    Shadow.directNativeMethodName(ImageReader.class.getName(), "nativeImageSetup"),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Image.class, image));
+        }
+    }
+
+    @ForType(ImageReader.class)
+    interface ImageReaderReflector {
+        @Static
+        @Direct
+        void postEventFromNative(Object selfRef);
+    }
+
+    @ForType(MediaProjection.class)
+    interface ProjectionReflector {
+        @Direct
+        VirtualDisplay createVirtualDisplay(VirtualDisplayConfig.Builder config, VirtualDisplay.Callback cb, Handler handler);
+    }
+
+    /**
+     * The system's screen-capture dialog (MediaProjectionManager's capture intent): the user allows it, and the
+     * asker gets RESULT_OK with the projection's token, as Android hands it back.
+     */
+    private boolean screenCaptureAsked(Intent intent) {
+        if (!intent.filterEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent()) || front() == null) {
+            return false;
+        }
+        Binder token = new Binder();
+        token.attachInterface(new IMediaProjection.Default() {
+            @Override
+            public android.os.IBinder asBinder() {
+                return token;
+            }
+
+            @Override
+            public boolean canProjectVideo() {
+                return true;
+            }
+
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        }, IMediaProjection.Stub.DESCRIPTOR);
+        System.out.println("[host] the screen capture dialog: the user allows it");
+        shadowOf(front().get()).receiveResult(intent, Activity.RESULT_OK,
+                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, (android.os.IBinder) token));
+        return true;
+    }
+
+    private long lastMirrored;
+    /** the detainee's terminal's view of a shared screen, and its two surfaces */
+    private com.wh2007.welvotia.widget.WHWelvoTiaLayout terminalView;
+    private final Map<SurfaceView, HostSurface> terminalSurfaces = new IdentityHashMap<>();
+    private int terminalSeen;
+
+    /**
+     * As the display does, puts the screen (the front activity's windows, as their PNGs show them) on each virtual
+     * display's surface, ten times a second; the detainee's terminal shows a screen shared with it.
+     */
+    private void screenShare() throws Exception {
+        if (System.currentTimeMillis() - lastMirrored < 100) {
+            return;
+        }
+        lastMirrored = System.currentTimeMillis();
+        for (VirtualDisplay vd : Projection.DISPLAYS) {
+            Surface s = vd.getSurface();
+            if (!s.isValid()) {
+                Projection.DISPLAYS.remove(vd);
+                continue;
+            }
+            android.graphics.Point size = new android.graphics.Point();
+            vd.getDisplay().getRealSize(size);
+            try {
+                Canvas c = s.lockHardwareCanvas();
+                c.drawBitmap(wholeScreen(), null, new Rect(0, 0, size.x, size.y), rgbaBytes());
+                s.unlockCanvasAndPost(c);
+            } catch (RuntimeException released) {
+                Projection.DISPLAYS.remove(vd);
+            }
+        }
+        terminalShare();
+    }
+
+    /**
+     * A display writes an RGBA_8888 buffer as bytes R, G, B, A (what the buffer's reader takes them for); Robolectric's
+     * canvas writes the host's pixel order, B, G, R, A where Skia's is so (x86): then the paint swaps red and blue.
+     */
+    private static android.graphics.Paint rgbaBytes() {
+        Bitmap one = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        one.eraseColor(Color.RED);
+        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(4);
+        one.copyPixelsToBuffer(bytes);
+        android.graphics.Paint p = new android.graphics.Paint();
+        if (bytes.get(0) == 0) {
+            p.setColorFilter(new android.graphics.ColorMatrixColorFilter(new float[] {0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
+        }
+        return p;
+    }
+
+    /** The whole screen: the front activity's windows, bottom first, each composed as in its PNG. */
+    private Bitmap wholeScreen() throws Exception {
+        android.util.DisplayMetrics m = app.getResources().getDisplayMetrics();
+        Bitmap b = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        // composing here is not a PNG: the windows' surfaces still count as not shown in one
+        Map<HostSurface, Integer> shown = new IdentityHashMap<>();
+        surfaces.values().forEach(hs -> shown.put(hs, hs.shownSummary));
+        List<View> windows = frontWindows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            windows.get(i).getLocationOnScreen(at);
+            c.drawBitmap(compose(windows.get(i)), at[0], at[1], null);
+        }
+        shown.forEach((hs, summary) -> hs.shownSummary = summary);
+        return b;
+    }
+
+    /**
+     * The detainee's terminal, while another attender shares a screen with it: a WHWelvoTiaLayout of its screen's
+     * size (the phone's here) on the SDK's adapter, with surfaces of its own; a PNG whenever its picture changes.
+     */
+    private void terminalShare() throws Exception {
+        com.wh2007.welvotia.sscore.WelvoTiaAdapter shared = other == null ? null : other.getWelvoTiaAdapter();
+        if (shared == null && terminalView != null) {
+            System.out.println("[host] the detainee's terminal: the shared screen ended");
+            for (Map.Entry<SurfaceView, HostSurface> e : terminalSurfaces.entrySet()) {
+                for (SurfaceHolder.Callback cb : new ArrayList<>(e.getValue().getCallbacks())) {
+                    cb.surfaceDestroyed(e.getValue());
+                }
+                e.getValue().reader.close();
+            }
+            terminalSurfaces.clear();
+            terminalView.release();
+            terminalView = null;
+        }
+        if (shared == null) {
+            return;
+        }
+        if (terminalView == null) {
+            android.util.DisplayMetrics m = app.getResources().getDisplayMetrics();
+            terminalView = new com.wh2007.welvotia.widget.WHWelvoTiaLayout(app);
+            terminalView.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+            terminalView.layout(0, 0, m.widthPixels, m.heightPixels);
+            for (int i = 0; i < terminalView.getChildCount(); i++) {
+                SurfaceView sv = (SurfaceView) terminalView.getChildAt(i);
+                terminalSurfaces.put(sv, newSurface(sv));
+            }
+            System.out.println("[host] the detainee's terminal shows the screen attender " + other.getWelvoTiaID() + " shares");
+        }
+        terminalView.setWelvoTiaAdapter(shared);
+        surfaces.putAll(terminalSurfaces);
+        Bitmap b;
+        try {
+            b = compose(terminalView);
+        } finally {
+            surfaces.keySet().removeAll(terminalSurfaces.keySet());
+        }
+        // a PNG when a few points of it show other colours than in the last one
+        int seen = 0;
+        for (int i = 1; i < 8; i++) {
+            for (int j = 1; j < 8; j++) {
+                seen = seen * 31 + b.getPixel(b.getWidth() * i / 8, b.getHeight() * j / 8);
+            }
+        }
+        if (seen != terminalSeen) {
+            terminalSeen = seen;
+            String name = String.format("%02d-terminal-screen-share.png", ++shots);
+            try (FileOutputStream out = new FileOutputStream(new File(OUT, name))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("[host] the detainee's terminal: " + OUT.getPath() + "/" + name);
+        }
+    }
+
     /** A surface the window system gives a SurfaceView: what is posted to it can be read back (an ImageReader's). */
     private static class HostSurface extends ShadowSurfaceView.FakeSurfaceHolder {
         final int w;
@@ -608,19 +863,7 @@ public class AppHost {
                 hs = null;
             }
             if (hs == null) {
-                hs = new HostSurface(v.getWidth(), v.getHeight());
-                ShadowSurfaceView shadow = shadowOf(sv);
-                for (SurfaceHolder.Callback cb : shadow.getFakeSurfaceHolder().getCallbacks()) {
-                    hs.addCallback(cb);
-                }
-                Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
-                holder.setAccessible(true);
-                holder.set(shadow, hs);
-                surfaces.put(sv, hs);
-                for (SurfaceHolder.Callback cb : new ArrayList<>(hs.getCallbacks())) {
-                    cb.surfaceCreated(hs);
-                    cb.surfaceChanged(hs, PixelFormat.RGBA_8888, hs.w, hs.h);
-                }
+                surfaces.put(sv, newSurface(sv));
             }
         }
         if (v instanceof android.view.ViewGroup) {
@@ -628,6 +871,23 @@ public class AppHost {
                 giveSurfaces(((android.view.ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    /** A new surface of the SurfaceView's size, handed to it (its callbacks told of it). */
+    private static HostSurface newSurface(SurfaceView sv) throws Exception {
+        HostSurface hs = new HostSurface(sv.getWidth(), sv.getHeight());
+        ShadowSurfaceView shadow = shadowOf(sv);
+        for (SurfaceHolder.Callback cb : shadow.getFakeSurfaceHolder().getCallbacks()) {
+            hs.addCallback(cb);
+        }
+        Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+        holder.setAccessible(true);
+        holder.set(shadow, hs);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(hs.getCallbacks())) {
+            cb.surfaceCreated(hs);
+            cb.surfaceChanged(hs, PixelFormat.RGBA_8888, hs.w, hs.h);
+        }
+        return hs;
     }
 
     private void takeSurface(SurfaceView sv) {
