@@ -3,7 +3,8 @@
  * at the port given by -Dbackend.port (default 8085; 0 = any free port), keeps all its state in memory
  * (BackendState, seeded from SeedData) and computes every reply from the request and that state.
  * Meeting replies name the conference stand-in's host from -Dconf.host (default 127.0.0.1). An operator
- * approves a family's visit request with GET /standin/approve?meetId=M (the ids are in the query reply).
+ * approves a family's visit request with GET /standin/approve?meetId=M (the ids are in the query reply);
+ * GET /standin/sms?tel=P answers the code of the last SMS sent to phone P.
  * Run: java -cp <classes> standin.backend.BackendServer ; the app reaches it when started with
  * -Dbackend.url=http://127.0.0.1:<port> (read by CommonNetWorkConfig).
  */

@@ -71,6 +71,8 @@ public class BackendState {
     final Map<String, Meet> meets = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    /** The last SMS code sent to each phone. */
+    final Map<String, String> sms = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
     final Map<String, Map<String, Object>> orders = new HashMap<>();
     private int seq = 1;
@@ -186,6 +188,11 @@ public class BackendState {
             if (!meets.containsKey(r.p("meetId"))) return json(fail("预约不存在！"));
             approve(r.p("meetId"));
             return json(ok("已审批"));
+        }
+        if (path.equals("/standin/sms")) {
+            // the SMS gateway's outbox for manual runs: the last code sent to a phone, as its messages app shows it
+            String code = sms.get(r.p("tel"));
+            return code == null ? notFound() : new Reply(200, "text/plain; charset=utf-8", code.getBytes(StandardCharsets.UTF_8));
         }
         if (path.equals("/updateinfo.xml")) {
             String xml = "<update><version>" + SeedData.VERSION_CODE + "</version><name>app-release.apk</name></update>";
@@ -322,6 +329,7 @@ public class BackendState {
         if (!"1".equals(type) && !known) return fail("手机号不存在！");
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(phone + "/" + type, code);
+        sms.put(phone, code);
         System.out.println("[backend stand-in] SMS code for " + phone + " (type " + type + "): " + code);
         return ok("验证码发送成功！");
     }

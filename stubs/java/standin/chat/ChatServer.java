@@ -36,6 +36,7 @@ public class ChatServer extends WebSocketServer {
     private static final String SEP = "_msg_";
     private final Gson gson = new Gson();
     private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception failed;
     /** Messages per FCID, oldest first. */
     private final Map<String, List<Map<String, String>>> history = new HashMap<>();
     /** Police on duty who are not connected (set by addPolice). */
@@ -49,14 +50,17 @@ public class ChatServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts on the port of the setting "chat.port" and waits until it listens; "chat.duty" names police on duty. */
-    public static ChatServer startFromSetting() throws InterruptedException {
+    /** Starts on the port of the setting "chat.port" and waits until it listens (throws its error when it can't); "chat.duty" names police on duty. */
+    public static ChatServer startFromSetting() throws Exception {
         ChatServer server = new ChatServer(Integer.getInteger("chat.port", 0));
         for (String name : System.getProperty("chat.duty", "").split(",")) {
             if (!name.trim().isEmpty()) server.addPolice(name.trim());
         }
         server.start();
         server.started.await(10, TimeUnit.SECONDS);
+        if (server.failed != null) {
+            throw server.failed;
+        }
         return server;
     }
 
@@ -163,6 +167,10 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn == null) started.countDown();
+        if (conn == null) {
+            // the server's own error (it can't listen): startFromSetting throws it
+            failed = ex;
+            started.countDown();
+        }
     }
 }

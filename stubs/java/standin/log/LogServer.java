@@ -3,6 +3,7 @@ package standin.log;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,14 +20,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the SDK's log upload server (WHLog.uploadLog / LogUploader), on 127.0.0.1 only.
  * POST /Open/Vendor/getuploadtoken (form application=upload, username, userpwd) hands out an
  * access_token when the account matches its setting; POST /Open/Vendor/android_upload (multipart:
  * access_token, whserver, version, username, file part "file") takes one upload per token and keeps
- * it. Run: java -Dlog.port=N [-Dlog.user=..] [-Dlog.password=..] standin.log.LogServer; point the
- * app at it with -Dlog.host=127.0.0.1:N.
+ * it, printing a line for each (user, bytes, the zip's entries). Run: java -Dlog.port=N [-Dlog.user=..]
+ * [-Dlog.password=..] standin.log.LogServer; point the app at it with -Dlog.host=127.0.0.1:N.
  */
 public class LogServer {
 
@@ -124,7 +127,20 @@ public class LogServer {
             return;
         }
         uploads.add(new Upload(fields, fileName[0], file));
+        System.out.println("log stand-in: upload of " + fields.get("username") + ", " + fileName[0] + " " + file.length
+                + " bytes: " + entries(file));
         reply(ex, 200, "{\"code\":0,\"size\":" + file.length + "}");
+    }
+
+    /** The names of the zip's entries (the log files uploaded). */
+    private static List<String> entries(byte[] zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                names.add(e.getName());
+            }
+        }
+        return names;
     }
 
     /** Fills fields with the text parts, returns the bytes of the part named "file". */

@@ -17,14 +17,20 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +50,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,11 +178,15 @@ public class AppHost {
         }
         hardware();
         changed |= screenshots();
+        readOut();
         changed |= press();
         return changed;
     }
 
     private boolean start(Intent intent) throws Exception {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            return cameraApp(intent);
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -312,18 +325,24 @@ public class AppHost {
         }
         String item = presses.get(0);
         if (item.equals("key:back")) {
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            focused(windows).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focused(windows).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (item.equals("launch")) {
+            relaunch();
+        } else if (item.startsWith("text:") || item.startsWith("tap:")) {
+            if (!touch(windows, item)) {
+                return false;
+            }
         } else {
             String[] typed = item.replaceFirst("^long:", "").split("=", 2);
             String[] idRow = typed[0].split("/");
-            View v = find(root, idRow[0]);
+            View v = reached(windows, idRow[0]);
             View target = v == null || idRow.length == 1 ? v : row(v, Integer.parseInt(idRow[1]));
             if (target == null || !v.isShown() || !v.isEnabled() || !target.getGlobalVisibleRect(new Rect())) {
                 return false;
             }
             if (typed.length > 1) {
-                ((TextView) v).setText(typed[1]);
+                ((TextView) v).setText(typed[1].startsWith("sms:") ? sms(typed[1].substring(4)) : typed[1]);
             } else if (item.startsWith("long:")) {
                 target.performLongClick();
             } else if (v instanceof AdapterView && target != v) {
@@ -363,6 +382,184 @@ public class AppHost {
             }
         }
         return out;
+    }
+
+    // ---- input as Android's dispatcher hands it out, and the phone's other programs ----
+
+    /** The window keys go to: the topmost one that may take focus (not FLAG_NOT_FOCUSABLE). */
+    private static View focused(List<View> windows) {
+        for (View w : windows) {
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return w;
+            }
+        }
+        return windows.get(0);
+    }
+
+    /**
+     * The window a tap at this screen point goes to: the topmost one that takes touches and either holds the
+     * point or is touch-modal (focusable and not FLAG_NOT_TOUCH_MODAL: it takes the taps outside it too).
+     */
+    private static View touched(List<View> windows, int x, int y) {
+        for (View w : windows) {
+            int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && (modal || new Rect(at[0], at[1], at[0] + w.getWidth(), at[1] + w.getHeight()).contains(x, y))) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The shown view found in the topmost window that has one (by id name, or with {@code text:} by its text), when
+     * a tap at its middle reaches that window; else null.
+     */
+    private View reached(List<View> windows, String what) {
+        for (View w : windows) {
+            View v = what.startsWith("text:") ? withText(w, what.substring(5)) : find(w, what);
+            Rect r = new Rect();
+            if (v != null && v.isShown() && v.getGlobalVisibleRect(r)) {
+                int[] at = new int[2];
+                w.getLocationOnScreen(at);
+                return touched(windows, at[0] + r.centerX(), at[1] + r.centerY()) == w ? v : null;
+            }
+        }
+        return null;
+    }
+
+    /** The shown TextView (or Button, ...) under v with exactly this text. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * {@code text:<text>} / {@code tap:<id>}: a finger's tap (down, then up) at the middle of the shown view with that
+     * text / of that id; the window's views hand it on as on a phone (to a list's row, a pager's current page, ...).
+     */
+    private boolean touch(List<View> windows, String item) {
+        View v = reached(windows, item.startsWith("tap:") ? item.substring(4) : item);
+        Rect r = new Rect();
+        if (v == null || !v.getGlobalVisibleRect(r)) {
+            return false;
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, r.centerX(), r.centerY(), 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return true;
+    }
+
+    /**
+     * {@code launch}: the user taps the app's icon again. As on a phone that kept the app's process: every
+     * activity is finished, then the entry's launcher activity starts in a new task; the process, its files and
+     * preferences stay.
+     */
+    private void relaunch() throws Exception {
+        for (ActivityController<? extends Activity> c : stack) {
+            c.get().finish();
+        }
+        while (front() != null) {
+            finish(front());
+        }
+        start(launcherIntent(System.getProperty("entry", "family")));
+    }
+
+    /**
+     * The phone's camera app, answering MediaStore.ACTION_IMAGE_CAPTURE as the user taking a picture: it writes a
+     * plain 1280x960 JPEG (all sand-coloured) to the EXTRA_OUTPUT uri and hands RESULT_OK back to the activity that
+     * asked (paused and stopped under the camera meanwhile).
+     */
+    private boolean cameraApp(Intent intent) throws Exception {
+        android.net.Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(214, 190, 140));
+        try (java.io.OutputStream os = app.getContentResolver().openOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        System.out.println("[host] camera app: took a 1280x960 picture into " + out);
+        ActivityController<? extends Activity> asking = front();
+        asking.windowFocusChanged(false).pause().stop();
+        shadowOf(asking.get()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        asking.restart().resume().windowFocusChanged(true);
+        return true;
+    }
+
+    /**
+     * The phone's messages app: the code of the last SMS sent to that phone number, as the user reads it there (the
+     * backend stand-in, the SMS sender, keeps them at /standin/sms).
+     */
+    private static String sms(String phone) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("backend.url") + "/standin/sms?tel=" + phone).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private int toastsRead;
+    private final Set<View> toastWindows = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<View, String> pages = new IdentityHashMap<>();
+
+    /**
+     * What the user reads off the phone besides the windows' pictures: each toast's text when it shows (the
+     * platform's Toast, utilcode's toast windows), and what each WebView is given to load (its URL, or the title of
+     * the page it is given), as Robolectric's WebView draws nothing.
+     */
+    private void readOut() throws Exception {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toastsRead < shown.size(); toastsRead++) {
+            Toast t = shown.get(toastsRead);
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            System.out.println("[host] toast: " + (t.getView() != null ? texts(t.getView()) : text.get(Shadow.extract(t))));
+        }
+        for (View root : rootViews()) {
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).windowAnimations == android.R.style.Animation_Toast
+                    && root.isShown() && toastWindows.add(root)) {
+                System.out.println("[host] toast: " + texts(root));
+            }
+            webViews(root);
+        }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(out.length() > 0 ? " " : "").append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString().trim();
+    }
+
+    private void webViews(View v) {
+        if (v instanceof WebView) {
+            ShadowWebView w = shadowOf((WebView) v);
+            String page = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+                    : w.getLastLoadData() != null ? w.getLastLoadData().data : null;
+            java.util.regex.Matcher title = java.util.regex.Pattern.compile("<(title|h\\d)[^>]*>(.*?)</").matcher(page == null ? "" : page);
+            String loads = w.getLastLoadedUrl() != null ? w.getLastLoadedUrl() : title.find() ? "a page titled " + title.group(2) : page;
+            if (loads != null && !loads.equals(pages.put(v, loads))) {
+                System.out.println("[host] WebView of " + (front() == null ? "app" : front().get().getClass().getSimpleName()) + " loads " + loads);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            webViews(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     // ---- the device and its window system: cameras, surfaces, the other attender's terminal ----

@@ -81,17 +81,27 @@ public final class StandIns {
         Object[] args = m.getParameterCount() == 0 ? new Object[0] : new Object[]{new String[0]};
         if (m.getName().equals("main")) {
             // a main may block: each runs on its own daemon thread
+            Exception[] failed = new Exception[1];
             Thread t = new Thread(() -> {
                 try {
                     m.invoke(null, args);
                 } catch (Exception e) {
-                    System.out.println("[host] stand-in " + name + " failed: " + e);
+                    failed[0] = e;
                 }
             }, "standin-" + name);
             t.setDaemon(true);
             t.start();
+            // one that can't start (its port taken) stops the start with its error
+            t.join(2000);
+            if (failed[0] != null) {
+                throw new IllegalStateException("stand-in " + name + " can't start", failed[0].getCause());
+            }
         } else {
-            m.invoke(null, args);
+            try {
+                m.invoke(null, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException("stand-in " + name + " can't start", e.getCause());
+            }
         }
     }
 
@@ -104,6 +114,10 @@ public final class StandIns {
             setDefault("backend.ws", "ws://127.0.0.1:" + System.getProperty("chat.port"));
         }
         if (started.contains("log")) {
+            // pom.xml gives the tests log.host=127.0.0.1:9 (nowhere); the start points the app at its own stand-in
+            if ("127.0.0.1:9".equals(System.getProperty("log.host"))) {
+                System.clearProperty("log.host");
+            }
             setDefault("log.host", "127.0.0.1:" + System.getProperty("log.port"));
         }
         if (started.contains("conf")) {
