@@ -127,7 +127,7 @@ public class LogServer {
             return;
         }
         uploads.add(new Upload(fields, fileName[0], file));
-        System.out.println("log stand-in: upload of " + fields.get("username") + ", " + fileName[0] + " " + file.length
+        System.out.println("[log stand-in] upload of " + fields.get("username") + ", " + fileName[0] + " " + file.length
                 + " bytes: " + entries(file));
         reply(ex, 200, "{\"code\":0,\"size\":" + file.length + "}");
     }

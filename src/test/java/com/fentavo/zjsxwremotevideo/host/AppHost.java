@@ -82,8 +82,15 @@ import com.wh2007.hardware.impl.CameraInfo;
  * login screen and presses its login button. With -Dhost.press=<item>,<item>,... it does what the user does next, in
  * order, each item once its view shows in the front window and a second after the one before: {@code id} taps the
  * view of that id name (the app's, else Android's, e.g. button1 of a dialog); {@code id/n} taps row n of a list
- * (child n of a bar); {@code long:id[/n]} long-presses; {@code id=text} types the text into it; {@code key:back}
- * presses the back key. A window a tap changed in place (a form's next step, a dialog's answer) is drawn again.
+ * (child n of a bar), {@code id/n/child} the view child in that row; {@code long:id[/n]} long-presses; {@code id=text}
+ * types the text into it ({@code id=sms:<phone>}: the code of the last SMS that phone got); {@code text:<text>} taps
+ * the shown view with that text (a dialog's, a dropdown's row); {@code tap:id} taps the middle of that view with a
+ * finger (what lies there gets it: the banner's current slide); {@code key:back} presses the back key; {@code launch}
+ * taps the app's icon again (every activity finished, the launcher activity in a new task; process, files and
+ * preferences kept). As on Android, a tap goes to the topmost window that holds its point and takes touches (or is
+ * touch-modal), a key to the topmost focusable window. A window a tap changed in place (a form's next step, a
+ * dialog's answer) is drawn again. The host prints each toast's text ("[host] toast: ...") and what each WebView is
+ * given to load; as the phone's camera app it answers MediaStore.ACTION_IMAGE_CAPTURE with a plain picture.
  * -Dhost.screen=<qualifiers> gives the device another screen (e.g. w360dp-h640dp). With -Dhost.visit=N the demo family has a
  * visit starting in N seconds and the detainee's terminal (a second SDK client, another device) joins its room;
  * -Dhost.grant=true installs the app with its permissions granted. The device has a front and a back camera (the
@@ -313,7 +320,7 @@ public class AppHost {
         if (windows.isEmpty() || System.currentTimeMillis() - pressedAt < 1000) {
             return false;
         }
-        View root = windows.get(0);
+        View root = focused(windows);
         if (pressedIn.contains(root)) {
             shot.remove(root);
             screenshots();
@@ -325,8 +332,8 @@ public class AppHost {
         }
         String item = presses.get(0);
         if (item.equals("key:back")) {
-            focused(windows).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            focused(windows).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (item.equals("launch")) {
             relaunch();
         } else if (item.startsWith("text:") || item.startsWith("tap:")) {
@@ -337,7 +344,7 @@ public class AppHost {
             String[] typed = item.replaceFirst("^long:", "").split("=", 2);
             String[] idRow = typed[0].split("/");
             View v = reached(windows, idRow[0]);
-            View target = v == null || idRow.length == 1 ? v : row(v, Integer.parseInt(idRow[1]));
+            View target = v == null || idRow.length == 1 ? v : row(v, idRow);
             if (target == null || !v.isShown() || !v.isEnabled() || !target.getGlobalVisibleRect(new Rect())) {
                 return false;
             }
@@ -345,7 +352,7 @@ public class AppHost {
                 ((TextView) v).setText(typed[1].startsWith("sms:") ? sms(typed[1].substring(4)) : typed[1]);
             } else if (item.startsWith("long:")) {
                 target.performLongClick();
-            } else if (v instanceof AdapterView && target != v) {
+            } else if (v instanceof AdapterView && idRow.length == 2) {
                 int n = Integer.parseInt(idRow[1]);
                 ((AdapterView<?>) v).performItemClick(target, n, ((AdapterView<?>) v).getItemIdAtPosition(n));
             } else {
@@ -359,16 +366,19 @@ public class AppHost {
         return true;
     }
 
-    /** Row n of a list (RecyclerView, AdapterView) or child n of another group. */
-    private static View row(View list, int n) {
+    /** Row n of a list (RecyclerView, AdapterView) or child n of another group; with id/n/child, the view child in it. */
+    private View row(View list, String[] idRow) {
+        int n = Integer.parseInt(idRow[1]);
+        View row;
         if (list instanceof RecyclerView) {
             RecyclerView.ViewHolder h = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
-            return h == null ? null : h.itemView;
+            row = h == null ? null : h.itemView;
+        } else if (list instanceof AdapterView) {
+            row = ((AdapterView<?>) list).getChildAt(n - ((AdapterView<?>) list).getFirstVisiblePosition());
+        } else {
+            row = list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null;
         }
-        if (list instanceof AdapterView) {
-            return ((AdapterView<?>) list).getChildAt(n - ((AdapterView<?>) list).getFirstVisiblePosition());
-        }
-        return list instanceof ViewGroup ? ((ViewGroup) list).getChildAt(n) : null;
+        return row == null || idRow.length == 2 ? row : find(row, idRow[2]);
     }
 
     /** The front activity's shown windows, topmost first: popups and dialogs over it, then its own. */
