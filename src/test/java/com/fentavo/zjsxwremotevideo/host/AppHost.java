@@ -322,6 +322,7 @@ public class AppHost {
             String login = System.getProperty("host.login");
             if (!popup && !loggedIn && login != null && find(root, "et_phone") != null && find(root, "tv_login") != null) {
                 loggedIn = true;
+                hostStart = System.currentTimeMillis();
                 String[] typed = login.split(":", 2);
                 ((TextView) find(root, "et_phone")).setText(typed[0]);
                 if (typed.length > 1) {
@@ -776,13 +777,14 @@ public class AppHost {
     }
 
     private final Map<String, ServiceController<? extends Service>> runningServices = new java.util.HashMap<>();
-    /** -Dhost.call: the start's time, the call the detainee's terminal made ("" once answered or ended) and its last poll */
-    private final long hostStart = System.currentTimeMillis();
+    /** -Dhost.call: the start's (or the host's login's) time, the call the detainee's terminal made ("" once answered or ended) and its last poll */
+    private long hostStart = System.currentTimeMillis();
     private String callId;
     private long callPolled;
 
     /**
-     * -Dhost.call=N: N seconds after the start the detainee's terminal (0320170003) calls the demo family as
+     * -Dhost.call=N: N seconds after the start (after the login with -Dhost.login: a family not logged in is told of
+     * no call) the detainee's terminal (0320170003) calls the demo family as
      * ReceiveActivity does (sponsorMeet, then the status poll every 3 s); once the family enters (flag 1) it enters
      * too (userEnterRoom) and logs in to the conference server with the room account the poll names, and
      * otherTerminal joins the room and opens its camera; flag 9: the call ended.
