@@ -6,10 +6,17 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.backend.BackendServer;
 
 /**
@@ -40,6 +47,18 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** A request to the stand-in's app API (/remote/a/phone/app/<api>) as another party makes it: form POST, JSON reply as a map. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> post(String api, String token, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request req = new Request.Builder().url(server.url() + "/remote/a/phone/app/" + api)
+                .header("token", token == null ? "" : token).post(form.build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return new Gson().fromJson(r.body().string(), Map.class);
+        }
     }
 
     /** Runs the main looper (where replies are delivered) until the condition holds, at most 10 s. */

@@ -10,7 +10,6 @@ import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.ui.activity.VideoRoomActivity;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.push.PushServer;
@@ -59,22 +54,14 @@ public class PushIntentServiceTest {
         Robolectric.buildService(PushIntentService.class, next[0]).create().startCommand(0, 1);
     }
 
-    static Map<?, ?> post(String api, String token, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("backend.url") + "/remote/a/phone/app/" + api).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-    }
-
     @Test
     public void terminalsCallIsPushedAndRingsAsIncomingCall() throws IOException {
         RuntimeEnvironment.getApplication(); // XwVideoApp.onCreate: the push SDK connects and is given its client id
         pushServiceStarted();
         // the family's login sends that client id as fcid; then the detainee's terminal calls the family
-        XwVideoApp.token = (String) ((Map<?, ?>) post("familyLogin", "", "tel=13000000000&fcid=" + XwVideoApp.fcid).get("body")).get("token");
-        String terminal = (String) post("criminalLogin", "", "userno=0320170003&password=123456").get("token");
-        post("sponsorMeet", terminal, "userNo=0320170003&familyAccount=13000000000&voiceOrvideo=2");
+        XwVideoApp.token = (String) ((Map<?, ?>) backend.post("familyLogin", "", "tel", "13000000000", "fcid", XwVideoApp.fcid).get("body")).get("token");
+        String terminal = (String) backend.post("criminalLogin", "", "userno", "0320170003", "password", "123456").get("token");
+        backend.post("sponsorMeet", terminal, "userNo", "0320170003", "familyAccount", "13000000000", "voiceOrvideo", "2");
         pushServiceStarted();
 
         ActivityController<VideoRoomActivity> ringing = Robolectric.buildActivity(VideoRoomActivity.class,

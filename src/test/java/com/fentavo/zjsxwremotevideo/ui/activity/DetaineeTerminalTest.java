@@ -34,17 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import standin.conf.ConfServer;
 
 /** J33-J36: the detainee terminal from its own entry (CriminalLoginActivity) against the backend and conference stand-ins. */
@@ -112,7 +106,7 @@ public class DetaineeTerminalTest {
     }
 
     String detaineeToken(String userno) throws IOException {
-        return (String) post("phone/app/criminalLogin", null, "userno", userno, "password", "123456").get("token");
+        return (String) backend.post("criminalLogin", null, "userno", userno, "password", "123456").get("token");
     }
 
     /** The detainee's call-booking screen, opened from the call screen's button. */
@@ -130,14 +124,14 @@ public class DetaineeTerminalTest {
     /** The demo family's phone: logs in (no code for the demo number) and returns its token. */
     @SuppressWarnings("unchecked")
     String familyToken() throws IOException {
-        return (String) ((Map<String, Object>) post("phone/app/familyLogin", null, "tel", "13000000000").get("body")).get("token");
+        return (String) ((Map<String, Object>) backend.post("familyLogin", null, "tel", "13000000000").get("body")).get("token");
     }
 
     /** The id of the newest call the detainee started with the demo family, as the family's list shows it. */
     @SuppressWarnings("unchecked")
     String dialledCall(String familyToken) throws IOException {
         String id = null;
-        for (Map<String, Object> r : (java.util.List<Map<String, Object>>) post("phone/app/phoneApplySearchResultData1", familyToken, "idCard", FAMILY_ID).get("record")) {
+        for (Map<String, Object> r : (java.util.List<Map<String, Object>>) backend.post("phoneApplySearchResultData1", familyToken, "idCard", FAMILY_ID).get("record")) {
             if ("在押人员发起".equals(r.get("fromWhere"))) id = (String) r.get("meetID");
         }
         return id;
@@ -161,24 +155,12 @@ public class DetaineeTerminalTest {
         return c;
     }
 
-    /** A request as another party makes it (the family's phone, the prison's office): form POST, JSON reply as a map. */
-    @SuppressWarnings("unchecked")
-    Map<String, Object> post(String api, String token, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request req = new Request.Builder().url(backend.server.url() + "/remote/a/" + api)
-                .header("token", token == null ? "" : token).post(form.build()).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return new Gson().fromJson(r.body().string(), Map.class);
-        }
-    }
-
     /** An approved call of the detainee with the demo family, due in five minutes; returns the next-call reply (meetno, meetInfoId). */
     Map<String, Object> approvedCall(String token) throws IOException {
-        post("phone/app/addApprovalForUser", token, "familyname", "演示家属", "userno", USERNO, "username", "张明",
+        backend.post("addApprovalForUser", token, "familyname", "演示家属", "userno", USERNO, "username", "张明",
                 "phone", "13000000000", "certno", FAMILY_ID, "timeLong", "10",
                 "starttime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 300_000)));
-        return post("phone/app/login", token, "userNo", USERNO, "type", "2");
+        return backend.post("login", token, "userNo", USERNO, "type", "2");
     }
 
     /** Waits until the activity starts the given screen; returns that intent. */
@@ -311,7 +293,7 @@ public class DetaineeTerminalTest {
         assertEquals("演示家属", ((TextView) calling.findViewById(R.id.name_tv)).getText().toString());
         String famToken = familyToken();
         String meetId = dialledCall(famToken);
-        post("phone/app/familyEnterRoom", famToken, "id", meetId);
+        backend.post("familyEnterRoom", famToken, "id", meetId);
         Intent room = started(calling, RoomActivity.class);
         assertEquals(meetId, room.getStringExtra("meetInfoId"));
         assertTrue(calling.isFinishing());
@@ -323,7 +305,7 @@ public class DetaineeTerminalTest {
 
         family(receive, 0).performLongClick();
         VideoRoomActivity unanswered = Robolectric.buildActivity(VideoRoomActivity.class, started(receive, VideoRoomActivity.class)).setup().get();
-        post("phone/app/familyOverRoom", famToken, "id", dialledCall(famToken));
+        backend.post("familyOverRoom", famToken, "id", dialledCall(famToken));
         await(() -> unanswered.isFinishing() && toast("对方暂时无人接听，通话失败！"));
     }
 
@@ -332,7 +314,7 @@ public class DetaineeTerminalTest {
     public void j36_incomingCall_ringsAnswersJoins_nextCallHangsUp() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
         String detainee = detaineeToken(USERNO);
-        Map<String, Object> call = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
+        Map<String, Object> call = backend.post("sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
         XwVideoApp.token = familyToken();
         org.robolectric.android.controller.ActivityController<VideoRoomActivity> ringing = incoming(call);
         assertEquals("张明", ((TextView) ringing.get().findViewById(R.id.name_tv)).getText().toString());
@@ -348,7 +330,7 @@ public class DetaineeTerminalTest {
         assertTrue(conf.getAttenderNames(Integer.parseInt((String) call.get("roomId"))).contains("js" + call.get("roomId")));
         ringing.destroy();
 
-        Map<String, Object> next = post("phone/app/sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
+        Map<String, Object> next = backend.post("sponsorMeet", detainee, "userNo", USERNO, "familyAccount", "13000000000");
         VideoRoomActivity second = incoming(next).get();
         second.findViewById(R.id.over_tv).performClick();
         await(() -> second.isFinishing() && toast("操作成功！"));

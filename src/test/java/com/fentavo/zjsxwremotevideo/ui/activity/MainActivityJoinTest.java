@@ -318,29 +318,29 @@ public class MainActivityJoinTest {
     @Test
     public void hangUpClearsTheVisitOnTheBackend() throws Exception {
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        String token = (String) ((java.util.Map<?, ?>) post("familyLogin", "", "tel", "13000000000").get("body")).get("token");
-        post("addApprovalForUser", token, "userno", "0320170003", "certno", "330102197001019999", "timeLong", "10", "starttime", start);
-        String meetId = (String) post("login", token, "userNo", "0320170003", "type", "2").get("meetInfoId");
+        String token = (String) ((java.util.Map<?, ?>) backend.post("familyLogin", "", "tel", "13000000000").get("body")).get("token");
+        backend.post("addApprovalForUser", token, "userno", "0320170003", "certno", "330102197001019999", "timeLong", "10", "starttime", start);
+        String meetId = (String) backend.post("login", token, "userNo", "0320170003", "type", "2").get("meetInfoId");
         final RoomActivity room = Robolectric.buildActivity(RoomActivity.class, joinThroughMain("9008", meetId)).setup().get();
         room.findViewById(R.id.over_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         runClock(room::isFinishing);
-        assertEquals("该会见已清算！", post("clearing", "", "id", meetId, "type", "2").get("msg"));
+        assertEquals("该会见已清算！", backend.post("clearing", "", "id", meetId, "type", "2").get("msg"));
     }
 
     /** J25: the video tab shows the family's next visit, counts down to it, rings, then logs in and opens the room. */
     @Test
     public void videoTabCountsDownRingsAndJoins() throws Exception {
-        java.util.Map<?, ?> login = (java.util.Map<?, ?>) post("familyLogin", "", "tel", "13000000000").get("body");
+        java.util.Map<?, ?> login = (java.util.Map<?, ?>) backend.post("familyLogin", "", "tel", "13000000000").get("body");
         com.fentavo.zjsxwremotevideo.XwVideoApp.token = (String) login.get("token");
         com.google.gson.Gson gson = new com.google.gson.Gson();
         com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil.putData("personInfo", gson.fromJson(gson.toJson(login.get("account")),
                 com.fentavo.zjsxwremotevideo.bean.PersonInfoBean.BodyBean.AccountBean.class));
         com.fentavo.zjsxwremotevideo.utils.SharedPreferencesUtil.setPersonInfoBean();
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 50000));
-        post("addApprovalForUser", (String) login.get("token"), "userno", "0320170003", "certno", "330102197001019999",
+        backend.post("addApprovalForUser", (String) login.get("token"), "userno", "0320170003", "certno", "330102197001019999",
                 "phone", "13000000000", "timeLong", "10", "starttime", start);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
@@ -368,14 +368,4 @@ public class MainActivityJoinTest {
         org.junit.Assert.assertTrue(room[0].getStringExtra("meetInfoId").matches("M\\d+"));
     }
 
-    /** A request to the backend stand-in as another party makes it: form POST, JSON reply as a map. */
-    private java.util.Map<?, ?> post(String api, String token, String... kv) throws java.io.IOException {
-        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        okhttp3.Request req = new okhttp3.Request.Builder().url(backend.server.url() + "/remote/a/phone/app/" + api)
-                .header("token", token).post(form.build()).build();
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
-            return new com.google.gson.Gson().fromJson(r.body().string(), java.util.Map.class);
-        }
-    }
 }
