@@ -61,7 +61,7 @@ public class BackendRule extends ExternalResource {
         }
     }
 
-    /** Runs the main looper (where replies are delivered) until the condition holds, at most 10 s. */
+    /** Runs the main looper (where replies are delivered) until the condition holds, at most 30 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
