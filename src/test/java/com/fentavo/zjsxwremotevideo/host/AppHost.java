@@ -782,8 +782,8 @@ public class AppHost {
     private long callPolled;
 
     /**
-     * -Dhost.call=N: N seconds after the start (after the login with -Dhost.login: a family not logged in is told of
-     * no call) the detainee's terminal (0320170003) calls the demo family as
+     * -Dhost.call=N: N seconds after the start (with -Dhost.login, after the host's login, which it waits for: a family
+     * not logged in is told of no call) the detainee's terminal (0320170003) calls the demo family as
      * ReceiveActivity does (sponsorMeet, then the status poll every 3 s); once the family enters (flag 1) it enters
      * too (userEnterRoom) and logs in to the conference server with the room account the poll names, and
      * otherTerminal joins the room and opens its camera; flag 9: the call ended.
@@ -791,7 +791,7 @@ public class AppHost {
     private void call() throws Exception {
         String in = System.getProperty("host.call");
         long now = System.currentTimeMillis();
-        if (in == null || "".equals(callId) || now < hostStart + Long.parseLong(in) * 1000 || now - callPolled < 3000) {
+        if (in == null || "".equals(callId) || System.getProperty("host.login") != null && !loggedIn || now < hostStart + Long.parseLong(in) * 1000 || now - callPolled < 3000) {
             return;
         }
         callPolled = now;
