@@ -722,11 +722,7 @@ public class AppHost {
         }
         otherAsked = System.currentTimeMillis();
         if (other == null) {
-            if (otherToken == null) {
-                Map<?, ?> login = backend("criminalLogin", null, "userno=0320170003&password=123456");
-                otherToken = (String) login.get("token");
-            }
-            Map<?, ?> visit = backend("login", otherToken, "userNo=0320170003&type=2");
+            Map<?, ?> visit = backend("login", terminalToken(), "userNo=0320170003&type=2");
             if (visit.get("meetno") == null) {
                 return;
             }
@@ -745,6 +741,14 @@ public class AppHost {
 
     private int otherRoom;
     private String otherToken;
+
+    /** The detainee's terminal's backend token; it logs in (criminalLogin) the first time. */
+    private String terminalToken() throws Exception {
+        if (otherToken == null) {
+            otherToken = (String) backend("criminalLogin", null, "userno=0320170003&password=123456").get("token");
+        }
+        return otherToken;
+    }
 
     /** Android's part for services: one the app starts is created (once) and handed each start's intent; one stopped is destroyed. */
     private void services() {
@@ -795,11 +799,8 @@ public class AppHost {
             return;
         }
         callPolled = now;
-        if (otherToken == null) {
-            otherToken = (String) backend("criminalLogin", null, "userno=0320170003&password=123456").get("token");
-        }
         if (callId == null) {
-            Map<?, ?> call = backend("sponsorMeet", otherToken, "userNo=0320170003&familyAccount=13000000000&cid=&voiceOrvideo=2");
+            Map<?, ?> call = backend("sponsorMeet", terminalToken(), "userNo=0320170003&familyAccount=13000000000&cid=&voiceOrvideo=2");
             callId = (String) call.get("meetId");
             System.out.println("[host] the detainee's terminal calls 13000000000: " + call.get("msg") + " " + callId);
             return;
@@ -1007,12 +1008,7 @@ public class AppHost {
         com.wh2007.welvotia.sscore.WelvoTiaAdapter shared = other == null ? null : other.getWelvoTiaAdapter();
         if (shared == null && terminalView != null) {
             System.out.println("[host] the detainee's terminal: the shared screen ended");
-            for (Map.Entry<SurfaceView, HostSurface> e : terminalSurfaces.entrySet()) {
-                for (SurfaceHolder.Callback cb : new ArrayList<>(e.getValue().getCallbacks())) {
-                    cb.surfaceDestroyed(e.getValue());
-                }
-                e.getValue().reader.close();
-            }
+            terminalSurfaces.values().forEach(AppHost::release);
             terminalSurfaces.clear();
             terminalView.release();
             terminalView = null;
@@ -1166,7 +1162,11 @@ public class AppHost {
     }
 
     private void takeSurface(SurfaceView sv) {
-        HostSurface hs = surfaces.remove(sv);
+        release(surfaces.remove(sv));
+    }
+
+    /** A surface taken back: its callbacks are told, and its reader closed. */
+    private static void release(HostSurface hs) {
         for (SurfaceHolder.Callback cb : new ArrayList<>(hs.getCallbacks())) {
             cb.surfaceDestroyed(hs);
         }
