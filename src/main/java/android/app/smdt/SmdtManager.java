@@ -165,7 +165,12 @@ public class SmdtManager {
                 File file = new File(MIPS_DISP);
                 InputStreamReader streamReader = new InputStreamReader(new FileInputStream(file));
                 BufferedReader bufferReader = new BufferedReader(streamReader);
-                String line = bufferReader.readLine();
+                String line;
+                try {
+                    line = bufferReader.readLine();
+                } finally {
+                    bufferReader.close();
+                }
                 res = Integer.parseInt(line);
                 number = res;
             } catch (Exception e) {
@@ -345,7 +350,7 @@ public class SmdtManager {
         String[] usbPath = new String[]{"null", "null", "null", "null", "null", "null"};
         String CurLine = null;
 
-        Process process;
+        Process process = null;
         try {
             process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
@@ -370,10 +375,15 @@ public class SmdtManager {
                     }
                 }
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // The index is 1-based, and 0 is treated like 1: both return the first USB path found.
@@ -1122,7 +1132,7 @@ public class SmdtManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                params = null;
+                return null;
             }
             return new String(params);
         }
@@ -2205,7 +2215,12 @@ public class SmdtManager {
         File _sFile = new File(fileName);
         InputStreamReader in = new InputStreamReader(new FileInputStream(_sFile));
         BufferedReader input = new BufferedReader(in);
-        String line = input.readLine();
+        String line;
+        try {
+            line = input.readLine();
+        } finally {
+            input.close();
+        }
         return line;
     }
 
