@@ -779,7 +779,8 @@ public class AudioCapture {
     public int writeData(byte[] audio_data, int seq, int timestamp, long type, int len) {
         this.stateLock.lock();
         try {
-            if (this.worker.getStream() == null || this.streamHandle == -1) {
+            CaptureWorker w = this.worker;
+            if (w == null || w.getStream() == null || this.streamHandle == -1) {
                 return -5536;
             }
         } finally {
