@@ -291,6 +291,18 @@ public class DrawBoard implements View.OnTouchListener {
                     }
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // 取消时丢弃未完成的画图, 并处理暂存的同步画笔
+                    if (drawing && touchState != -1 && this.drawMode != 2 && drawings.size() > 0) {
+                        drawings.remove(drawings.size() - 1);
+                    }
+                    touchState = -1;
+                    drawing = false;
+                    if (!pendingDrawings.isEmpty()) {
+                        drawings.addAll(pendingDrawings);
+                        pendingDrawings.clear();
+                    }
+                    break;
                 default:
                     return false;
             }
