@@ -22,6 +22,7 @@ public class GeometryUtils {
 
         // 叉积判断, 跨立实验
         bValid = bValid && !(((ps2.getY() - ps1.getY()) * (pe1.getX() - ps1.getX()) - (ps2.getX() - ps1.getX()) * (pe1.getY() - ps1.getY())) * ((pe2.getY() - ps1.getY()) * (pe1.getX() - ps1.getX()) - (pe2.getX() - ps1.getX()) * (pe1.getY() - ps1.getY())) > 0);
+        bValid = bValid && !(((ps1.getY() - ps2.getY()) * (pe2.getX() - ps2.getX()) - (ps1.getX() - ps2.getX()) * (pe2.getY() - ps2.getY())) * ((pe1.getY() - ps2.getY()) * (pe2.getX() - ps2.getX()) - (pe1.getX() - ps2.getX()) * (pe2.getY() - ps2.getY())) > 0);
         // Touching endpoints and collinear overlap count as intersecting, because only a strictly
         // positive cross-product product rejects.
         return bValid;
