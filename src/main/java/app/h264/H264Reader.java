@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class H264Reader {
   private ReadH264Callback callback = null;
 
-  private boolean stopped;
+  private volatile boolean stopped;
 
   // 用于互斥读写Callback变量
   private ReentrantLock lock = new ReentrantLock();
@@ -100,13 +100,15 @@ public class H264Reader {
   }
 
   /**
-   * closeOutput runs only when already stopped. Otherwise this only waits for the lock to be free.
+   * closeOutput runs only when already stopped. Otherwise this marks the reader stopped and waits
+   * for the lock to be free.
    */
   public void stop() {
     if (stopped) {
       // 关闭录制输出流
       closeOutput();
     } else {
+      stopped = true;
       // 获取并释放互斥锁
       waitIdle(false);
     }
@@ -169,6 +171,7 @@ public class H264Reader {
 
     try {
       while (true) {
+        if (stopped) break;
         // 读取分辨率
         if (isReadSize) {
           byte[] sizeBuff = new byte[4 * 2];
