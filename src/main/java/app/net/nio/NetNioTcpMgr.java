@@ -226,7 +226,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
         }
 
         do {
-            if (pointIdCounter == 0 || pointIdCounter == -1) {
+            if ((short) pointIdCounter == 0 || (short) pointIdCounter == -1) {
                 // 0, -1 reserved
                 pointIdCounter = 1;
             }
@@ -603,6 +603,7 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
             return -4535;
         }
         testInfo.endTime = timeout;
+        testInfo.servers.clear();
         testInfo.servers.addAll(serverList);
         testInfo.startTime = System.currentTimeMillis();
         testInfo.results.clear();
@@ -710,6 +711,8 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                     Thread.sleep(50);
                     long currentTime = System.currentTimeMillis();
                     if (System.currentTimeMillis() >= testInfo.startTime + testInfo.endTime) {
+                        testLock.lock();
+                        try {
                         for (int j = 0; j < testEntries.size(); ++j) {
                             NetTestStatus status = testEntries.get(j);
                             setTimeoutLimit(status.handle);
@@ -725,12 +728,15 @@ public class NetNioTcpMgr implements NetConnector, ServerSelector {
                                 }
                             }
                         }
+                        testEntries.clear();
+                        } finally {
+                            testLock.unlock();
+                        }
                         testing = false;
                         NetTester sink2 = getSink();
                         if (null != sink2) {
                             sink2.reportResults(testInfo.results);
                         }
-                        testEntries.clear();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
