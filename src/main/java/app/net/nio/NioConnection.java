@@ -422,15 +422,14 @@ public class NioConnection implements NetChannel {
     if (getFlag() == '\001') {
       SocketChannel socketChannel = (SocketChannel)selectionKey.channel();
       this.writeBuffer = ByteBuffer.wrap(this.pendingPacket.data, 0, this.pendingPacket.id);
-      // A partial write is not retried. It returns -4531, which processSelect treats as a
-      // disconnect.
+      // A partial write puts the unsent remainder back at the head of the queue.
       int k = socketChannel.write(this.writeBuffer);
       if (k == this.pendingPacket.id) {
         this.writeDone = true;
         this.pendingPacket = null;
         return 0;
       } 
-      return -4531;
+      return requeueRemainder(k);
     } 
     if (getFlag() == '\005' && getType() == 0) {
       if (this.cameraSendCount == -1) {
@@ -450,7 +449,7 @@ public class NioConnection implements NetChannel {
         this.pendingPacket = null;
         return 0;
       } 
-      return -4531;
+      return requeueRemainder(k);
     } 
     SocketChannel channel = (SocketChannel)selectionKey.channel();
     this.writeBuffer = ByteBuffer.wrap(this.pendingPacket.data, 0, this.pendingPacket.id);
@@ -460,7 +459,25 @@ public class NioConnection implements NetChannel {
       this.pendingPacket = null;
       return 0;
     } 
-    return -4531;
+    return requeueRemainder(i);
+  }
+  
+  private int requeueRemainder(int written) {
+    if (written < 0)
+      return -4531; 
+    SimplePacket rest = new SimplePacket();
+    rest.id = this.pendingPacket.id - written;
+    rest.length = this.pendingPacket.length;
+    rest.data = new byte[rest.id];
+    System.arraycopy(this.pendingPacket.data, written, rest.data, 0, rest.id);
+    this.lock.lock();
+    try {
+      this.sendQueue.addFirst(rest);
+    } finally {
+      this.lock.unlock();
+    } 
+    this.pendingPacket = null;
+    return 0;
   }
   
   @Override
