@@ -34,8 +34,10 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
             return;
         }
         audioManager.registerAudioDeviceCallback(this, handler);
-        hasInput = hasInputDevice();
-        hasOutput = hasOutputDevice();
+        AudioDeviceInfo[] inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
+        hasInput = inputs != null && inputs.length >= 1;
+        AudioDeviceInfo[] outputs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+        hasOutput = outputs != null && outputs.length >= 1;
     }
 
     public static void init(Context context) {
@@ -108,6 +110,7 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
             return;
         }
         instance.release();
+        instance = null;
     }
 
     private void removeListener(AudioDeviceListener listener) {
@@ -153,7 +156,7 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
         this.hasOutput = output;
         lock.lock();
         try {
-            for (AudioDeviceListener item : this.listeners) {
+            for (AudioDeviceListener item : new ArrayList<>(this.listeners)) {
                 if (inputChange) {
                     item.onInputStateChanged(input);
                 }
