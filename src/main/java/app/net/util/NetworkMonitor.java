@@ -198,7 +198,7 @@ public class NetworkMonitor {
                 continue;
             }
 
-            for (NetworkChangeListener listener : listeners)
+            for (NetworkChangeListener listener : new ArrayList<>(listeners))
                 listener.onNetworkChanged(info.getType(), changes);
         }
     }
@@ -210,7 +210,7 @@ public class NetworkMonitor {
     private void dispatchConnectivity(boolean connected, HashMap<NetworkInfo, Boolean> map) {
         lock.lock();
         try {
-            for (NetworkChangeListener listener : listeners)
+            for (NetworkChangeListener listener : new ArrayList<>(listeners))
                 listener.onConnectivityChanged(connected);
             notifyListeners(map);
         } finally {
