@@ -796,7 +796,13 @@ public class PageCache implements DeviceBase {
             scale = 5.0F;
         }
 
-        this.scale = scale;
+        this.scaleLock.lock();
+
+        try {
+            this.scale = scale;
+        } finally {
+            this.scaleLock.unlock();
+        }
     }
 
     /**
