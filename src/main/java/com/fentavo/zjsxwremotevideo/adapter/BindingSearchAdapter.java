@@ -63,9 +63,11 @@ public class BindingSearchAdapter extends RecyclerView.Adapter {
 
         twoViewHolder.cri_num.setText(mList.get(position).getUserno());
         twoViewHolder.cri_name.setText(mList.get(position).getUsername());
-        // Without an owning area, cri_place is left unchanged.
+        // Without an owning area, cri_place is cleared.
         if (mList.get(position).getOwnArea2()!=null){
             twoViewHolder.cri_place.setText(mList.get(position).getOwnArea2().getParentname());
+        }else {
+            twoViewHolder.cri_place.setText("");
         }
         // A null or empty birthday shows only the label, so "null" is never printed.
         if (TextUtils.isEmpty(mList.get(position).getBirthday())){
