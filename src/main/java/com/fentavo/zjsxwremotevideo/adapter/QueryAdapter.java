@@ -66,10 +66,11 @@ public class QueryAdapter extends RecyclerView.Adapter {
         // Codes handled: 1 pending, 3 approved, 0 rejected. Any other value leaves the state text
         // and color untouched.
         int state = mList.get(position).getState();
+        holder1.bt_cancel.setVisibility(View.GONE);
         if (state == 1) {//待审批
             holder1.state.setText("待审批");
             holder1.state.setTextColor(context.getResources().getColor(R.color.waite));
-            // Only state 1 changes the cancel button's visibility in this method.
+            // Only state 1 shows the cancel button; every other state hides it.
             holder1.bt_cancel.setVisibility(View.VISIBLE);
         } else if (state == 3) {//已审批
             holder1.state.setText("已审批");
