@@ -26,7 +26,7 @@ public class ResListAdapter extends BaseListAdapter<Integer> {
 
     /**
      * Clamps the index into 0..size-1 and returns the code there. For example, 7 on a 3-item list
-     * selects index 2. On an empty list the index ends at -1, and get throws.
+     * selects index 2. On an empty list the index ends at -1, nothing is selected and -1 is returned.
      */
     public int setSelect(int index) {
         if (index < 0) {
@@ -37,6 +37,9 @@ public class ResListAdapter extends BaseListAdapter<Integer> {
         }
         select = index;
         notifyDataSetChanged();
+        if (index < 0) {
+            return -1;
+        }
         Integer integer = mList.get(index);
         return integer;
     }
