@@ -527,7 +527,14 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     callBack.onError("response is null");
                     return;
                 }
-                RoomNumberBean bean = new Gson().fromJson(response.body(), RoomNumberBean.class);
+                RoomNumberBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response.body(), RoomNumberBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callBack.onError(e.toString());
+                    return;
+                }
                 callBack.onSuccess(bean);
             }
 
@@ -853,7 +860,19 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     callBack.onError("response is null");
                     return;
                 }
-                callBack.onSuccess("会见成功！");
+                BaseInfoBean bean = null;
+                try {
+                    bean = LoganSquare.parse(response.body(), BaseInfoBean.class);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callBack.onError(e.toString());
+                    return;
+                }
+                if (!"401".equals(bean.getErrorCode())) {
+                    callBack.onSuccess("会见成功！");
+                } else {
+                    callBack.onError(bean.getMsg());
+                }
 
             }
 
@@ -879,7 +898,19 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     callBack.onError("response is null");
                     return;
                 }
-                callBack.onSuccess("会见成功！");
+                BaseInfoBean bean = null;
+                try {
+                    bean = LoganSquare.parse(response.body(), BaseInfoBean.class);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    callBack.onError(e.toString());
+                    return;
+                }
+                if (!"401".equals(bean.getErrorCode())) {
+                    callBack.onSuccess("会见成功！");
+                } else {
+                    callBack.onError(bean.getMsg());
+                }
             }
 
             @Override
@@ -1656,7 +1687,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Log.i("DevTag", response.body());
+                Log.i("DevTag", response.body() + "");
                 if ((String) response.body() == null) {
                     callBack.onError("response is null");
                     return;
@@ -1675,6 +1706,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.onError(e.toString());
                     return;
                 }
             }
@@ -1703,7 +1735,18 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     callBack.onError("response is null");
                     return;
                 }
-                ReceiverTimeBean bean = new Gson().fromJson(response.body(), ReceiverTimeBean.class);
+                ReceiverTimeBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response.body(), ReceiverTimeBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callBack.onError(e.toString());
+                    return;
+                }
+                if (bean == null) {
+                    callBack.onError("response is null");
+                    return;
+                }
                 if (!bean.getErrorCode().equals("401")) {
                     callBack.onSuccess(bean.getBody());
                 } else {
