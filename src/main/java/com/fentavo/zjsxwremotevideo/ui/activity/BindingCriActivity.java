@@ -311,8 +311,14 @@ public class BindingCriActivity extends BasePtActivity implements IBindingCriInt
                             .into(relationImg);
                     break;
             }
-        } else if (resultCode == RESULT_CANCELED) {//取消拍照时清空第三张照片
-            relationFile = new File("");
+        } else if (resultCode == RESULT_CANCELED) {//取消拍照时清空对应的照片
+            if (requestCode == 201) {
+                midFile = new File("");
+            } else if (requestCode == 202) {
+                idFile = new File("");
+            } else if (requestCode == 203) {
+                relationFile = new File("");
+            }
         }
     }
 
