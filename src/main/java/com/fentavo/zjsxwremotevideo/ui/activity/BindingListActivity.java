@@ -53,12 +53,14 @@ public class BindingListActivity extends BasePtActivity implements IBindingCriLi
     private Context context=this;
     private List<BindingCriListBean.RecordBean> criList;
     /**
-     * Set by newInstance just before the activity starts rather than passed as extras, so the
-     * screen reads whatever the last newInstance call stored. Start it only through that method.
+     * Set by newInstance just before the activity starts and also passed as extras, so the
+     * screen can read them again from its intent when it is recreated. Start it only through that method.
      */
     private static String mIdCard,mType;
     public static void newInstance(Activity mActivity, String idCard, String type){
         Intent intent=new Intent(mActivity,BindingListActivity.class);
+        intent.putExtra("idCard", idCard);
+        intent.putExtra("type", type);
         mIdCard = idCard;
         mType = type;
         mActivity.startActivity(intent);
@@ -72,6 +74,11 @@ public class BindingListActivity extends BasePtActivity implements IBindingCriLi
         }
         setContentView(R.layout.activity_binding_cri_list);
         ButterKnife.bind(this);
+        Intent startIntent = getIntent();
+        if (startIntent != null && startIntent.hasExtra("idCard")) {
+            mIdCard = startIntent.getStringExtra("idCard");
+            mType = startIntent.getStringExtra("type");
+        }
         initView();
     }
 
