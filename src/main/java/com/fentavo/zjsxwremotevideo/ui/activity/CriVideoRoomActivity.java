@@ -158,17 +158,25 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                 try {
                     URL downUrl = new URL(versionUrl);
                     HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
-                    conn.setRequestProperty("Content-Type", "text/xml");
-                    InputStream is = conn.getInputStream();
-                    // 通过BufferedReader读取流
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String l;
-                    while ((l = reader.readLine()) != null) {
-                        stringBuffer.append(l);
+                    BufferedReader reader = null;
+                    String vCode;
+                    try {
+                        conn.setRequestProperty("Content-Type", "text/xml");
+                        InputStream is = conn.getInputStream();
+                        // 通过BufferedReader读取流
+                        reader = new BufferedReader(new InputStreamReader(is));
+                        StringBuffer stringBuffer = new StringBuffer();
+                        String l;
+                        while ((l = reader.readLine()) != null) {
+                            stringBuffer.append(l);
+                        }
+                        vCode = new String(stringBuffer);
+                    } finally {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                        conn.disconnect();
                     }
-                    String vCode = new String(stringBuffer);
-                    reader.close();
                     int version_code = 0;
                     JsonParser jsonParser = new JsonParser();
                     JsonElement jsonElement = jsonParser.parse(vCode);
@@ -433,6 +441,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        isStart = false;
         countDownTimer = new CountDownTimer(timeStemp, 1000) {
             @Override
             public void onTick(long l) {
@@ -459,6 +468,10 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
     protected void onDestroy() {
         super.onDestroy();
         type = -1;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
