@@ -279,6 +279,11 @@ public class CriminalLoginActivity extends BasePtActivity implements ILoginInter
                 }
                 break;
             case 202:
+                if (resultCode != RESULT_OK || !isLoad) {
+                    break;
+                }
+                progressContainer.setVisibility(View.VISIBLE);
+                isLoad = false;
                 idFile = PhotoUtils.angleConversion(idFile);
                 //开始上传照片
                 account=etPhone.getText().toString().trim();
