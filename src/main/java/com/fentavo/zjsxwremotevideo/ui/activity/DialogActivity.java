@@ -54,6 +54,10 @@ public class DialogActivity extends BasePtActivity implements  IApplyInterface {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (criminalInfoBean == null) {
+            finish();
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
