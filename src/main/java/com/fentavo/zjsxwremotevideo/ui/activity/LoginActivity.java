@@ -220,12 +220,14 @@ public class LoginActivity extends BasePtActivity implements ILoginInterface, IP
         String versionUrl = CommonNetWorkConfig.COMMON_IP + "/remote/update/heVersion.json";
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
+                BufferedReader bufferedReader = null;
                 try {
                     URL url = new URL(versionUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Content-Type", "text/xml");
                     InputStream is = conn.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                    bufferedReader = new BufferedReader(new InputStreamReader(
                             is));
                     StringBuffer buffer = new StringBuffer();
                     String line = "";
@@ -272,6 +274,16 @@ public class LoginActivity extends BasePtActivity implements ILoginInterface, IP
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 
@@ -305,6 +317,7 @@ public class LoginActivity extends BasePtActivity implements ILoginInterface, IP
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
+        mScreenReceiver = new ScreenBroadcastReceiver();
         context.registerReceiver(mScreenReceiver, filter);
     }
 
@@ -439,6 +452,11 @@ public class LoginActivity extends BasePtActivity implements ILoginInterface, IP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeCount.cancel();
+        if (mScreenReceiver != null) {
+            context.unregisterReceiver(mScreenReceiver);
+            mScreenReceiver = null;
+        }
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
             isLoad = true;
