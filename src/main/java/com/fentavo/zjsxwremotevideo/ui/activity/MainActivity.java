@@ -67,6 +67,7 @@ import com.wh2007.conf.impl.ConfManager;
 import com.wh2007.expose.model.AttenderInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -254,14 +255,16 @@ public class MainActivity extends BaseActivity  {
         final String versionUrl = CommonNetWorkConfig.COMMON_IP + "/remote/update/heVersion.json";
         new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
+                BufferedReader reader = null;
                 try {
                     //使用构造的URL对象打开一个URLConnection的连接；
                     URL url = new URL(versionUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("Content-Type", "text/xml");
                     //设置好从连接获得输入流；
                     InputStream inputStream = connection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuffer responseBody =new StringBuffer();
                     String s;
                     while ((s =reader.readLine())!=null){
@@ -291,6 +294,16 @@ public class MainActivity extends BaseActivity  {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }.start();
@@ -394,7 +407,7 @@ public class MainActivity extends BaseActivity  {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_DEL) {
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             if ((currentTime - lastBackPressed) > QUIT_INTERVAL) {
                 lastBackPressed = currentTime;
