@@ -82,16 +82,18 @@ public class MessageActivity extends Activity {
     private PersonInfoBean.BodyBean.AccountBean personInfoBean;
 
     private WebSocketClient mSocketClient;
+    private boolean destroyed;
     private Object message1;
 
     /**
-     * Static rather than an intent extra, so every later instance uses whatever the last
-     * newInstance call stored. It is handed to the adapter on each refresh.
+     * Static and also passed as an intent extra, which onCreate reads it from again, so it
+     * survives the activity being restored. It is handed to the adapter on each refresh.
      */
     private static String headImage;
 
     public static void newInstance(Activity activity, String headImage) {
         Intent intent = new Intent(activity, MessageActivity.class);
+        intent.putExtra("headImage", headImage);
         MessageActivity.headImage = headImage;
         activity.startActivity(intent);
     }
@@ -99,6 +101,9 @@ public class MessageActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("headImage")) {
+            headImage = getIntent().getStringExtra("headImage");
+        }
         // Every opening of this screen writes loginState as false.
         SharedPreferencesUtil.putBoolean("loginState", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -236,11 +241,12 @@ public class MessageActivity extends Activity {
                                     }
                                 });
                             } else {
+                                final String frame = String.valueOf(message1);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        String s = String.valueOf(message1);
+                                        String s = frame;
                                         // Any frame containing "_sys_" is shown as a fixed offline
                                         // notice from "admin" instead of its own text.
                                         if (s.contains("_sys_")) {
@@ -290,7 +296,12 @@ public class MessageActivity extends Activity {
 
                         }
                     };
-                    mSocketClient.connect();
+                    synchronized (MessageActivity.this) {
+                        if (destroyed) {
+                            return;
+                        }
+                        mSocketClient.connect();
+                    }
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -321,8 +332,11 @@ public class MessageActivity extends Activity {
         super.onDestroy();
 
         // Ends the long-lived connection along with the screen.
-        if (mSocketClient != null) {
-            mSocketClient.close();//关闭长连接
+        synchronized (this) {
+            destroyed = true;
+            if (mSocketClient != null) {
+                mSocketClient.close();//关闭长连接
+            }
         }
     }
 
