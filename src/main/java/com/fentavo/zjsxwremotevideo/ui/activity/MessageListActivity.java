@@ -63,7 +63,8 @@ public class MessageListActivity extends BasePtActivity {
     private MsgListAdapter msgAdapter;
     private MessageBean messageBean;
 
-    private WebSocketClient mSocketClient;
+    private volatile WebSocketClient mSocketClient;
+    private volatile boolean destroyed;
     private Object message1;
 
     public static void newInstance(Activity activity) {
@@ -124,6 +125,9 @@ public class MessageListActivity extends BasePtActivity {
                         public void onOpen(ServerHandshake handshake) {
                             // 开启通道
                             Log.d("picher_log", "打开通道" + handshake.getHttpStatus());
+                            if (destroyed) {
+                                close();
+                            }
                         }
 
                         @Override
@@ -133,7 +137,8 @@ public class MessageListActivity extends BasePtActivity {
                             // The presence of a "message" key separates a history frame from a
                             // single chat line.
                             HashMap<String, Object> stringObjectHashMap = (HashMap<String, Object>) JsonUitl.stringToObject(message, HashMap.class);
-                            message1 = stringObjectHashMap.get("message");
+                            final Object frameMessage = stringObjectHashMap.get("message");
+                            message1 = frameMessage;
                             Log.d("picher_log", "接收消息判断" + message1);
                             if (message1 == null) {
                                 try {
@@ -156,7 +161,10 @@ public class MessageListActivity extends BasePtActivity {
                                     @Override
                                     public void run() {
 
-                                        String s = String.valueOf(message1);
+                                        if (messageBean == null) {
+                                            return;
+                                        }
+                                        String s = String.valueOf(frameMessage);
                                         // Any frame containing "_sys_" is stored as a fixed
                                         // offline notice from "admin".
                                         if (s.contains("_sys_")) {
@@ -231,6 +239,7 @@ public class MessageListActivity extends BasePtActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // the socket is only created by webSocket(), which may never have run
         if (mSocketClient != null) {
