@@ -79,7 +79,8 @@ public class ModificationActivity extends BasePtActivity implements IModifyInter
     public static void newInstance(Activity activity, int mType, String mCirminalId) {
         cirminalId = mCirminalId;
         type = mType;
-        activity.startActivity(new Intent(activity, ModificationActivity.class));
+        activity.startActivity(new Intent(activity, ModificationActivity.class)
+                .putExtra("type", mType).putExtra("cirminalId", mCirminalId));
     }
 
 
@@ -95,6 +96,10 @@ public class ModificationActivity extends BasePtActivity implements IModifyInter
         newBtn.setVisibility(View.GONE);
         modifyViewModel = new ModifyViewModel();
         modifyViewModel.setModifyNavigator(this);
+        if (getIntent().hasExtra("type")) {
+            type = getIntent().getIntExtra("type", type);
+            cirminalId = getIntent().getStringExtra("cirminalId");
+        }
         if (1 == type) {
             //个人信息
             applyInfoParam = SharedPreferencesUtil.getPersonInfoBean();
@@ -308,6 +313,14 @@ public class ModificationActivity extends BasePtActivity implements IModifyInter
     @Override
     public void onFailedCode(String msg) {
         ToastUtils.showShort(msg);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
