@@ -40,6 +40,7 @@ public class NoticeDetailActivity extends BasePtActivity implements INoticeDetai
         Intent intent = new Intent(activity, NoticeDetailActivity.class);
         mId = mInfoId;
         mUrl = CommonNetWorkConfig.FIND_LIST_DETAIL + mInfoId;
+        intent.putExtra("infoId", mInfoId);
         activity.startActivity(intent);
     }
 
@@ -72,6 +73,8 @@ public class NoticeDetailActivity extends BasePtActivity implements INoticeDetai
     }
 
     private void initData() {
+        mId = getIntent().getStringExtra("infoId");
+        mUrl = mId == null ? null : CommonNetWorkConfig.FIND_LIST_DETAIL + mId;
         webView.loadUrl(mUrl);
     }
 
