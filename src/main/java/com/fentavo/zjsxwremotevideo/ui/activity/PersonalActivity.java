@@ -122,9 +122,9 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
 
     private File file;
     private File midFile;
-    private File midFiles;
-    private File idFiles;
-    private File idFile_contrarys;
+    private volatile File midFiles;
+    private volatile File idFiles;
+    private volatile File idFile_contrarys;
     private File idFile;
     private File idFile_contrary;
     private String mPath;
@@ -234,18 +234,16 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
             @Override
             public void run() {
                 bitmap1 = returnBitmap(url1);
-                if (bitmap1 == null) {
-                    return;
+                if (bitmap1 != null) {
+                    midFiles = saveBitmapFile(bitmap1);
+                    Log.e("TestPicture", "后台返回的照片路径" + midFiles.getPath());
                 }
-                midFiles = saveBitmapFile(bitmap1);
-                Log.e("TestPicture", "后台返回的照片路径" + midFiles.getPath());
 
                 bitmap2 = returnBitmap(url2);
-                if (bitmap2 == null) {
-                    return;
+                if (bitmap2 != null) {
+                    idFiles = saveBitmapFile(bitmap2);
+                    Log.e("TestPicture", "后台返回的照片路径" + idFiles.getPath());
                 }
-                idFiles = saveBitmapFile(bitmap2);
-                Log.e("TestPicture", "后台返回的照片路径" + idFiles.getPath());
 
 
                 bitmap3 = returnBitmap(url3);
@@ -282,9 +280,12 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
         }
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -303,15 +304,26 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
+            conn = (HttpURLConnection) fileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -493,6 +505,7 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
                                 .into(personalImgOne);
 
                     } else {
+                        midFile = new File("");
                         ToastUtils.showLong(baseInfoBean.getMsg());
                     }
                 } catch (IOException e) {
@@ -549,7 +562,7 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
         } else if (resultCode == RESULT_CANCELED) {//相机挡掉没拍照回来执行
             switch (requestCode) {
                 case 201:
-                    Log.e("TestPicture", "摄相机没拍照返回" + midFiles.getPath());
+                    Log.e("TestPicture", "摄相机没拍照返回" + midFiles);
                     midFile = new File("");
                     Glide.with(PersonalActivity.this)
                             .load(midFiles)
@@ -756,7 +769,8 @@ public class PersonalActivity extends BasePtActivity implements ILoginInterface,
      */
     private void verificationTwo() {
         // For each photo the newly taken file wins. If the path still matches the placeholder from
-        // initdata or from a cancelled capture, the copy downloaded in initdata is sent instead.
+        // initdata, from a cancelled capture or from a rejected portrait, the copy downloaded in
+        // initdata is sent instead.
         if (midFile.getPath() == "") {
             applyInfoParam.setPersonPhotoImage(midFiles);
         } else {
