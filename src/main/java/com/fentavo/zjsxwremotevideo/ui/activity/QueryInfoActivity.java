@@ -56,11 +56,13 @@ public class QueryInfoActivity extends BasePtActivity implements IQueryDetailInt
     TextView remarkTv;
 
     /**
-     * The ids are kept in static fields, not in the intent. onCreate queries with whatever values
-     * the most recent call stored.
+     * The ids are kept in static fields and also passed in the intent. onCreate queries with the
+     * ids from the intent, so they survive the activity being restored.
      */
     public static void newInstance(Activity activity, String appId, String appFamilyId) {
         Intent intent = new Intent(activity, QueryInfoActivity.class);
+        intent.putExtra("meetId", appId);
+        intent.putExtra("meetFamilyID", appFamilyId);
         meetId = appId;
         meetFamilyID = appFamilyId;
         activity.startActivity(intent);
@@ -77,6 +79,10 @@ public class QueryInfoActivity extends BasePtActivity implements IQueryDetailInt
         ButterKnife.bind(this);
         titleTv.setText("查询结果");
         newBtn.setVisibility(View.GONE);
+        if (getIntent().hasExtra("meetId")) {
+            meetId = getIntent().getStringExtra("meetId");
+            meetFamilyID = getIntent().getStringExtra("meetFamilyID");
+        }
         initData();
     }
 
