@@ -62,8 +62,8 @@ public class RefundActivity extends BasePtActivity implements IRefundInterface {
     TextView allBtn;
 
     /**
-     * These static values are filled by newInstance before the activity starts, and every instance
-     * reads the latest ones.
+     * These static values are filled by newInstance and also passed as extras, which onCreate
+     * reads again when they are empty.
      */
     private static String allMoney;
     private static String mUserNo;
@@ -74,6 +74,8 @@ public class RefundActivity extends BasePtActivity implements IRefundInterface {
 
     public static void newInstance(Activity activity, String money, String userNo) {
         Intent intent = new Intent(activity, RefundActivity.class);
+        intent.putExtra("allMoney", money);
+        intent.putExtra("userNo", userNo);
         allMoney = money;
         mUserNo = userNo;
         activity.startActivity(intent);
@@ -82,6 +84,10 @@ public class RefundActivity extends BasePtActivity implements IRefundInterface {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (allMoney == null) {
+            allMoney = getIntent().getStringExtra("allMoney");
+            mUserNo = getIntent().getStringExtra("userNo");
+        }
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -127,8 +133,8 @@ public class RefundActivity extends BasePtActivity implements IRefundInterface {
                 mTimeCount.start();
                 break;
             case R.id.all_btn:
-                // Zero passes this check. A non-numeric allMoney throws NumberFormatException.
-                if (Double.valueOf(allMoney) >= 0) {
+                // Zero fails this check. A non-numeric allMoney throws NumberFormatException.
+                if (Double.valueOf(allMoney) > 0) {
                     amountEdt.setText(allMoney);
                     break;
                 } else {
@@ -234,6 +240,7 @@ public class RefundActivity extends BasePtActivity implements IRefundInterface {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeCount.cancel();
         type = null;
     }
 
