@@ -157,6 +157,11 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            midFile = (File) savedInstanceState.getSerializable("midFile");
+            idFile = (File) savedInstanceState.getSerializable("idFile");
+            idFile_contrary = (File) savedInstanceState.getSerializable("idFile_contrary");
+        }
         // The translucent status bar flag exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -166,6 +171,14 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
         initView();
         initSpin();
         showContent(true, false, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("midFile", midFile);
+        outState.putSerializable("idFile", idFile);
+        outState.putSerializable("idFile_contrary", idFile_contrary);
     }
 
     /**
@@ -402,10 +415,13 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
                         Glide.with(RegisterActivity.this).load(midFile).placeholder(R.drawable.tab_add_photo)
                                 .signature(new StringSignature(updateTime)).into(personalImgOne);
                     } else {
+                        midFile = null;
                         ToastUtils.showLong(bean.getMsg());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    midFile = null;
+                    ToastUtils.showLong("头像识别失败，请重新拍摄");
                 }
             }
 
@@ -553,6 +569,7 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeCount.cancel();
         // Null-checked because the view can be unbound; this resets the submit guard and hides the
         // progress view.
         if (progressContainer != null) {
