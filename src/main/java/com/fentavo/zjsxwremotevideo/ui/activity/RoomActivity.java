@@ -209,6 +209,7 @@ public class RoomActivity extends BaseActivity implements
 
     EXHandler mHandler = new EXHandler(this);
     WHSurfaceView mCameraPreview;
+    ViewGroup mPreviewPopUpView;
     AlertDialog upLoadingDialog;
     private WebSocketClient mSocketClient;
     private String meetInfoId;
@@ -757,6 +758,13 @@ public class RoomActivity extends BaseActivity implements
         // registered; the null checks only cover receivers that were never created.
         try {
             super.onDestroy();
+            if (mPreviewPopUpView != null) {
+                WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
+                if (wm != null) {
+                    wm.removeView(mPreviewPopUpView);
+                }
+                mPreviewPopUpView = null;
+            }
             if (stateReceiver != null) {
                 unregisterReceiver(stateReceiver);
             }
@@ -826,8 +834,11 @@ public class RoomActivity extends BaseActivity implements
         if (index >= count) {
             index = 0;
         }
+        if (mCurrentCamera != null) {
+            ConfManager.getInstance().stopTakePhoto(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
+            ConfManager.getInstance().stopCamera(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
+        }
         mCurrentCamera = mListCamera.get(index);
-        ConfManager.getInstance().stopTakePhoto(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
         openCamera();
 
     }
@@ -852,6 +863,9 @@ public class RoomActivity extends BaseActivity implements
                     mLvResolution.setAdapter(mResAdapter);
                 }
 
+                if (mCurrentCamera == null) {
+                    return;
+                }
                 // 获取当前分辨率信息
                 int videoSize = ConfManager.getInstance().getCameraVideoSize(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
                 ArrayList<Integer> listResolution = ConfManager.getInstance().getCameraVideoSizeList(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
@@ -859,13 +873,6 @@ public class RoomActivity extends BaseActivity implements
                 int select = 0;
                 if (listResolution == null || listResolution.isEmpty()) {
                     return;
-                }
-
-                for (int i = 0; i < listResolution.size(); ++i) {
-                    if (videoSize == listResolution.get(i)) {
-                        select = i;
-                        break;
-                    }
                 }
 
                 // 过滤掉部分分辨率
@@ -876,6 +883,13 @@ public class RoomActivity extends BaseActivity implements
                             !WHVideoSize.getWHVideoSizeDes(listResolution.get(i)).equals("1920x1080") &&
                             !WHVideoSize.getWHVideoSizeDes(listResolution.get(i)).equals("800x600")) {
                         listResolutions.add(listResolution.get(i));
+                    }
+                }
+
+                for (int i = 0; i < listResolutions.size(); ++i) {
+                    if (videoSize == listResolutions.get(i)) {
+                        select = i;
+                        break;
                     }
                 }
                 mResAdapter.reset(listResolutions, select);
@@ -1216,6 +1230,7 @@ public class RoomActivity extends BaseActivity implements
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         if (mWindowManager != null) {
             mWindowManager.addView(popUpView, params);
+            mPreviewPopUpView = popUpView;
         }
     }
 
