@@ -104,6 +104,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
     private boolean isCriJoinRoom = false;
     private boolean isChan = false;
     private static boolean isReceiveData; //是否接收数据
+    private boolean isDuplicateLaunch = false;
     public boolean noOverMeet = true;
     EXHandler exHandler = new EXHandler(this);
     static boolean mIsFirstJoin = true;
@@ -136,12 +137,15 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
     private boolean isGetFamily = true;
 
     /**
-     * The room bean, voice/video mode and type travel through static fields, not Intent extras.
-     * They must be set before startActivity because onCreate and initView read them, and onDestroy
-     * clears them.
+     * The room bean, voice/video mode and type are kept in static fields and also passed as Intent
+     * extras, which onCreate reads them from again, so they survive the activity being restored.
+     * onCreate and initView read them, and onDestroy clears them.
      */
     public static void newInstance(Activity activity, RoomInfoBean roomInfoBean, int type, String voiceOrVideo) {
         Intent intent = new Intent(activity, VideoRoomActivity.class);
+        intent.putExtra("roomInfoBean", roomInfoBean);
+        intent.putExtra("type", type);
+        intent.putExtra("voiceOrVideo", voiceOrVideo);
         mRoomInfoBean = roomInfoBean;
         mVoiceOrVideo = voiceOrVideo;
         mType = type;
@@ -182,7 +186,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-        layoutParams.flags = bits;
+        layoutParams.flags |= bits;
         window.setAttributes(layoutParams);
         WelcomeActivity.isLoadMainActivity = true;
         helper = new JoinRoomHelper(this);
@@ -194,16 +198,24 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         js = intent.getStringExtra("tempNo");
         jsIp = intent.getStringExtra("serviceIp");
         status = intent.getStringExtra("status");
+        if (intent.hasExtra("roomInfoBean")) {
+            mRoomInfoBean = (RoomInfoBean) intent.getSerializableExtra("roomInfoBean");
+            mType = intent.getIntExtra("type", mType);
+            mVoiceOrVideo = intent.getStringExtra("voiceOrVideo");
+        }
         // A non-empty meetId extra means this launch carries an incoming call. Nothing is inflated
         // yet: the layout and view binding happen only in onFamilyIsSuccess.
         if (!StringUtils.isEmpty(meetId)) {
             mVoiceOrVideo = intent.getStringExtra("voiceOrvideo");
             isChan = true;
             // isReceiveData is static and set back to false in onDestroy: while a call screen is
-            // open, another launch with a meetId only shows the handled toast and stops the ringtone.
+            // open, another launch with a meetId only shows the handled toast, stops the ringtone
+            // and closes itself without touching the shared call state.
             if (isReceiveData) {
                 ToastUtils.showShort("通话已处理！");
                 stopMusic();
+                isDuplicateLaunch = true;
+                finish();
             } else {
                 isReceiveData = true;
                 helper.familyIsEnter(meetId);
@@ -525,7 +537,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
      * Cancels and nulls both task and timer. After the first call, repeated calls do nothing. A
      * cancelled TimerTask cannot be scheduled again.
      */
-    private void overTime() {
+    private synchronized void overTime() {
         if (task != null) {
             task.cancel();
             task = null;
@@ -585,10 +597,12 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         }
         isFailedClick = false;
         isCriJoinRoom = false;
-        isReceiveData = false;
-        mRoomInfoBean = null;
-        mVoiceOrVideo = null;
-        mType = -1;
+        if (!isDuplicateLaunch) {
+            isReceiveData = false;
+            mRoomInfoBean = null;
+            mVoiceOrVideo = null;
+            mType = -1;
+        }
         stopMusic();
         isChan = false;
         if (isOverMeet != 0) {
