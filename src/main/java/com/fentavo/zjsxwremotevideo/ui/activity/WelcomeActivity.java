@@ -31,6 +31,7 @@ public class WelcomeActivity extends BasePtActivity implements IPopupInterface {
     public static boolean isLoadMainActivity;
 
     private boolean isGetCid=false;
+    private boolean isFocusHandled=false;
     private Timer timer;
     TimerTask task = new TimerTask() {
 
@@ -64,7 +65,8 @@ public class WelcomeActivity extends BasePtActivity implements IPopupInterface {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && !isFocusHandled) {
+            isFocusHandled=true;
             //获取是否第一次进入app
             isFirstLoad= SharedPreferencesUtil.getBoolean("isFirst", true);
             if(isFirstLoad){
