@@ -533,6 +533,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
                 Spinner spinnerTemp = (Spinner) parent;  //得到选项对应内容
                 userName = (String) spinnerTemp.getItemAtPosition(position);
                 userNo = cirInfo.get(position);
+                mRelationLists = new ArrayList<>();
                 mViewModel.getRelationList(personInfo.getIdCard(), userNo);
             }
 
@@ -607,7 +608,9 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
             mAdapter.refreshData(mRelationList);
             mAdapter.notifyDataSetChanged();
         }
-        relationRecycler.setAdapter(mAdapter);
+        if (relationRecycler != null) {
+            relationRecycler.setAdapter(mAdapter);
+        }
     }
 
 
@@ -623,6 +626,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mRelationLists.remove(mRelationList.get(position));
                 mViewModel.relationListDelete(mRelationList.get(position).getId());
 
             }
