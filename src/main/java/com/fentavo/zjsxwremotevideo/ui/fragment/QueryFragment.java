@@ -127,8 +127,12 @@ public class QueryFragment extends Fragment implements IQueryInterface {
 
     @Override
     public void onSuccess(List<QueryInfoBean.RecordBean> recordBeanList) {
-        srl.setRefreshing(false);
-        this.recycler.setVisibility(View.VISIBLE);
+        if (srl != null) {
+            srl.setRefreshing(false);
+        }
+        if (this.recycler != null) {
+            this.recycler.setVisibility(View.VISIBLE);
+        }
         this.recordBeanList = recordBeanList;
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
@@ -167,20 +171,28 @@ public class QueryFragment extends Fragment implements IQueryInterface {
 
     @Override
     public void onFailed(String message) {
-        srl.setRefreshing(false);
-        progressContainer.setVisibility(View.GONE);
+        if (srl != null) {
+            srl.setRefreshing(false);
+        }
+        if (progressContainer != null) {
+            progressContainer.setVisibility(View.GONE);
+        }
         isLoad = true;
         ToastUtils.showShort(message);
     }
 
     @Override
     public void onFailedText(String message) {
-        srl.setRefreshing(false);
+        if (srl != null) {
+            srl.setRefreshing(false);
+        }
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
         }
         // Stays hidden until the next onSuccess makes it visible again.
-        this.recycler.setVisibility(View.GONE);
+        if (this.recycler != null) {
+            this.recycler.setVisibility(View.GONE);
+        }
         isLoad = true;
         ToastUtils.showShort(message);
     }
