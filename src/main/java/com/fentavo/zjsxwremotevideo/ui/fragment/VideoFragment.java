@@ -120,9 +120,14 @@ public class VideoFragment extends Fragment implements ICriVideoRoomInterface, I
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh only re-reads the cached person. The next refreshData call sends
-                // it.
+                // Pull-to-refresh re-reads the cached person and reloads the meeting info, unless
+                // a join is in progress.
                 applyInfoParam = SharedPreferencesUtil.getPersonInfoBean();
+                if (!isLoadingRoom) {
+                    refreshData(0);
+                } else {
+                    srl.setRefreshing(false);
+                }
             }
         });
     }
@@ -343,31 +348,62 @@ public class VideoFragment extends Fragment implements ICriVideoRoomInterface, I
             infoRoomDialog.show();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource("https://media.example/remote/update/sound.mp3");
-            // prepare() is synchronous and blocks until the remote file is ready to play.
-            mediaPlayer.prepare();
-            //播放
-            mediaPlayer.start();
+            // prepareAsync() loads the remote file without blocking; playback starts once it is ready.
+            // With no error listener, a file that fails to load ends in onCompletion, so the login
+            // still starts.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    //播放
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     infoRoomDialog.dismiss();
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                     // Login starts 3 seconds after the sound ends, with the dialog already
-                    // dismissed; getActivity must still be a MainActivity then.
+                    // dismissed, if the fragment is still attached to its MainActivity then.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            ((MainActivity) getActivity()).login(joinRoomBean);
+                            Activity activity = getActivity();
+                            if (activity instanceof MainActivity) {
+                                ((MainActivity) activity).login(joinRoomBean);
+                            }
                         }
                     }, 3000);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            abortJoin();
         }
+    }
+
+    private void abortJoin() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (infoRoomDialog != null) {
+            infoRoomDialog.dismiss();
+        }
+        if (progressContainer != null) {
+            progressContainer.setVisibility(View.GONE);
+        }
+        isLoadingRoom = false;
     }
 
     @Override
     public void getInfoFailed(String info) {
-        srl.setRefreshing(false);
+        if (srl != null) {
+            srl.setRefreshing(false);
+        }
         // A failure clears both guards and shows the reminder in place of the meeting info.
         isLoadingRoom = false;
         isStart = false;
