@@ -44,6 +44,7 @@ public class PopupWindowUtils {
     private String startTime;
     private String endTime;
     private TimeNavigator mTimeNavigator;
+    private List<ReceiverTimeBean.BodyBean.TimeWheelBean> mPrisonList;
 
     public PopupWindowUtils(Activity mContext) {
         this.mContext = mContext;
@@ -118,14 +119,15 @@ public class PopupWindowUtils {
         content_recyclerLinear = new LinearLayoutManager(mContext);
         titleRecycler.setLayoutManager(titleRecyclerLinear);
         contentRecycler.setLayoutManager(content_recyclerLinear);
-        // The adapter and its click listener are built only on the first call, so the listener
-        // keeps reading the list passed then. Later calls only refresh the adapter's data.
+        // The adapter and its click listener are built only on the first call; the listener
+        // reads the list from the latest call. Later calls only refresh the adapter's data.
+        mPrisonList = prisonList;
         if (whitePopupAdapter == null) {
             whitePopupAdapter = new WhitePopupMenuAdapter(mContext, prisonList);
             whitePopupAdapter.setOnRecyclerViewItemListener(new WhitePopupMenuAdapter.OnRecyclerViewItemListener() {
                 @Override
                 public void onNameItemClickListener(View v, int position) {
-                    loadData(prisonList.get(position).getTimelist(), prisonList.get(position).getTimewheel(), contentRecycler);
+                    loadData(mPrisonList.get(position).getTimelist(), mPrisonList.get(position).getTimewheel(), contentRecycler);
                 }
             });
         } else {
