@@ -63,6 +63,7 @@ public class WHLog extends LoggerUtil {
             return;
         }
 
+        setEnabled(false);
         getLogger().stop();
     }
 
