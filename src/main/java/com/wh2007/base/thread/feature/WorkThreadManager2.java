@@ -76,11 +76,13 @@ public class WorkThreadManager2 {
                     c.setEnabled(true);
                     listener.onReject(r);
                 } else {
-                    // 线程池未关闭时重新提交
+                    // 线程池未关闭时由调用线程执行
                     if (!WorkThreadManager2.executor.isShutdown()) {
-                        WorkThreadManager2.executor.execute(r);
+                        r.run();
                     }
                 }
+            } else if (r instanceof WorkCommand) {
+                ((WorkCommand) r).setEnabled(true);
             }
         }
     }
