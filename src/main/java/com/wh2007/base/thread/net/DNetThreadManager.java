@@ -325,8 +325,13 @@ public class DNetThreadManager {
                 if (batch.isEmpty()) {
                     ThreadUtil.delay(20);
                 } else {
-                    for (Runnable r : batch)
-                        r.run();
+                    for (Runnable r : batch) {
+                        try {
+                            r.run();
+                        } catch (RuntimeException e) {
+                            // One failing task does not end the loop for the other tasks.
+                        }
+                    }
 
                     batch.clear();
 
