@@ -154,14 +154,11 @@ public class WHSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         @Override
         public void getOutline(View view, Outline outline) {
-            Rect globalRect = new Rect();
-            // The outline uses the size of the part visible in the window. A visible rect of
-            // (100,200)-(400,500) gives a 300x300 outline at 0,0.
-            view.getGlobalVisibleRect(globalRect);
-
+            // The outline uses the full size of the view, whether or not part of it is scrolled
+            // off or clipped by the parent.
             outline.setRoundRect(
-                    // left, top & (right - left), (bottom - top)
-                    new Rect(0, 0, globalRect.right - globalRect.left - 0, globalRect.bottom - globalRect.top - 0),
+                    // left, top & width, height
+                    new Rect(0, 0, view.getWidth(), view.getHeight()),
                     radius
             );
         }
