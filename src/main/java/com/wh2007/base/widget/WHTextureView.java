@@ -205,14 +205,11 @@ public class WHTextureView extends TextureView implements TextureView.SurfaceTex
 
         @Override
         public void getOutline(View view, Outline outline) {
-            Rect globalRect = new Rect();
-            // The outline uses the size of the part visible in the window. A visible rect of
-            // (100,200)-(400,500) gives a 300x300 outline at 0,0.
-            view.getGlobalVisibleRect(globalRect);
-
+            // The outline covers the whole view at 0,0, whatever part of it is visible in the
+            // window.
             outline.setRoundRect(
-                    // left, top & (right - left), (bottom - top)
-                    new Rect(0, 0, globalRect.right - globalRect.left - 0, globalRect.bottom - globalRect.top - 0),
+                    // left, top & view width, view height
+                    new Rect(0, 0, view.getWidth(), view.getHeight()),
                     radius
             );
         }
