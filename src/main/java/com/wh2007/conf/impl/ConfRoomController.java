@@ -1683,7 +1683,7 @@ public class ConfRoomController
 			boolean isStartByManager)
 	{
 		findAttender(dwUserId);
-		Attender attender = findAttender(dwKey);
+		Attender attender = findAttender(KeyPacker.rebuildKey(dwKey));
 		
 		if (attender != null && wStatus == 0)
 		{
