@@ -52,8 +52,16 @@ public class ConfRoomManager
     {
         // The callback is stored before the null check, so null still clears the previous one
         // before the exception.
-        this.callback = cb;
-        if(this.callback == null)
+        this.callbackLock.lock();
+        try
+        {
+            this.callback = cb;
+        }
+        finally
+        {
+            this.callbackLock.unlock();
+        }
+        if(cb == null)
         {
             throw new NullPointerException("IConfRoomCallback can't be null !");
         }
@@ -317,8 +325,8 @@ public class ConfRoomManager
         }
 
         long loginId = KeyPacker.packLong(item.getLevel(), item.getUserId());
-        // The field is read without callbackLock, unlike getCallback.
-        MediaStreamListener cb = callback;
+        // The field is read under callbackLock through getCallback.
+        MediaStreamListener cb = getCallback();
         if(cb != null)
         {
             if(!item.isNull(16L))
