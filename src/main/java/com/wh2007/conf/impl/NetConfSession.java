@@ -413,7 +413,7 @@ public class NetConfSession implements NetTester
                 addressCode = KeyPacker.ipToInt(addr);
                 if(this.state == 262)
                 {
-                    String password = codec.encode(this.password.getBytes(), this.password.length());
+                    String password = codec.encode(this.password.getBytes(), this.password.getBytes().length);
                     bb.writeString(this.userName, false);
                     bb.writeString(password, false);
                     server_cmd = 262;
@@ -491,6 +491,8 @@ public class NetConfSession implements NetTester
                 {
                     return -5536;
                 }
+                try
+                {
 
                 if(status == 0)
                 {
@@ -529,7 +531,11 @@ public class NetConfSession implements NetTester
                     // 60023.
                     ret = sink.attachStreamWithMode(channel, KeyPacker.toUnsigned(status));
                 }
-                this.transport.setPort(sock);
+                }
+                finally
+                {
+                    this.transport.setPort(sock);
+                }
             }
             else
             {
