@@ -65,11 +65,11 @@ public class VideoCtrlInfo implements Serializable {
     }
 
     /**
-     * Replaces the whole mask with the complement of mask rather than clearing single bits. For
-     * example, setNull(0x1) leaves every bit except 0x1 set.
+     * Clears the given bits from the mask and leaves the other bits as they are. For example,
+     * setNull(0x1) clears only bit 0x1.
      */
     public void setNull(long mask) {
-        m_ullMask = ~mask;
+        m_ullMask = m_ullMask & ~mask;
     }
 
     public void setSavingBandWidthMode(int nSavingBandWidthMode) {
@@ -130,7 +130,7 @@ public class VideoCtrlInfo implements Serializable {
     }
 
     public boolean isNull(long whichOne) {
-        return whichOne == 0;
+        return (m_ullMask & whichOne) == 0;
     }
 
 }
