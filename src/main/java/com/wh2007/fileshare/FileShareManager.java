@@ -704,7 +704,10 @@ public class FileShareManager implements IFileShareManager {
 		payload.readShort();
 		taskLock.lock();
 		try {
-			tasks.remove(Long.valueOf(shortTaskId));
+			FileShareSession removed = tasks.remove(Long.valueOf(shortTaskId));
+			if (removed != null) {
+				removed.release();
+			}
 		} finally {
 			taskLock.unlock();
 		}
