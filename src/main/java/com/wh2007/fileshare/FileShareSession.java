@@ -122,6 +122,7 @@ class FileShareSession {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        this.inputStream = null;
 
         try {
             if (this.outputStream != null)
@@ -196,7 +197,7 @@ class FileShareSession {
         try {
             if (this.outputStream != null) {
                 this.outputStream.close();
-                needRemoveResult = true;
+                needRemoveResult = this.download;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -314,6 +315,7 @@ class FileShareSession {
                 e1.printStackTrace();
                 return -5533;
             }
+            return -5533;
         }
         return 0;
     }
@@ -410,7 +412,7 @@ class FileShareSession {
     int handleReceivedData(ProtoBuffer pb) {
         int ret = writeChunk(pb);
         if (ret != 0) {
-            phase = IFileShareStatus.fsStatus_Download_Invalid;
+            status = IFileShareStatus.fsStatus_Download_Invalid;
             receivedLength = 0L;
             if (null != manager)
                 manager.notifyStateChanged(shareId, ret);
