@@ -158,10 +158,30 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
         }
     }
 
+    private void closeCameraDevice(CameraDevice camera){
+
+        lock.lock();
+        try {
+            previewing = false;
+            starting = false;
+            captureSession = null;
+            if(null != camera){
+                camera.close();
+            }
+            if(cameraDevice == camera){
+                cameraDevice = null;
+            }
+            closeImageReader();
+        } finally {
+            lock.unlock();
+        }
+    }
+
     @Override
     public void close(){
 
         closed = true;
+        closeCameraDevice(cameraDevice);
     }
 
     @Override
@@ -191,6 +211,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
     @Override
     public void onDisconnected(CameraDevice camera) {
 
+        closeCameraDevice(camera);
         // A disconnect after close() is not reported. Any other disconnect is reported as -4418.
         if (!closed) {
             onError(camera, -4418);
@@ -200,6 +221,10 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
     @Override
     public void onError(CameraDevice camera, int error) {
 
+        // Errors from the camera framework are positive; the internal codes are negative.
+        if (error > 0) {
+            closeCameraDevice(camera);
+        }
         notifyError(error);
     }
 
@@ -222,6 +247,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
         ByteBuffer yPlane  = null;
         ByteBuffer uPlane = null;
         ByteBuffer vPlane = null;
+        Image frame = null;
         lock.lock();
         try {
             if(!previewing){
@@ -230,21 +256,24 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
 
             // acquireLatestImage discards older queued images, so with maxImages 2 a slow consumer
             // gets the newest frame rather than a backlog.
-            Image frame = reader.acquireLatestImage();
+            frame = reader.acquireLatestImage();
             if(null == frame){
                 return;
             }
 
-            // Drops frames that arrive sooner than frameInterval after the last delivered one, so
+            // Drops frames that arrive sooner than frameInterval after the last delivery slot, so
             // callbacks run at about frameRate. The first frame after a session is configured
-            // always passes. Example: fps 15 gives frameInterval 1000/15 = 66 ms, so frames 40 ms
-            // apart alternate between kept and dropped.
-            if(System.currentTimeMillis() - lastFrameTime < frameInterval && !firstFrame ){
+            // always passes. Slots advance by frameInterval so the rate does not drift, and
+            // restart from now at the first frame or after a gap of two intervals or more.
+            // Example: fps 15 gives frameInterval 1000/15 = 66 ms, so frames 40 ms apart
+            // alternate between kept and dropped.
+            long now = System.currentTimeMillis();
+            if(now - lastFrameTime < frameInterval && !firstFrame ){
                 frame.close();
                 return;
             }
 
-            lastFrameTime = System.currentTimeMillis();
+            lastFrameTime = firstFrame || now - lastFrameTime >= 2 * frameInterval ? now : lastFrameTime + frameInterval;
             imageType = detectImageType(frame);
             if(imageType != -1 ){
                 yPlane = frame.getPlanes()[0].getBuffer();
@@ -270,7 +299,6 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
                     return;
                 }
             }
-            frame.close();
             // first is true only for the first delivered frame after each onConfigured, which
             // resets firstFrame.
             first = firstFrame;
@@ -304,6 +332,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
         }
         finally {
             callbackLock.unlock();
+            frame.close();
         }
     }
 
@@ -766,6 +795,8 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
                     lock.lock();
                     try {
                         captureSession = null;
+                        starting = false;
+                        closeImageReader();
                         LoggerUtil.e(TAG,new String[]{"onConfigureFailed"});
                         WHLog.logic("camera", "onConfigureFailed");
                         onError(cameraDevice,-4417);
@@ -898,9 +929,9 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
             // A size change tears down the session through release() and rebuilds it through
             // stop() with the new size.
             if(this.videoSize != videoSize){
+                this.videoSize = videoSize;
                 release();
 
-                this.videoSize = videoSize;
                 stop();
             }
         }
