@@ -138,7 +138,7 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
 
     /**
      * Only one callback may be set: null gives -5536 and a second one gives -5486. A successful
-     * call queues core on the work thread, which creates the handler.
+     * call starts core on a thread of its own, which creates the handler.
      */
     int setCallback(LocalDataCallback dataCallback) {
         if (null == dataCallback) {
@@ -156,7 +156,7 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
             callbackLock.unlock();
         }
 
-        WorkThreadManager.queueEvent(core);
+        new Thread(core).start();
 
         return 0;
     }
@@ -417,13 +417,13 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
                 // Clears the flag so the same frame is not converted twice if the task runs again
                 // before a new frame arrives.
                 dataReady = false;
-
-                // 拍照完成后取消该摄像头的截图任务
-                if (continuous) {
-                    core.cancelPhoto(cameraId, cameraType);
-                }
             } finally {
                 dataLock.unlock();
+            }
+
+            // 拍照完成后取消该摄像头的截图任务
+            if (!continuous) {
+                core.cancelPhoto(cameraId, cameraType);
             }
         }
     }
@@ -1473,9 +1473,12 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
 
         WeakReference<CameraCore> coreRef;
 
+        boolean ownLooper = false;
+
         CameraHandler(CameraCore core) {
             super();
             this.coreRef = new WeakReference<>(core);
+            this.ownLooper = true;
         }
 
         CameraHandler(CameraCore core, Looper looper) {
@@ -1510,6 +1513,11 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
                     removeCallbacksAndMessages(null);
 
                     coreRef.clear();
+
+                    // 由核心自行创建的looper在此退出
+                    if (ownLooper) {
+                        getLooper().quit();
+                    }
                     break;
                 case MSG_CAMERA_OPEN_ON:
                     core.startCamera((CameraInfo) msg.obj,true);
