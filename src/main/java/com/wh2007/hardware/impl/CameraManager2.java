@@ -99,12 +99,18 @@ public class CameraManager2 implements IHardWareManager, LocalDataCallback, Came
         // already find it.
         this.listLock.lock();
         try {
+            if (this.cameraInfoStore == null) {
+                this.cameraInfoStore = new UsbCameraManager();
+            }
             iRet = this.cameraInfoStore.init(this, initialized);
         } finally {
             this.listLock.unlock();
         }
         this.coreLock.lock();
         try {
+            if (this.cameraCore == null) {
+                this.cameraCore = new CameraController();
+            }
             // The callback is only set when the store init succeeded. The sink stays set even on
             // failure, so a retry returns -5486 until unInitial() runs.
             if (iRet == 0) {
@@ -114,6 +120,9 @@ public class CameraManager2 implements IHardWareManager, LocalDataCallback, Came
             this.coreLock.unlock();
         }
         // The dispatch thread is queued whatever the result above.
+        if (!this.frameThread.isRunning()) {
+            this.frameThread = new DispatchThread();
+        }
         WorkThreadManager.queueEvent(this.frameThread);
         return iRet;
     }
