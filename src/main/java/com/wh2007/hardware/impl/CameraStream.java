@@ -330,8 +330,10 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 		try {
 			long currentMillis = System.currentTimeMillis();
 			// A frameIntervalMs of 0 means the camera's own fps range paces the frames (set by
-			// chooseFpsRange), so every frame is passed on. Otherwise frames closer together than
-			// the interval are dropped, e.g. 15 fps gives 1000 / 15 = 66 ms.
+			// chooseFpsRange), so every frame is passed on. Otherwise frames closer than the
+			// interval to the last delivery slot are dropped, e.g. 15 fps gives 1000 / 15 = 66 ms.
+			// Slots advance by the interval so the rate does not drift, and restart from now
+			// after a gap of two intervals or more.
 			if (0 != this.frameIntervalMs) {
 				if (currentMillis - this.lastFrameTimeMs >= this.frameIntervalMs) {
 					if (yv12Format) {
@@ -341,7 +343,7 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 					} else {
 						returnBuffer(data);
 					}
-					this.lastFrameTimeMs = currentMillis;
+					this.lastFrameTimeMs = currentMillis - this.lastFrameTimeMs >= 2 * this.frameIntervalMs ? currentMillis : this.lastFrameTimeMs + this.frameIntervalMs;
 				} else {
 					returnBuffer(data);
 				}
@@ -449,6 +451,7 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 					this.camera.setErrorCallback(this);
 					ret = this.configureCamera(videoSize, this.rotation, this.fps);
 					if (ret != 0) {
+						this.releaseCamera();
 						return ret;
 					} else {
 						LoggerUtil.e("MSS", (this.facing == 1 ? "Front" : "Back") + " Camera:" + this.cameraId + " Open OK!!");
@@ -457,6 +460,7 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 				}
 			}
 		} catch (Exception e) {
+			this.releaseCamera();
 			this.camera = null;
 			e.printStackTrace();
 			LoggerUtil.e("MSS", "Camera:" + this.cameraId + " Open error!! reason: " + e.toString());
@@ -779,15 +783,18 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 		}
 
 		if (this.cameraClosed) {
+			this.clearPreviewing();
 			return;
 		}
 
 		if (this.camera == null) {
+			this.clearPreviewing();
 			this.notifyError(-4425);
 			return;
 		}
 
 		if (this.surfaceView == null) {
+			this.clearPreviewing();
 			this.notifyError(-4422);
 			return;
 		}
@@ -1039,6 +1046,15 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 			return;
 		}
 		sink.onFrameRate(error, cameraId, cameraType);
+	}
+
+	private void clearPreviewing() {
+		this.stateLock.lock();
+		try {
+			this.previewing = false;
+		} finally {
+			this.stateLock.unlock();
+		}
 	}
 
 	private void setHandler(Handler handler) {
