@@ -91,12 +91,14 @@ public class CameraVideoStream implements CameraDevice2, Camera.PreviewCallback,
 
             int result = configureCamera(videoSize, rotation, fps);
             if (result != 0) {
+                releaseCamera();
                 return result;
             }
 
             LoggerUtil.e("GLVS", new String[]{(this.facing == 1 ? "Front" : "Back") + " Camera:" + cameraId + " Open OK!!"});
         } catch (Exception e) {
             // Cleared so that a failed open leaves no camera referenced.
+            releaseCamera();
             camera = null;
             e.printStackTrace();
             LoggerUtil.e("GLVS", new String[]{"Camera:" + cameraId + " Open error!! reason: " + e.toString()});
@@ -408,7 +410,9 @@ public class CameraVideoStream implements CameraDevice2, Camera.PreviewCallback,
             long currentTime = System.currentTimeMillis();
 
             // With a nonzero interval, frames are thinned here: one is delivered only when at
-            // least frameIntervalMs has passed since the last delivered one, e.g. 66 ms at 15 fps.
+            // least frameIntervalMs has passed since the last delivery slot, e.g. 66 ms at 15 fps.
+            // Slots advance by frameIntervalMs so the rate does not drift, and restart from now
+            // after a gap of two intervals or more.
             // pickFpsRange sets the interval to 0 when the camera accepted a matching fps range,
             // so then every frame goes through.
             if (0 != frameIntervalMs) {
@@ -421,7 +425,7 @@ public class CameraVideoStream implements CameraDevice2, Camera.PreviewCallback,
                         returnBuffer(data);
                     }
 
-                    lastFrameTime = currentTime;
+                    lastFrameTime = currentTime - lastFrameTime >= 2 * frameIntervalMs ? currentTime : lastFrameTime + frameIntervalMs;
                 } else {
                     // Only one callback buffer is queued in stop(), so any frame not handed to the
                     // sink must go straight back to the camera, or preview callbacks stop
@@ -749,7 +753,7 @@ public class CameraVideoStream implements CameraDevice2, Camera.PreviewCallback,
             }
             // The flag is set before the camera starts, so concurrent calls return early; it is
             // reset on failure so a later call can retry.
-            previewing = true;
+            previewing = !released && camera != null;
         } finally {
             stateLock.unlock();
         }
