@@ -229,15 +229,22 @@ public class UsbCameraManager implements USBMonitor.OnDeviceConnectListener {
 
         // A connection with no preceding connect() request is reported as error -4432.
         // pendingCamera is consumed once, then cleared.
-        if (null == pendingCamera) {
+        CameraInfo pending;
+        cameraLock.lock();
+        try {
+            pending = pendingCamera;
+            pendingCamera = null;
+        } finally {
+            cameraLock.unlock();
+        }
+        if (null == pending) {
             stateCallback.onCameraError((short) -4432, CameraInfo.create(device.getDeviceId(), 1, 3));
             return;
         }
 
-        pendingCamera.setUsbDevice(device);
-        pendingCamera.setUsbControlBlock(ctrlBlock);
-        stateCallback.onCameraOpened((short) 0, pendingCamera);
-        pendingCamera = null;
+        pending.setUsbDevice(device);
+        pending.setUsbControlBlock(ctrlBlock);
+        stateCallback.onCameraOpened((short) 0, pending);
     }
 
     @Override
