@@ -432,17 +432,36 @@ public class UvcVideoStream implements CameraDevice2, IFrameCallback {
 
             int ret = applyPreviewSize(videoSize);
             if (ret != 0) {
+                discardCamera();
                 return ret;
             }
             LoggerUtil.e("GLUVC", new String[]{(facing == 1 ? "Front" : "Back") + "UVC Camera:" + cameraId + " Open OK!!"});
             return 0;
         } catch (Exception e) {
             // Resetting to null lets a later open attempt run instead of failing with -4429.
-            uvcCamera = null;
+            discardCamera();
             e.printStackTrace();
             LoggerUtil.e("GLUVC", new String[]{"UVC Camera:" + cameraId + " Open error!! reason: " + e.toString()});
             WHLog.writeLog(4, 103, "camera", "camera open error!!");
             return -4516;
+        }
+    }
+
+    private void discardCamera() {
+        UVCCamera camera = uvcCamera;
+        uvcCamera = null;
+        if (null == camera) {
+            return;
+        }
+        try {
+            camera.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            camera.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -691,12 +710,12 @@ public class UvcVideoStream implements CameraDevice2, IFrameCallback {
         try {
             long now = System.currentTimeMillis();
             // A frame is delivered only if at least frameIntervalMs has passed since the last
-            // delivered one. With a 30 fps camera and a 100 ms interval, frames at 0, 33, 66, 99
-            // and 132 ms give deliveries at 0 and 132. If dispatch throws, lastFrameTime is not
-            // advanced.
+            // delivery slot. Slots advance by frameIntervalMs so the rate does not drift, and
+            // restart from now after a gap of two intervals or more. If dispatch throws,
+            // lastFrameTime is not advanced.
             if (now - lastFrameTime >= frameIntervalMs) {
                 dispatchFrame(src, size);
-                lastFrameTime = now;
+                lastFrameTime = now - lastFrameTime >= 2 * frameIntervalMs ? now : lastFrameTime + frameIntervalMs;
             }
         } catch (Exception e) {
             e.printStackTrace();
