@@ -416,13 +416,15 @@ public class UvcVideoStream2 implements CameraDevice2, IFrameCallback, ISurfaceV
             long nowTime = System.currentTimeMillis();
 
             // Throttles delivery to the sink: a frame is sent only if at least frameIntervalMs
-            // have passed since the last sent frame, and frames in between are dropped.
+            // have passed since the last delivery slot, and frames in between are dropped. Slots
+            // advance by frameIntervalMs so the rate does not drift, and restart from now after a
+            // gap of two intervals or more.
             // lastFrameTime is seeded at open, so the first frame can also be held back.
             if (nowTime - this.lastFrameTime >= frameIntervalMs) {
 
                 sendFrame(videoBuff, videoBuff.length);
 
-                lastFrameTime = nowTime;
+                lastFrameTime = nowTime - this.lastFrameTime >= 2 * frameIntervalMs ? nowTime : lastFrameTime + frameIntervalMs;
             }
 
         } catch (Exception e) {
@@ -843,6 +845,14 @@ public class UvcVideoStream2 implements CameraDevice2, IFrameCallback, ISurfaceV
         } catch (Exception e) {
 
             // Clears the reference so a later open is not refused with -4429.
+            try {
+                if (uvcCamera != null) {
+                    uvcCamera.close();
+                    uvcCamera.destroy();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             uvcCamera = null;
             e.printStackTrace();
             //log error
