@@ -170,6 +170,11 @@ public class RoomAttr extends ProtoStruct {
 			setGain(roomAttr.gain);
 		}
 
+		if (!roomAttr.isNull(2097152L)) {
+			offset = roomAttr.offset;
+			m_ullMask |= 0x200000L;
+		}
+
 		if (!roomAttr.isNull(4194304L)) {
 			setBonus(roomAttr.bonus);
 		}
