@@ -425,6 +425,7 @@ public class EncodeTask implements Runnable, FrameListener {
             info.height = (short) width;
             info.frameRate = (short) height;
             info.keyFrameInterval = length;
+            lastOutputTime = ctm;
 
             if (this.sink != null) {
                 this.sink.onPacket(buffer, length, info);
