@@ -129,7 +129,7 @@ public class H264Encoder implements IH264Encoder {
             int ret = Encode(nativeHandle, i420, out, length);
             // high byte flags a key frame, low 24 bits hold the encoded length
             keyFrame = ((ret & 0xFF000000) > 0);
-            len = ret & 0x00FFFFFF;
+            len = ret < 0 ? 0 : ret & 0x00FFFFFF;
             if (len <= 0) {
                 keyFrame = false;
                 return;
