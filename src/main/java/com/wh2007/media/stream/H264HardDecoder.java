@@ -148,6 +148,7 @@ public class H264HardDecoder implements IH264Decoder {
 
                 //无数据
                 if (info.size == 0) {
+                    codec.releaseOutputBuffer(outputBufferId, false);
                     continue;
                 }
 
@@ -163,6 +164,10 @@ public class H264HardDecoder implements IH264Decoder {
                 final boolean ret = MediaCodecUtil.copyBufferToI420(csType, outputBuf, dcd, width, height, width);
 
                 if (!ret) {
+                    codec.releaseOutputBuffer(outputBufferId, false);
+                    if (dcd != null) {
+                        ByteArrayPoolManager.getInstance().release("pool_key_data_draw_" + sessionID, dcd);
+                    }
                     return -1;
                 }
 
@@ -398,6 +403,13 @@ public class H264HardDecoder implements IH264Decoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             codec = null;
             info = null;
             MediaCodecUtil.releaseCodec();
