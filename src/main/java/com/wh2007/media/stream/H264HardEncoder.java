@@ -355,6 +355,14 @@ public class H264HardEncoder implements IH264Encoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                MediaCodecUtil.releaseCodec();
+            }
             codec = null;
             info = null;
         }
