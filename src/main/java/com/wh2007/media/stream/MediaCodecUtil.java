@@ -112,8 +112,12 @@ public class MediaCodecUtil {
             return MediaCodec.createDecoderByType(mimeType);
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            releaseCodec();
+            throw e;
         }
-        // Reaching here, the slot reserved above stays counted.
+        // Reaching here, the slot reserved above is returned.
+        releaseCodec();
         return null;
     }
 
@@ -144,8 +148,12 @@ public class MediaCodecUtil {
             return MediaCodec.createEncoderByType(mimeType);
         } catch (IOException ex) {
             ex.printStackTrace();
+        } catch (RuntimeException ex) {
+            releaseCodec();
+            throw ex;
         }
-        // Reaching here, the slot reserved above stays counted.
+        // Reaching here, the slot reserved above is returned.
+        releaseCodec();
         return null;
     }
 
@@ -403,9 +411,9 @@ public class MediaCodecUtil {
      * @return 时长
      */
     static long frameDurationUs(int count, int fps) {
-        // The product is int arithmetic, so it stays in range only for count up to 2147. For count
+        // The product is long arithmetic, so it stays in range for any int count. For count
         // 1 at 25 fps: 40000 + 132 = 40132. An fps of 0 throws ArithmeticException.
-        return count * 1000000 / fps + 132;
+        return count * 1000000L / fps + 132;
     }
 
 
