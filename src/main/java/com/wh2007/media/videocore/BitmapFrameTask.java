@@ -71,7 +71,13 @@ public class BitmapFrameTask implements Runnable {
 
         final ByteBuffer buf = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buf);
-        final byte[] dat = buf.array();
+        final byte[] src = buf.array();
+        final int rowBytes = bitmap.getRowBytes();
+        final int packedRow = width << 2;
+        final byte[] dat = new byte[packedRow * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(src, row * rowBytes, dat, row * packedRow, packedRow);
+        }
 
         // I420 takes 1.5 bytes per pixel, so 640x480 gives 460800.
         yuvBuffer = new byte[width * height * 3 >> 1];
