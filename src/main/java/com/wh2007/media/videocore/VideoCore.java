@@ -831,7 +831,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
             return;
         }
         byte[] buf = task.acquireBuffer(length);
-        System.arraycopy(data, 0, buf, 0, data.length);
+        System.arraycopy(data, 0, buf, 0, length);
         task.enqueue(new PacketBuffer(buf, length, width, format, height, false, forceKey));
     }
 
@@ -989,7 +989,7 @@ public class VideoCore implements EventCallback, SyncListener, StateListener, Da
             }
 
             byte[] buf = task.acquireBuffer(length);
-            System.arraycopy(data, 0, buf, 0, data.length);
+            System.arraycopy(data, 0, buf, 0, length);
             task.enqueue(new PacketBuffer(buf, length, width, 2, height, false, forceKey));
         } else {
             this.releaseStream();
