@@ -1425,14 +1425,12 @@ public class WHMSMediaLayout extends RelativeLayout implements ISurfaceViewCallb
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                // The outline uses only the size of the visible rect, shifted to the origin. A
-                // visible rect (100,200)-(500,500) gives the outline (0,0)-(400,300).
-                Rect rect = new Rect();
-                view.getGlobalVisibleRect(rect);
+                // The outline uses the full size of the view at the origin, whatever part of it
+                // is visible.
                 int leftMargin = 0;
                 int topMargin = 0;
                 Rect selfRect = new Rect(leftMargin, topMargin,
-                        rect.right - rect.left - leftMargin, rect.bottom - rect.top - topMargin);
+                        view.getWidth() - leftMargin, view.getHeight() - topMargin);
                 outline.setRoundRect(selfRect, radius);
             }
         });
@@ -1441,12 +1439,10 @@ public class WHMSMediaLayout extends RelativeLayout implements ISurfaceViewCallb
             textLayout.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    Rect rect = new Rect();
-                    view.getGlobalVisibleRect(rect);
                     int leftMargin = 0;
                     int topMargin = 0;
                     Rect selfRect = new Rect(leftMargin, topMargin,
-                            rect.right - rect.left - leftMargin, rect.bottom - rect.top - topMargin);
+                            view.getWidth() - leftMargin, view.getHeight() - topMargin);
                     outline.setRoundRect(selfRect, radius);
                 }
             });
@@ -1532,6 +1528,11 @@ public class WHMSMediaLayout extends RelativeLayout implements ISurfaceViewCallb
             if (renderAdapter != null) {
                 renderAdapter.unlock(TAG);
                 renderAdapter = null;
+            }
+
+            if (audioAdapter != null) {
+                audioAdapter.unlock(TAG);
+                audioAdapter = null;
             }
 
             if (drawThread != null) {
@@ -2096,9 +2097,9 @@ public class WHMSMediaLayout extends RelativeLayout implements ISurfaceViewCallb
             }
 
             //如果当前显示的是loading，则需要隐藏图片，显示loading
-            if (lastDrawStatus == 2) {
+            if (lastDrawStatus == 2 && globalVideoLoadingLayout != 0) {
 
-                // In loading state the spinner is shown instead of the cover.
+                // In loading state with a loading layout the spinner is shown instead of the cover.
                 if (loadingView != null && loadingView.getVisibility() == GONE) {
                     loadingView.setVisibility(VISIBLE);
                 }
@@ -2569,7 +2570,7 @@ public class WHMSMediaLayout extends RelativeLayout implements ISurfaceViewCallb
                 reentrantLock.unlock();
             }
 
-            return true;
+            return false;
         }
 
         private void drawCover() {
