@@ -57,7 +57,7 @@ public class WHMSTvMediaLayout extends WHMSMediaLayout implements ISurfaceViewCa
 
     /**
      * isShow true fills textLayout with the global background and brings the cover back, except
-     * for status 2 (loading view instead) and 3 (audio text, no image). isShow false clears the
+     * for status 2 with a loading layout (loading view instead) and 3 (audio text, no image). isShow false clears the
      * background and hides both the cover and the loading view.
      */
     @Override
@@ -66,14 +66,14 @@ public class WHMSTvMediaLayout extends WHMSMediaLayout implements ISurfaceViewCa
             // 黑屏状态(没有加载成功)
             textLayout.setBackgroundResource(globalVideoBackground);
 
-            // The cover is shown first and hidden again for status 2 or 3, so at most one of cover
+            // The cover is shown first and hidden again for status 2 with a loading layout, or 3, so at most one of cover
             // and loading view stays visible.
             if (coverImage != null && coverImage.getVisibility() == GONE) {
                 coverImage.setVisibility(VISIBLE);
             }
 
             // 状态图片: 2 加载中, 3 音频直播
-            if (lastDrawStatus == 2) {
+            if (lastDrawStatus == 2 && globalVideoLoadingLayout != 0) {
                 if (loadingView != null && loadingView.getVisibility() == GONE) {
                     loadingView.setVisibility(VISIBLE);
                 }
