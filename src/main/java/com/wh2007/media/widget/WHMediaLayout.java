@@ -1044,6 +1044,11 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 renderAdapter = null;
             }
 
+            if (audioAdapter != null) {
+                audioAdapter.unlock(TAG);
+                audioAdapter = null;
+            }
+
             if (drawTask != null) {
                 MediaDrawThreadManager.getInstance().stopDrawTask(drawTaskId, drawTask);
                 drawTask = null;
@@ -1465,8 +1470,9 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
     }
 
     /**
-     * true covers the video with the background color and shows the cover. For loading and voice
-     * mode the cover is hidden again. false reveals the video surface underneath.
+     * true covers the video with the background color and shows the cover. For loading with a
+     * loading layout and voice mode the cover is hidden again. false reveals the video surface
+     * underneath.
      */
     protected void setStatusVisible(boolean isVisible) {
         if (isVisible) {
@@ -1477,6 +1483,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
             // lastDrawState has already been set to the new state by isCanDraw.
             switch (lastDrawState) {
                 case 2: {//加载中
+                    if (globalVideoLoadingLayout == 0) break;
                     if (loadingView != null && loadingView.getVisibility() == GONE) {
                         loadingView.setVisibility(VISIBLE);
                     }
@@ -1628,15 +1635,12 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                // The outline has the size of the part of the view visible on screen, with its
-                // origin at 0,0. For example, a view visible from (100,200) to (500,500) gets the
-                // outline 0,0,400,300.
-                Rect rect = new Rect();
-                view.getGlobalVisibleRect(rect);
+                // The outline has the full size of the view, with its origin at 0,0, whatever
+                // part of it is visible on screen.
                 int leftMargin = 0;
                 int topMargin = 0;
                 Rect selfRect = new Rect(leftMargin, topMargin,
-                        rect.right - rect.left - leftMargin, rect.bottom - rect.top - topMargin);
+                        view.getWidth() - leftMargin, view.getHeight() - topMargin);
                 outline.setRoundRect(selfRect, radius);
             }
         });
@@ -1647,12 +1651,10 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
             textContainer.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    Rect rect = new Rect();
-                    view.getGlobalVisibleRect(rect);
                     int leftMargin = 0;
                     int topMargin = 0;
                     Rect selfRect = new Rect(leftMargin, topMargin,
-                            rect.right - rect.left - leftMargin, rect.bottom - rect.top - topMargin);
+                            view.getWidth() - leftMargin, view.getHeight() - topMargin);
                     outline.setRoundRect(selfRect, radius);
                 }
             });
@@ -2116,6 +2118,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 lock.unlock();
             }
