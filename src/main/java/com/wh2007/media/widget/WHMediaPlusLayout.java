@@ -368,7 +368,8 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
         private long sessionId;
 
         /**
-         * sessionId is read once here. setAdapter replaces only the weak reference.
+         * sessionId is read here and again when the adapter-switch message is handled. setAdapter
+         * replaces only the weak reference.
          */
         RenderTask(RenderAdapter adapter) {
             adapterRef = new WeakReference<>(adapter);
@@ -396,6 +397,16 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
                         resetTimestamps();
                         resetFrameState();
                         clearSurface(null);
+
+                        adapterLock.lock();
+                        try {
+                            RenderAdapter switchedAdapter = adapterRef.get();
+                            if (null != switchedAdapter) {
+                                sessionId = switchedAdapter.getSessionID();
+                            }
+                        } finally {
+                            adapterLock.unlock();
+                        }
                     }
 
                     // The last handled message is kept so setRenderAdapter can reuse it.
@@ -450,10 +461,9 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
                     }
                 } else {
                     // The getter always returns a copy tagged with the wait tag. Removal therefore
-                    // clears whatever sits at the center position, including text set by
-                    // drawCenter.
+                    // clears only text carrying that tag, leaving text set by drawCenter.
                     if (getGlobalVideoWaitTextAttr().tag == VIDEO_WAIT_TAG) {
-                        removeText(POSITION_CENTER);
+                        removeTextWithTag(VIDEO_WAIT_TAG);
                     }
                 }
 
@@ -467,7 +477,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
                     }
                 } else {
                     if (getGlobalVideoForbidTextAttr().tag == VIDEO_FORBID_TAG) {
-                        removeText(POSITION_CENTER);
+                        removeTextWithTag(VIDEO_FORBID_TAG);
                     }
                 }
 
@@ -702,7 +712,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             if (drawHeight < 0) {
                 drawHeight = 0;
             } else {
-                drawHeight = viewHeight;
+                drawHeight = viewHeight - offsetTop;
             }
 
             // The shared change flag is cleared once it has been read. The local copy keeps it
@@ -711,7 +721,9 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
         }
 
         private void resetFrameState() {
+            releaseFrame(currentFrame);
             currentFrame = null;
+            videoBitmap = null;
             lastFrameWidth = 0;
             lastFrameHeight = 0;
 
@@ -794,7 +806,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
         }
 
         /**
-         * Returns the payload to the byte pool keyed by the session id taken at construction. A
+         * Returns the payload to the byte pool keyed by the current session id. A
          * null frame or payload does nothing.
          */
         private void releaseFrame(MediaPacket frame) {
@@ -822,7 +834,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
                 if (null == rect) {
                     canvas = surfaceHolder.lockCanvas();
                 } else {
-                    canvas = surfaceHolder.lockCanvas();
+                    canvas = surfaceHolder.lockCanvas(rect);
                 }
 
                 try {
@@ -974,6 +986,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             // 如果禁止渲染，显示禁止信息
             if (forbidden) {
                 releaseFrame(mediaFrame);
+                mediaFrame = null;
 
                 // 图片资源未变化时不重复解码
                 forbidImageRes = getGlobalVideoForbidImage();
@@ -1481,6 +1494,21 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             }
 
             iterator.remove();
+        }
+    }
+
+    private void removeTextWithTag(int tag) {
+        textLock.lock();
+        try {
+            Iterator<TextAttr> iterator = texts.iterator();
+            while (iterator.hasNext()) {
+                TextAttr tempTextAttr = iterator.next();
+                if (null != tempTextAttr && tempTextAttr.tag == tag) {
+                    iterator.remove();
+                }
+            }
+        } finally {
+            textLock.unlock();
         }
     }
 
