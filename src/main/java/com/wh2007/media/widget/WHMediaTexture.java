@@ -871,6 +871,7 @@ public class WHMediaTexture extends RelativeLayout implements ITextureViewCallba
         if (TextUtils.isEmpty(textAttr.content)) {
             if (null == textView) return;
             textView.setVisibility(GONE);
+            return;
         } else {
             if (null != textView) textView.setVisibility(VISIBLE);
         }
@@ -1284,13 +1285,11 @@ public class WHMediaTexture extends RelativeLayout implements ITextureViewCallba
             textContainer.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    Rect rect = new Rect();
-                    view.getGlobalVisibleRect(rect);
                     final int leftMargin = 0;
                     final int topMargin = 0;
-                    // The outline is the container's visible size placed at 0,0. For example, a
-                    // visible rect of 100..500 by 50..350 gives 0,0,400,300.
-                    Rect selfRect = new Rect(leftMargin, topMargin, rect.right - rect.left - leftMargin, rect.bottom - rect.top - topMargin);
+                    // The outline is the container's full size placed at 0,0, whatever part of it
+                    // is visible.
+                    Rect selfRect = new Rect(leftMargin, topMargin, view.getWidth() - leftMargin, view.getHeight() - topMargin);
 
                     outline.setRoundRect(selfRect, radius);
                 }
@@ -1785,8 +1784,8 @@ public class WHMediaTexture extends RelativeLayout implements ITextureViewCallba
      */
     protected void setBlackState(boolean isBlack) {
         // Black shows the background color and the state view for lastDrawState: the loading view
-        // for 2, no cover for 3, the cover otherwise. Not black makes the overlay transparent and
-        // hides the cover and loading views so the video shows through.
+        // for 2 with a loading layout, no cover for 3, the cover otherwise. Not black makes the
+        // overlay transparent and hides the cover and loading views so the video shows through.
         if (isBlack) {
             textContainer.setBackgroundColor(videoBackgroundColor);
             if (null != coverImage && coverImage.getVisibility() == GONE) {
@@ -1794,6 +1793,7 @@ public class WHMediaTexture extends RelativeLayout implements ITextureViewCallba
             }
             switch (lastDrawState) {
                 case 2://loading
+                    if (0 == globalLoadingLayout) break;
                     if (null != loadingView && loadingView.getVisibility() == GONE) {
                         loadingView.setVisibility(VISIBLE);
                     }
