@@ -59,20 +59,20 @@ public class WHTvMediaLayout extends WHMediaTexture {
     @Override
     protected void setBlackState(boolean isBlack) {
         // Black fills textContainer with the global background and brings the cover back, except
-        // for state 2 (loading view instead) and 3 (audio text, no image). Not black clears the
-        // background and hides both the cover and the loading view.
+        // for state 2 with a loading layout (loading view instead) and 3 (audio text, no image).
+        // Not black clears the background and hides both the cover and the loading view.
         if (isBlack) {
             // 黑屏状态(没有加载成功)
             textContainer.setBackgroundResource(globalVideoBackground);
 
-            // The cover is shown first and hidden again for state 2 or 3, so at most one of cover
-            // and loading view stays visible.
+            // The cover is shown first and hidden again for state 2 with a loading layout, or 3, so
+            // at most one of cover and loading view stays visible.
             if (coverImage != null && coverImage.getVisibility() == GONE) {
                 coverImage.setVisibility(VISIBLE);
             }
 
             // 状态图片: 2 加载中, 3 音频直播
-            if (lastDrawState == 2) {
+            if (lastDrawState == 2 && globalLoadingLayout != 0) {
                 if (loadingView != null && loadingView.getVisibility() == GONE) {
                     loadingView.setVisibility(VISIBLE);
                 }
@@ -400,6 +400,7 @@ public class WHTvMediaLayout extends WHMediaTexture {
             this.paddingTop = paddingTop;
             this.paddingRight = paddingRight;
             this.paddingBottom = paddingBottom;
+            this.width = width;
         }
 
         public TextAttr setTag(int tag) {
