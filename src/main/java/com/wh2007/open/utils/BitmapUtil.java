@@ -366,6 +366,9 @@ public class BitmapUtil {
 
         //重新读入图片，注意此时又把options.inJustDecodeBounds 设回false了
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         return reviewPicRotate(compressImage(bitmap), srcPath);//压缩好比例大小后再进行质量压缩
     }
 
@@ -449,8 +452,15 @@ public class BitmapUtil {
             stream = new FileOutputStream(filename);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
+        boolean result = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
     }
 
     /**
@@ -463,6 +473,9 @@ public class BitmapUtil {
             @Override
             public void run() {
                 super.run();
+                HttpURLConnection httpURLConnection = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     File pictureFile = new File(path);
                     // 创建所在目录
@@ -473,12 +486,12 @@ public class BitmapUtil {
                         parentDir.mkdirs();
                     }
                     URL httpUrl = new URL(url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
                     httpURLConnection.setConnectTimeout(5000);
-                    InputStream inputStream = httpURLConnection.getInputStream();
+                    inputStream = httpURLConnection.getInputStream();
                     File file = new File(path);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);// 为写入文件建立输出流
+                    fileOutputStream = new FileOutputStream(file);// 为写入文件建立输出流
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     byte buf[] = new byte[1024];
                     while (true) {
@@ -495,6 +508,24 @@ public class BitmapUtil {
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }.start();
@@ -596,7 +627,7 @@ public class BitmapUtil {
 
         Bitmap newbm = null;
         try {
-            newbm = Bitmap.createBitmap(bitmap, (int) offSetX, (int) offSetY, (int) (width - offSetX), (int) (height - offSetY), matrix, true);
+            newbm = Bitmap.createBitmap(bitmap, (int) offSetX, (int) offSetY, (int) (width - 2 * offSetX), (int) (height - 2 * offSetY), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
