@@ -37,7 +37,7 @@ public class StringUtil {
     }
 
     try {
-      return string.getBytes("UTF-8").length + 5;
+      return string.getBytes("UTF-8").length;
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
