@@ -209,7 +209,7 @@ public class MarkParser extends GeometryUtils {
 				return DRAW_TOOL_PEN;
 
 			default:
-				return DRAW_TOOL_LINE;
+				return -1;
 		}
 	}
 	private static int remoteToLocal(final int nType) {
