@@ -143,13 +143,15 @@ public class ScreenCapture {
         public void run() {
             if (!running) return;
             if (!paused) {
-                ImageReader r = reader;
-                Image image = r == null ? null : r.acquireLatestImage();
-                if (image != null) {
-                    try {
-                        deliver(image);
-                    } finally {
-                        image.close();
+                synchronized (ScreenCapture.this) {
+                    ImageReader r = reader;
+                    Image image = r == null ? null : r.acquireLatestImage();
+                    if (image != null) {
+                        try {
+                            deliver(image);
+                        } finally {
+                            image.close();
+                        }
                     }
                 }
             }
