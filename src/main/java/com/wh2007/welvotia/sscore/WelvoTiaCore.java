@@ -274,7 +274,7 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
         private IH264Decoder decoder;
         private volatile boolean running = true;
         private int idleCount = 0;
-        private int pieceCount = 0;
+        private int pieceCount = -1;
 
         DecodeTask(long sessionId) {
             this.sessionId = sessionId;
@@ -356,10 +356,9 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
                     // A close with no 300 behind it ends the share. This task is stopped and the
                     // queue dropped, so the next startShare builds both afresh. A 300 queued after
                     // the drain keeps both alive.
-                    if (hasReset && !queue.hasMessage(300)) {
+                    if (hasReset && WelvoTiaCore.this.dropIdleQueue(queue)) {
                         queue.clear();
-                        WelvoTiaCore.this.releaseSaveTask();
-                        WelvoTiaCore.this.clearFrameQueue();
+                        WelvoTiaCore.this.releaseDecodeTask(this);
                     }
 
                     if (frame == null) {
@@ -552,6 +551,8 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
             } else {
                 queue = frameQueue;
             }
+            queue.clear();
+            queue.addMessage(msg);
 
         } finally {
             queueLock.unlock();
@@ -560,9 +561,6 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
         if (needCreate) {
             startDecoding(sessionId);
         }
-
-        queue.clear();
-        queue.addMessage(msg);
     }
 
     /**
@@ -610,24 +608,6 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
         screenCapture.onProjectionResult(resultCode, data);
     }
 
-    /**
-     * Called from the decode thread itself. Stopping its own task ends the loop after the current
-     * pass.
-     */
-    private void releaseSaveTask() {
-        saveLock.lock();
-        try {
-            if (saveTask != null) {
-                saveTask.stop();
-                saveTask = null;
-            }
-
-        } finally {
-            saveLock.unlock();
-        }
-
-    }
-
     private void releaseEncoder() {
         encoderLock.lock();
         try {
@@ -642,13 +622,34 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
 
     }
 
-    private void clearFrameQueue() {
+    private boolean dropIdleQueue(FrameQueue queue) {
         queueLock.lock();
         try {
+            if (frameQueue != queue || queue.hasMessage(300)) {
+                return false;
+            }
             frameQueue = null;
+            return true;
 
         } finally {
             queueLock.unlock();
+        }
+    }
+
+    /**
+     * Called from the decode thread itself. Stopping its own task ends the loop after the current
+     * pass.
+     */
+    private void releaseDecodeTask(DecodeTask task) {
+        task.stop();
+        saveLock.lock();
+        try {
+            if (saveTask == task) {
+                saveTask = null;
+            }
+
+        } finally {
+            saveLock.unlock();
         }
     }
 
