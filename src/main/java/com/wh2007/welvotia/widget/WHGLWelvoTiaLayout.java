@@ -694,6 +694,9 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
             }
 
             if (isVideoViewDestroyed()) {
+                if (framePacket != this.frame) {
+                    releaseFrame(framePacket);
+                }
                 releaseDrawScale();
                 return;
             }
@@ -711,6 +714,9 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
             // A zero view or frame dimension would divide by zero in the fit, so drawing is
             // skipped.
             if (0 == this.viewWidth || 0 == this.viewHeight || 0 == this.frameWidth || 0 == this.frameHeight) {
+                if (framePacket != this.frame) {
+                    releaseFrame(framePacket);
+                }
                 releaseDrawScale();
                 return;
             }
@@ -754,7 +760,14 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
                     }
                 } else {
                     if (null != coverImage) {
-                        coverImage.setVisibility(GONE);
+                        ThreadUtil.runInUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != coverImage) {
+                                    coverImage.setVisibility(GONE);
+                                }
+                            }
+                        });
                     }
                 }
             } else {
@@ -1481,6 +1494,10 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
         } finally {
             textLock.unlock();
         }
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        sendHandlerMessage(3, bundle);
     }
 
     /**
