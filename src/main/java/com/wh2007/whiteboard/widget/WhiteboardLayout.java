@@ -278,6 +278,7 @@ public class WhiteboardLayout extends RelativeLayout implements IAdapterCallback
     private void destroyCore() {
         if (null != core) {
             core.onDestroy();
+            core = null;
         }
     }
 
