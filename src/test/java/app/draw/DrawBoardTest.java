@@ -40,4 +40,14 @@ public class DrawBoardTest {
         assertEquals(1, erased.size());
         assertEquals(0, board.getDrawings().size());
     }
+
+    @Test
+    public void eraserPassingBeyondTheStrokesEndLeavesIt() {
+        DrawBoard board = new DrawBoard(true);
+        swipe(board, 100, 300, 500, 300);
+        board.setDrawMode(2);
+        // Crosses the stroke's line at x 505, just past its end at x 500.
+        swipe(board, 495, 280, 515, 320);
+        assertEquals(1, board.getDrawings().size());
+    }
 }
