@@ -1,6 +1,7 @@
 package app.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,5 +50,17 @@ public class DrawBoardTest {
         // Crosses the stroke's line at x 505, just past its end at x 500.
         swipe(board, 495, 280, 515, 320);
         assertEquals(1, board.getDrawings().size());
+    }
+
+    @Test
+    public void aStrokeCancelledMidwayLetsAnotherAttendersDrawingShow() {
+        DrawBoard board = new DrawBoard(true);
+        long t = SystemClock.uptimeMillis();
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 150, 0));
+        board.onTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 150, 150, 0));
+        DrawTool remote = DrawToolFactory.create(4242, 2);
+        board.addDrawing(remote, false);
+        assertTrue(board.getDrawings().contains(remote));
     }
 }
