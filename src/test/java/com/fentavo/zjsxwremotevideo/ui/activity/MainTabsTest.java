@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chaychan.library.BottomBarLayout;
 import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.XwVideoApp;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.youth.banner.Banner;
 
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
 
 /** J17-J21 through MainActivity's tabs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +143,39 @@ public class MainTabsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次将退出程序", Toasts.latest());
         assertFalse(main.isFinishing());
+    }
+
+    /** J20: more visits than the list shows; scrolled through, only the pending one offers the cancel button. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void scrolledAppointmentsOfferCancelOnlyWhilePending() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        for (int i = 0; i < 12; i++) {
+            backend.post("addApproval", XwVideoApp.token, "familyname", "王芳", "certno", ID, "phone", "13800000001",
+                    "userno", "0320170001", "username", "张明", "timeLong", "10", "starttime", "2030-01-02 09:00:00");
+        }
+        List<Map<String, Object>> records = (List<Map<String, Object>>) backend.post("phoneApplySearchResultData1", XwVideoApp.token, "idCard", ID).get("record");
+        for (int i = 1; i < records.size(); i++) {
+            backend.server.state().approve((String) records.get(i).get("meetID"));
+        }
+        FamilySession.grantPermissions();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(2);
+        RecyclerView list = main.findViewById(R.id.recycler_query);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 600);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_cancel).getVisibility());
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String state = ((TextView) row.findViewById(R.id.state_tv)).getText().toString();
+                assertEquals(state, "待审批".equals(state) ? View.VISIBLE : View.GONE, row.findViewById(R.id.bt_cancel).getVisibility());
+            }
+        }
+        assertEquals(11, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 }
