@@ -3,8 +3,10 @@ package com.fentavo.zjsxwremotevideo.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,6 +98,32 @@ public class MessageActivityTest {
         send.performClick();
         BackendRule.await(() -> list.getAdapter().getItemCount() == 5);
         c.pause().stop().destroy();
+    }
+
+    /** Two police replies that come in together both show, each with its own text. */
+    @Test
+    public void twoRepliesInARowShowEachText() throws Exception {
+        policeOnDuty();
+        police.send("张警官_msg_" + TEL + "_msg_您好，有什么可以帮您");
+        BackendRule.await(() -> true);
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.rv_message);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
+
+        police.send("张警官_msg_" + TEL + "_msg_明天上午");
+        police.send("张警官_msg_" + TEL + "_msg_请带好身份证");
+        Thread.sleep(1000);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("明天上午", leftText(list, 1));
+        assertEquals("请带好身份证", leftText(list, 2));
+        c.pause().stop().destroy();
+    }
+
+    private static String leftText(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.left_msg)).getText().toString();
     }
 
     /** A family that never chatted: the empty history leaves an empty list, and its first message shows. */
