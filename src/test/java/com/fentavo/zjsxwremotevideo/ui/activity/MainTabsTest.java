@@ -2,6 +2,7 @@ package com.fentavo.zjsxwremotevideo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,18 @@ public class MainTabsTest {
         // J17: the first Back only warns (a second one within the interval calls System.exit, not run here)
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次将退出程序", Toasts.latest());
+        assertFalse(main.isFinishing());
+    }
+
+    /** J17: only Back warns that the next press quits; another key (here Menu) does not. */
+    @Test
+    public void menuKeyDoesNotWarnOfQuitting() {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        FamilySession.grantPermissions();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertNotEquals("再按一次将退出程序", Toasts.latest());
         assertFalse(main.isFinishing());
     }
 
