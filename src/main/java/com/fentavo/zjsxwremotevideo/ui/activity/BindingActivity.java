@@ -63,12 +63,14 @@ public class BindingActivity extends BasePtActivity implements IBindingInterface
     private boolean isSearch = false;
 
     /**
-     * Arguments travel through static fields rather than Intent extras. They hold whatever the
-     * latest caller passed and are shared by every instance. With key 0 the back button only
+     * Arguments are kept in static fields and also passed in the intent, which onCreate reads
+     * them from again, so they survive the activity being restored. With key 0 the back button only
      * closes the screen; with key 1 it reopens MainActivity first.
      */
     public static void newInstance(Activity mActivity, String idCard, int key) {
         Intent intent = new Intent(mActivity, BindingActivity.class);
+        intent.putExtra("idCard", idCard);
+        intent.putExtra("type", key);
         mIdCard = idCard;
         type = key;
         mActivity.startActivity(intent);
@@ -82,6 +84,10 @@ public class BindingActivity extends BasePtActivity implements IBindingInterface
         }
         setContentView(R.layout.activity_binding);
         ButterKnife.bind(this);
+        if (getIntent().hasExtra("idCard")) {
+            mIdCard = getIntent().getStringExtra("idCard");
+            type = getIntent().getIntExtra("type", type);
+        }
         initView();
         initData();
     }
@@ -89,8 +95,7 @@ public class BindingActivity extends BasePtActivity implements IBindingInterface
     private void initData() {
         bindingViewModel = new BindingViewModel(this);
         bindingCriParam = new BindingCriParam();
-        // mIdCard is read from the static field here, so newInstance must have set it before
-        // startActivity.
+        // mIdCard is read from the static field here, which onCreate has set from the intent.
         bindingCriParam.setIdcard(mIdCard);
     }
 
