@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -26,7 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.chaychan.library.BottomBarLayout;
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.XwVideoApp;
+import com.fentavo.zjsxwremotevideo.bean.ReceiverTimeBean;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
+import com.fentavo.zjsxwremotevideo.utils.PopupWindowUtils;
 import com.youth.banner.Banner;
 
 import org.junit.Rule;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -190,5 +195,24 @@ public class MainTabsTest {
             }
         }
         assertEquals(11, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+    }
+
+    /** J19: the slot popup shown again with other days lists the slots of the day tapped in them. */
+    @Test
+    public void slotPopupShownAgainListsTheNewDaysSlots() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupWindowUtils slots = new PopupWindowUtils(activity);
+        slots.showMenus(Collections.singletonList(day("2030-01-01", "09:00-09:30")));
+        slots.showMenus(Collections.singletonList(day("2030-01-02", "09:00-09:30", "14:00-14:30")));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        FamilySession.click(row(popup.findViewById(R.id.title_recycler), 0).itemView);
+        assertEquals(2, ((RecyclerView) popup.findViewById(R.id.content_recycler)).getAdapter().getItemCount());
+    }
+
+    private static ReceiverTimeBean.BodyBean.TimeWheelBean day(String date, String... slots) {
+        ReceiverTimeBean.BodyBean.TimeWheelBean day = new ReceiverTimeBean.BodyBean.TimeWheelBean();
+        day.setTimewheel(date);
+        day.setTimelist(Arrays.asList(slots));
+        return day;
     }
 }
