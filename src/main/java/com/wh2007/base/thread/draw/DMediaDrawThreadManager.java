@@ -189,7 +189,11 @@ public class DMediaDrawThreadManager {
 
                 // 如果有任务需要处理，那么直接执行任务
                 for (Runnable runnable : batch) {
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException e) {
+                        // One failing runnable does not end the loop for the others.
+                    }
                 }
 
                 // 如果执行完成，那么清空缓存
