@@ -106,28 +106,43 @@ public class FileShareTest {
 
     @Test
     public void chunkPastTheFileEndFailsTheDownloadAndDropsThePart() throws Exception {
+        File dir = downloadReport();
+        chunk(0, 60);
+        chunk(60, 41);
+
+        byte[] failed = wireB.next(45912);
+        assertEquals(-4033, ProtoBuffer.readIntAt(failed, 0));
+        assertFalse(new File(dir, "copy.pdf").exists());
+    }
+
+    @Test
+    public void finishedDownloadIsKeptWhenSharingEnds() throws Exception {
+        File dir = downloadReport();
+        chunk(0, 100);
+        assertEquals(100, new File(dir, "copy.pdf").length());
+
+        b.unInitial();
+        assertEquals(100, new File(dir, "copy.pdf").length());
+    }
+
+    /** B has the announced report.pdf of 100 bytes and downloads it into a new folder as copy.pdf. */
+    private File downloadReport() throws Exception {
         b.initial(wireB);
         byte[] theirs = announce("x", "report.pdf", 100, false);
         b.onNotification(45901, theirs, theirs.length);
         File dir = tmp.newFolder("down");
         b.fileShareDownload(new FileShare(OWNER, 5, "report.pdf", "owner", 100, 100, 0, false), dir.getPath() + "/", "copy.pdf");
+        return dir;
+    }
 
+    /** A chunk of n zero bytes at offset of the download, as the owner sends it (9051). */
+    private void chunk(long offset, int n) {
         byte[] d = new byte[200];
         ProtoBuffer pb = new ProtoBuffer(d, d.length, false);
         pb.writeLong(FILE_KEY);
-        pb.writeLong(0);
-        pb.writeInt(60);
-        pb.putBytes(new byte[60], 60);
+        pb.writeLong(offset);
+        pb.writeInt(n);
+        pb.putBytes(new byte[n], n);
         b.onNotification(9051, d, pb.getPosition());
-        pb = new ProtoBuffer(d, d.length, false);
-        pb.writeLong(FILE_KEY);
-        pb.writeLong(60);
-        pb.writeInt(41);
-        pb.putBytes(new byte[41], 41);
-        b.onNotification(9051, d, pb.getPosition());
-
-        byte[] failed = wireB.next(45912);
-        assertEquals(-4033, ProtoBuffer.readIntAt(failed, 0));
-        assertFalse(new File(dir, "copy.pdf").exists());
     }
 }
