@@ -86,6 +86,21 @@ public class WHLogTest {
         await(() -> lines.exists() && FileUtil.readFile(lines.getPath()).contains("closing"));
     }
 
+    /** Logging stopped and started again writes lines again. */
+    @Test
+    public void logsAgainAfterStopAndStart() throws Exception {
+        startServer("YOUR_UPLOAD_PASSWORD");
+        final File lines = new File(StoragePaths.getLogDir(),
+                WHLog.formatDateSuffix(102) + "/videocore_" + WHLog.formatDateSuffix(103) + ".txt");
+        WHLog.logic("VideoCore", "closing");
+        WHLog.stop();
+        await(() -> lines.exists() && FileUtil.readFile(lines.getPath()).contains("closing"));
+
+        WHLog.start();
+        WHLog.logic("VideoCore", "decoder reopened");
+        await(() -> FileUtil.readFile(lines.getPath()).contains(" - decoder reopened"));
+    }
+
     /** A refused token request uploads nothing, and the logs are still cleared. */
     @Test
     public void refusedTokenUploadsNothingButClearsLogs() throws Exception {
