@@ -276,8 +276,34 @@ public class VideoMediaManagerTest {
         Bitmap cover = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         // Every byte of the pixel is 200, whatever the byte order of the bitmap's pixels.
         cover.eraseColor(Color.argb(200, 200, 200, 200));
-        sender.generateCover(cover);
+        MediaPacket p = sendCover(cover);
+        assertEquals(160, p.info.height);
+        // Light grey 200 is luma 188 in BT.601.
+        assertEquals(188, p.payload[160 * 60 + 80] & 0xff);
+    }
 
+    /** Cover: a picture 162 pixels wide goes out cut to 160 and upright, its left half dark, its right half light. */
+    @Test
+    public void coverPictureOfUnevenWidthIsSentUpright() throws Exception {
+        openSenderVideo();
+        Bitmap cover = Bitmap.createBitmap(162, 120, Bitmap.Config.ARGB_8888);
+        // Every byte of a pixel is 200 on the right and 50 on the left, whatever the byte order.
+        cover.eraseColor(Color.argb(200, 200, 200, 200));
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 81; x++) {
+                cover.setPixel(x, y, Color.argb(50, 50, 50, 50));
+            }
+        }
+        MediaPacket p = sendCover(cover);
+        assertEquals(160, p.info.height);
+        // Grey 50 is luma 59 and grey 200 luma 188 in BT.601, on the last rows as on the first.
+        assertEquals(59, p.payload[160 * 112 + 40] & 0xff);
+        assertEquals(188, p.payload[160 * 112 + 136] & 0xff);
+    }
+
+    /** The cover as the receiver gets it: the first packet its render adapter hands on. */
+    private MediaPacket sendCover(Bitmap cover) throws Exception {
+        sender.generateCover(cover);
         AtomicReference<MediaPacket> shown = new AtomicReference<>();
         await(() -> {
             sender.onSend((short) 0);
@@ -285,10 +311,7 @@ public class VideoMediaManagerTest {
             shown.set(adapter == null ? null : adapter.getData("test"));
             return shown.get() != null;
         });
-        MediaPacket p = shown.get();
-        assertEquals(160, p.info.height);
-        // Light grey 200 is luma 188 in BT.601.
-        assertEquals(188, p.payload[160 * 60 + 80] & 0xff);
+        return shown.get();
     }
 
     /** Render: the other attender's decoded video is drawn in the room's big video tile. */
