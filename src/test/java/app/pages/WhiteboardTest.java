@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Faults of the whiteboard engine in what the conference server sends (J31 itself runs in ConfManagerTest).
+ * Faults of the whiteboard engine in what the conference server sends (sharing a board itself is tested in ConfManagerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import standin.smdt.SmdtDevice;
 @RunWith(RobolectricTestRunner.class)
 public class SmdtManagerTest {
 
-    /** J38: SmdtManager's calls reach the board's "smdt" service (the device stand-in). */
+    /** SmdtManager's calls reach the board's "smdt" service (the device stand-in). */
     @Test
     public void callsReachTheDeviceService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

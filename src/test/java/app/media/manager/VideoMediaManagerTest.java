@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
- * J29 media between two attenders' VideoMediaManagers, each on its own conference channel.
+ * Media between two attenders' VideoMediaManagers, each on its own conference channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMediaManagerTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the manifest's application runs its onCreate before any screen. */
+/** The manifest's application runs its onCreate before any screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XwVideoAppTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A fault of the file-share download in what the server sends (J32 itself runs in ConfManagerTest).
+ * A fault of the file-share download in what the server sends (sharing a file itself is tested in ConfManagerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareTest {

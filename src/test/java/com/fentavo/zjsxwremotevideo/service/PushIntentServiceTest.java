@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.push.PushServer;
 
-/** Issue 19: the detainee's terminal calls the family (sponsorMeet); the push reaches the app and its phone rings. */
+/** The detainee's terminal calls the family (sponsorMeet); the push reaches the app and its phone rings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushIntentServiceTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: a WeChat pay result, sent in the WeChat SDK's own intent format, is toasted and the screen closes. */
+/** A WeChat pay result, sent in the WeChat SDK's own intent format, is toasted and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
 

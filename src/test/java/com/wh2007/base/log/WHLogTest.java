@@ -50,7 +50,7 @@ public class WHLogTest {
         }
     }
 
-    /** J37: lines and info.txt land in the cache log folder, upload sends their zip, stop flushes. */
+    /** Lines and info.txt land in the cache log folder, upload sends their zip, stop flushes. */
     @Test
     public void logsCollectsUploadsAndFlushesOnStop() throws Exception {
         startServer("YOUR_UPLOAD_PASSWORD");

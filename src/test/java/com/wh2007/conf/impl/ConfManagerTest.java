@@ -124,7 +124,7 @@ public class ConfManagerTest {
         return rec;
     }
 
-    /** J28: login, join with a second client, keep-alive, fragments, attender list, server time, leave. */
+    /** Login, join with a second client, keep-alive, fragments, attender list, server time, leave. */
     @Test
     public void twoClientsShareARoom() throws Exception {
         ConfManager a = ConfManager.getInstance();
@@ -226,7 +226,7 @@ public class ConfManagerTest {
         }
     }
 
-    /** J31: a board its owner opens reaches the other attender, shows the owner's stroke (45612) till erased (45616); the page shot is a PNG. */
+    /** A board its owner opens reaches the other attender, shows the owner's stroke (45612) till erased (45616); the page shot is a PNG. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownersWhiteboardShowsItsMarksOnTheOtherSide() throws Exception {
@@ -274,7 +274,7 @@ public class ConfManagerTest {
         BackendRule.await(() -> cacheB.getMoves(0, 1f).isEmpty());
     }
 
-    /** J32: a file one attender shares is received by the other as it uploads. */
+    /** A file one attender shares is received by the other as it uploads. */
     @Test
     public void sharedFileUploadsAndTheOtherAttenderReceivesIt() throws Exception {
         ConfManager a = ConfManager.getInstance();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12-J14: search a detainee, bind with relation and three proof photos, the bound list and its recharge mode. */
+/** Search a detainee, bind with relation and three proof photos, the bound list and its recharge mode. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingFlowTest {
     private static final String ID = "330102198801011111";
@@ -68,7 +68,7 @@ public class BindingFlowTest {
         BackendRule.await(() -> "绑定成功！".equals(Toasts.latest()));
         assertEquals(MainActivity.class.getName(), shadowOf(cri).getNextStartedActivity().getComponent().getClassName());
 
-        // J14: the list shows the new binding (passed), the add row in list mode
+        // The list shows the new binding (passed), the add row in list mode
         Activity host = FamilySession.host();
         backend.server.state().bind(ID, "0320170003", "父亲", "0");
         BindingListActivity.newInstance(host, ID, "1");

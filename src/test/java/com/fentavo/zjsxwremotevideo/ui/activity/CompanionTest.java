@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 (add a companion with photos) and J16 (choose / delete companions) against the backend stand-in. */
+/** Adding a companion with photos, and choosing and deleting companions, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionTest {
     private static final String ID = "330102198801011111";
@@ -39,7 +39,7 @@ public class CompanionTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** J15 as a screen starts it: its "add companion" row opens AddRelationActivity; the form is filled and sent. */
+    /** Adding a companion as a screen starts it: its "add companion" row opens AddRelationActivity; the form is filled and sent. */
     private void addCompanion(Activity main, int addRow, String name, String idCard) throws Exception {
         FamilySession.click(main.findViewById(addRow));
         Intent intent = FamilySession.awaitStarted(main, AddRelationActivity.class);
@@ -78,7 +78,7 @@ public class CompanionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J15 + J16 in the booking tab: two companions added, one deleted, the other checked reaches the booking. */
+    /** In the booking tab: two companions added, one deleted, the other checked reaches the booking. */
     @Test
     public void addTwoDeleteOneAndBookWithTheOther() throws Exception {
         FamilySession.login(backend, "13800000001", "王芳", ID);
@@ -110,7 +110,7 @@ public class CompanionTest {
         BackendRule.await(() -> "赵一".equals(companions.getText().toString()));
     }
 
-    /** J16: a companion checked for one detainee does not go with a booking for the detainee chosen next. */
+    /** A companion checked for one detainee does not go with a booking for the detainee chosen next. */
     @Test
     public void checkedCompanionStaysWithItsDetainee() throws Exception {
         FamilySession.login(backend, "13800000001", "王芳", ID);
@@ -134,7 +134,7 @@ public class CompanionTest {
         assertEquals("您当前未勾选陪同人员，是否继续提交？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** J15 + J16 in RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
+    /** In RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
     @Test
     public void relationScreenAddsAndHandsTheCheckedCompanionBack() throws Exception {
         FamilySession.login(backend, "13800000001", "王芳", ID);

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.conf.ConfServer;
 
-/** J33-J36: the detainee terminal from its own entry (CriminalLoginActivity) against the backend and conference stand-ins. */
+/** The detainee terminal from its own entry (CriminalLoginActivity) against the backend and conference stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DetaineeTerminalTest {
     static final String USERNO = "0320170001";
@@ -180,7 +180,7 @@ public class DetaineeTerminalTest {
         return Robolectric.buildActivity(CriVideoRoomActivity.class, started(login, CriVideoRoomActivity.class)).setup().get();
     }
 
-    /** J33: number + password (also after the face photo) open the call screen as the detainee side; a wrong password shows the server's message. */
+    /** Number + password (also after the face photo) open the call screen as the detainee side; a wrong password shows the server's message. */
     @Test
     public void j33_loginOpensCallScreen_wrongPasswordShowsServerMessage() throws IOException {
         CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
@@ -202,7 +202,7 @@ public class DetaineeTerminalTest {
         assertEquals("视频通话", ((TextView) room.findViewById(R.id.title_tv)).getText().toString());
     }
 
-    /** J34: no call yet, then (refresh) the next call with its countdown; before the start it says so; then authenticate + joinRoom open RoomActivity in the family's room; exit. */
+    /** No call yet, then (refresh) the next call with its countdown; before the start it says so; then authenticate + joinRoom open RoomActivity in the family's room; exit. */
     @Test
     public void j34_nextCallCountsDownThenJoinsTheFamilysRoom() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
@@ -234,7 +234,7 @@ public class DetaineeTerminalTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J35: the families and the month's count; a tap books a call with a duration and a start time (addApprovalForUser). */
+    /** The families and the month's count; a tap books a call with a duration and a start time (addApprovalForUser). */
     @Test
     public void j35_familiesAndCount_tapBooksACallWithDurationAndStart() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
@@ -262,7 +262,7 @@ public class DetaineeTerminalTest {
         assertTrue(dialog.isFinishing());
     }
 
-    /** J35 gates: a balance under the minimum refuses; the count gate uses the server's meetCount, not the one from login. */
+    /** Booking gates: a balance under the minimum refuses; the count gate uses the server's meetCount, not the one from login. */
     @Test
     public void j35_gates_lowBalance_countFromServer() throws Exception {
         backend.server.state().bind(FAMILY_ID, "0320170002", "配偶", "1");
@@ -281,7 +281,7 @@ public class DetaineeTerminalTest {
         await(() -> toast("本月通话次数不足，拨打失败！"));
     }
 
-    /** J36 dial-out: a long press creates the room; the 3 s poll waits for the family, then userEnterRoom and the join; hang-up and no answer. */
+    /** Dial-out: a long press creates the room; the 3 s poll waits for the family, then userEnterRoom and the join; hang-up and no answer. */
     @Test
     public void j36_dialOut_pollWaitsForFamilyThenJoins_hangUpAndNoAnswer() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");
@@ -309,7 +309,7 @@ public class DetaineeTerminalTest {
         await(() -> unanswered.isFinishing() && toast("对方暂时无人接听，通话失败！"));
     }
 
-    /** J36 incoming call: familyonlineflag, ring, answer (familyEnterRoom) and join; a later call rings too and its hang-up reaches its endpoint. */
+    /** Incoming call: familyonlineflag, ring, answer (familyEnterRoom) and join; a later call rings too and its hang-up reaches its endpoint. */
     @Test
     public void j36_incomingCall_ringsAnswersJoins_nextCallHangsUp() throws Exception {
         backend.server.state().bind(FAMILY_ID, USERNO, "父亲", "1");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendServer;
 
-/** J4 (phone + SMS code login) and J5 (set server address) on LoginActivity, against the backend stand-in. */
+/** Phone + SMS code login and setting the server address on LoginActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

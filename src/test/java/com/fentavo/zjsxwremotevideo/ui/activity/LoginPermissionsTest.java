@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** J6 (permission prompts and guide pages at login) and J7 (update check) against the backend stand-in. */
+/** Permission prompts and guide pages at login, and the update check, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPermissionsTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.conf.ConfServer;
 
-/** J25: the video tab's login hands the meeting to MainActivity, which logs in, joins and opens the room. */
+/** The video tab's login hands the meeting to MainActivity, which logs in, joins and opens the room. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJoinTest {
     @Rule
@@ -92,7 +92,7 @@ public class MainActivityJoinTest {
         }
     }
 
-    /** J25: the meeting from the video tab logs in, joins and opens the room screen. */
+    /** The meeting from the video tab logs in, joins and opens the room screen. */
     @Test
     public void loginJoinsTheRoomAndOpensRoomActivity() throws Exception {
         Intent room = joinThroughMain("9001");
@@ -101,7 +101,7 @@ public class MainActivityJoinTest {
         assertEquals(java.util.Collections.singletonList("js1001"), server.getAttenderNames(9001));
     }
 
-    /** J26: the room screen asks the server time every second and closes at the room's end time. */
+    /** The room screen asks the server time every second and closes at the room's end time. */
     @Test
     public void roomScreenClosesAtTheRoomsEndTime() throws Exception {
         server.addRoom(9002, "visit", null, false, System.currentTimeMillis() / 1000 + 2);
@@ -111,7 +111,7 @@ public class MainActivityJoinTest {
         runClock(room::isFinishing);
     }
 
-    /** J26: the conference server going away closes the room screen with the network message. */
+    /** The conference server going away closes the room screen with the network message. */
     @Test
     public void roomScreenClosesWhenTheServerGoesAway() throws Exception {
         Intent intent = joinThroughMain("9003");
@@ -141,7 +141,7 @@ public class MainActivityJoinTest {
         runClock(() -> server.getAttenderNames(roomId).contains("zf2001"));
     }
 
-    /** J26: the other attender's video is asked for and shown big once this user speaks. */
+    /** The other attender's video is asked for and shown big once this user speaks. */
     @Test
     public void roomScreenShowsTheOtherAttender() throws Exception {
         otherAttenderIn(9004);
@@ -159,7 +159,7 @@ public class MainActivityJoinTest {
         assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
     }
 
-    /** J30: the share button's grant asks for the screen (2007); its frames reach the other attender; marks travel; a second tap ends it. */
+    /** The share button's grant asks for the screen (2007); its frames reach the other attender; marks travel; a second tap ends it. */
     @Test
     public void shareButtonSharesTheScreenWithTheOtherAttender() throws Exception {
         // software codecs, the SDK's default
@@ -206,7 +206,7 @@ public class MainActivityJoinTest {
         view.release();
     }
 
-    /** J27: in the room, switch camera (one camera: the code's message), a resolution, video, microphone and speaker off and on. */
+    /** In the room, switch camera (one camera: the code's message), a resolution, video, microphone and speaker off and on. */
     @Test
     public void roomControlsChangeTheCameraAndMedia() throws Exception {
         oneFrontCamera();
@@ -280,7 +280,7 @@ public class MainActivityJoinTest {
         }
     }
 
-    /** J26: back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
+    /** Back, then "确定" in the quit dialog, leaves the room; the own leave closes the screen. */
     @Test
     public void quitDialogLeavesTheRoom() throws Exception {
         Intent intent = joinThroughMain("9005");
@@ -294,7 +294,7 @@ public class MainActivityJoinTest {
         assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9005));
     }
 
-    /** J25: a wrong room password is silent the first time and shown the second; a locked room is ignored. */
+    /** A wrong room password is silent the first time and shown the second; a locked room is ignored. */
     @Test
     public void wrongPasswordAndLockedRoomGiveTheCodesMessages() throws Exception {
         server.addRoom(9006, "visit", "other", false, 0);
@@ -314,7 +314,7 @@ public class MainActivityJoinTest {
         assertEquals(java.util.Collections.emptyList(), server.getAttenderNames(9007));
     }
 
-    /** J26: hang up, "确定", clears the visit on the backend, then leaves the room. */
+    /** Hang up, "确定", clears the visit on the backend, then leaves the room. */
     @Test
     public void hangUpClearsTheVisitOnTheBackend() throws Exception {
         String start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
@@ -330,7 +330,7 @@ public class MainActivityJoinTest {
         assertEquals("该会见已清算！", backend.post("clearing", "", "id", meetId, "type", "2").get("msg"));
     }
 
-    /** J25: the video tab shows the family's next visit, counts down to it, rings, then logs in and opens the room. */
+    /** The video tab shows the family's next visit, counts down to it, rings, then logs in and opens the room. */
     @Test
     public void videoTabCountsDownRingsAndJoins() throws Exception {
         java.util.Map<?, ?> login = (java.util.Map<?, ?>) backend.post("familyLogin", "", "tel", "13000000000").get("body");

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J17-J21 through MainActivity's tabs against the backend stand-in. */
+/** MainActivity's tabs (home, booking, appointments, profile) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private static final String ID = "330102198801011111";
@@ -84,7 +84,7 @@ public class MainTabsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("公示公告", title());
 
-        // J18: the banner shows the stand-in's slides; a slide opens the notice page
+        // The banner shows the stand-in's slides; a slide opens the notice page
         ViewPager slides = (ViewPager) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
         BackendRule.await(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 2);
         slides.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -96,7 +96,7 @@ public class MainTabsTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("backend.url")) && url.endsWith("findById?id=c3bcacfb4d974c7e8b36148ec6ad2cbd"));
 
-        // J17 + J19: the booking tab, its lists, a slot time, no companions -> confirm -> stored
+        // The booking tab, its lists, a slot time, no companions -> confirm -> stored
         tab(1);
         assertEquals("预约申请", title());
         Spinner lengths = main.findViewById(R.id.time_long_spin);
@@ -119,7 +119,7 @@ public class MainTabsTest {
         // the form gives way to its submitted view, so the same visit can't be booked twice
         assertEquals(View.GONE, main.findViewById(R.id.register_btn).getVisibility());
 
-        // J20: my appointments list; a row opens the detail; cancel removes it
+        // My appointments list; a row opens the detail; cancel removes it
         tab(2);
         assertEquals("预约查询", title());
         RecyclerView list = main.findViewById(R.id.recycler_query);
@@ -133,7 +133,7 @@ public class MainTabsTest {
         FamilySession.click(r.itemView.findViewById(R.id.bt_cancel));
         BackendRule.await(() -> list.getVisibility() == View.GONE || list.getAdapter().getItemCount() == 0);
 
-        // J21: the profile tab without the title bar, with the stored name and the version
+        // The profile tab without the title bar, with the stored name and the version
         tab(4);
         assertEquals(View.GONE, main.findViewById(R.id.common_title).getVisibility());
         View me = null;
@@ -145,13 +145,13 @@ public class MainTabsTest {
         FamilySession.click(me.findViewById(R.id.cri_list_btn));
         assertEquals(BindingListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // J17: the first Back only warns (a second one within the interval calls System.exit, not run here)
+        // The first Back only warns (a second one within the interval calls System.exit, not run here)
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次将退出程序", Toasts.latest());
         assertFalse(main.isFinishing());
     }
 
-    /** J17: only Back warns that the next press quits; another key (here Menu) does not. */
+    /** Only Back warns that the next press quits; another key (here Menu) does not. */
     @Test
     public void menuKeyDoesNotWarnOfQuitting() {
         FamilySession.login(backend, "13800000001", "王芳", ID);
@@ -163,7 +163,7 @@ public class MainTabsTest {
         assertFalse(main.isFinishing());
     }
 
-    /** J20: more visits than the list shows; scrolled through, only the pending one offers the cancel button. */
+    /** More visits than the list shows; scrolled through, only the pending one offers the cancel button. */
     @Test
     @SuppressWarnings("unchecked")
     public void scrolledAppointmentsOfferCancelOnlyWhilePending() throws Exception {
@@ -197,7 +197,7 @@ public class MainTabsTest {
         assertEquals(11, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 
-    /** J19: the slot popup shown again with other days lists the slots of the day tapped in them. */
+    /** The slot popup shown again with other days lists the slots of the day tapped in them. */
     @Test
     public void slotPopupShownAgainListsTheNewDaysSlots() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.chat.ChatServer;
 
-/** J24: chat with the on-duty police over WebSocket against the chat stand-in. */
+/** Chat with the on-duty police over WebSocket against the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     private static final String TEL = "13800000001";

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: reset password with an SMS code, change own password (stored), change a detainee's password. */
+/** Reset password with an SMS code, change own password (stored), change a detainee's password. */
 @RunWith(RobolectricTestRunner.class)
 public class ModificationActivityTest {
     private static final String TEL = "13800000001";

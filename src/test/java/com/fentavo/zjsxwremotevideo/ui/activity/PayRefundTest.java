@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22 recharge (billing answers unpaid unless a test pays) and J23 refund against the backend stand-in. */
+/** Recharge (billing answers unpaid unless a test pays) and refund against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRefundTest {
     private static final String ID = "330102198801011111";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J8 (three-step registration with photos, face check and SMS code) and J9 (profile: photos downloaded, familyUpdate). */
+/** Three-step registration with photos, face check and SMS code, and the profile (photos downloaded, familyUpdate). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPersonalTest {
     private static final String TEL = "13900000002";
@@ -69,7 +69,7 @@ public class RegisterPersonalTest {
         assertEquals(TEL, SharedPreferencesUtil.getPersonInfoBean().getTel());
         assertEquals("pw1234", SharedPreferencesUtil.getPersonInfoBean().getPassword());
 
-        // J9: the profile screen downloads the three photos, a new name is saved by familyUpdate
+        // The profile screen downloads the three photos, a new name is saved by familyUpdate
         PersonalActivity me = Robolectric.buildActivity(PersonalActivity.class,
                 new Intent(FamilySession.host(), PersonalActivity.class).putExtra("type", "1")).setup().get();
         assertEquals("李娜", ((EditText) me.findViewById(R.id.name_et)).getText().toString());

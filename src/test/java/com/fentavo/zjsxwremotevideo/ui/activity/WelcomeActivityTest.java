@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendState;
 
-/** J3: quick login from the stored account, against the backend stand-in. */
+/** Quick login from the stored account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J2: the first-run consent popup of the launcher screen. */
+/** The first-run consent popup of the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeConsentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: logout from the profile tab, and a "401" reply, both return to LoginActivity. */
+/** Logout from the profile tab, and a "401" reply, both return to LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
     @Rule
