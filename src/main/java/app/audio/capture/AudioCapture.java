@@ -776,7 +776,7 @@ public class AudioCapture {
      * Returns -5536 without a live stream. For a node with no handle, or a handle of -1, it
      * returns 0 and drops the data.
      */
-    public int writeData(byte[] audio_data, int seq, int timestamp, long type, int len) {
+    public int writeData(byte[] audio_data, int size, int nodeHandle, long nodeId, int seq) {
         this.stateLock.lock();
         try {
             CaptureWorker w = this.worker;
@@ -789,8 +789,8 @@ public class AudioCapture {
         boolean nodeReady = false;
         this.nodeMapLock.lock();
         try {
-            if (this.nodeHandles.containsKey(Long.valueOf(type))) {
-                Integer handle = this.nodeHandles.get(Long.valueOf(type));
+            if (this.nodeHandles.containsKey(Long.valueOf(nodeId))) {
+                Integer handle = this.nodeHandles.get(Long.valueOf(nodeId));
                 if (!(handle == null || handle.intValue() == -1)) {
                     nodeReady = true;
                 }
@@ -799,14 +799,14 @@ public class AudioCapture {
             this.nodeMapLock.unlock();
         }
         if (nodeReady) {
-            Packet pkt = new Packet(audio_data, len, seq);
+            Packet pkt = new Packet(audio_data, seq, size);
             this.packetLock.lock();
             try {
-                LinkedList<Packet> queue = this.pendingPackets.get(Integer.valueOf(timestamp));
+                LinkedList<Packet> queue = this.pendingPackets.get(Integer.valueOf(nodeHandle));
                 if (queue == null) {
                     queue = new LinkedList<>();
                     queue.add(pkt);
-                    this.pendingPackets.put(Integer.valueOf(timestamp), queue);
+                    this.pendingPackets.put(Integer.valueOf(nodeHandle), queue);
                 } else {
                     insertPacket(pkt, queue);
                 }
