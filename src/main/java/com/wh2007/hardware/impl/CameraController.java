@@ -1095,10 +1095,10 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
         }
 
         @Override
-        public void onFrameRate(int cameraID, int cameraType, int fps) {
-            // While any camera is starting, the rate goes to notifyError and not to the callback.
+        public void onFrameRate(int errorCode, int cameraID, int cameraType) {
+            // While any camera is starting, the code goes to notifyError and not to the callback.
             if (isStarting()) {
-                notifyError(cameraID, cameraType, fps);
+                notifyError(errorCode, cameraID, cameraType);
                 return;
             }
 
@@ -1107,7 +1107,7 @@ public class CameraController implements DeviceBase, com.wh2007.hardware.inter.C
                 return;
             }
 
-            callback.onLocalStatus(cameraID, cameraType, fps);
+            callback.onLocalStatus(errorCode, cameraID, cameraType);
         }
 
         /**

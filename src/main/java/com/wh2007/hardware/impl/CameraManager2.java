@@ -229,7 +229,7 @@ public class CameraManager2 implements IHardWareManager, LocalDataCallback, Came
     }
 
     @Override
-    public void onLocalStatus(int status, int eventID, int isScreenCapture) {
+    public void onLocalStatus(int status, int cameraID, int cameraType) {
         ILocalEventSink pEventSink = getEventSink();
         if (pEventSink == null) {
             return;
@@ -237,8 +237,8 @@ public class CameraManager2 implements IHardWareManager, LocalDataCallback, Came
         byte[] object = new byte[12];
         ProtoBuffer pdu = new ProtoBuffer(object, object.length, false);
         pdu.writeInt(status);
-        pdu.writeInt(eventID);
-        pdu.writeInt(isScreenCapture);
+        pdu.writeInt(cameraID);
+        pdu.writeInt(cameraType);
         pEventSink.onHandleLocalPdu(47004, object, pdu.getPosition());
     }
 

@@ -5,9 +5,9 @@ import java.nio.ByteBuffer;
 public interface FrameCallback {
 
 
-    void onFrameRate(int hardType, int hardIndex, int fps);
+    void onFrameRate(int errorCode, int cameraID, int cameraType);
 
-    void onFrameInfo(int hardType, int hardIndex);
+    void onFrameInfo(int cameraID, int cameraType);
 
     /**
      * Plane rows may be longer than w, so step through each of y, u and v by its own stride.

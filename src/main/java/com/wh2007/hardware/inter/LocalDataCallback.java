@@ -3,7 +3,7 @@ package com.wh2007.hardware.inter;
 // 事件回调事件
 public interface LocalDataCallback {
 
-    void onLocalEvent(int type, int cameraID, int event);
+    void onLocalEvent(int event, int cameraID, int cameraType);
 
     /**
      * Same argument order as ILocalEventSink.onHandlerLocalData, with type and cameraID in place
@@ -11,5 +11,5 @@ public interface LocalDataCallback {
      */
     void onLocalData(int type, int cameraID, byte[] data, int size, int dataLen, int format, boolean isKey, int pts);
 
-    void onLocalStatus(int type, int cameraID, int status);
+    void onLocalStatus(int status, int cameraID, int cameraType);
 }
