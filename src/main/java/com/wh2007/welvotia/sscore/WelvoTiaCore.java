@@ -706,7 +706,7 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
      * forced true so it begins from this frame.
      */
     @Override
-    public void onFrameData(byte[] bytes, int w, int h, int offset, int length, boolean reset) {
+    public void onFrameData(byte[] bytes, int length, int width, int format, int height, boolean reset) {
         try {
             boolean canDo;
             startedLock.lock();
@@ -755,14 +755,14 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
                     return;
                 }
 
-                encodeTask.enqueue(new PacketBuffer(bytes, w, h, offset, length, false, reset));
+                encodeTask.enqueue(new PacketBuffer(bytes, length, width, format, height, false, reset));
 
                 // 获取数据
                 PendingSave pending = this.pollPendingSave();
                 if (pending == null) {
                     return;
                 }
-                this.saveBitmap(bytes, h, length, pending.dir, pending.fileName);
+                this.saveBitmap(bytes, width, height, pending.dir, pending.fileName);
             }
 
         } catch (Exception ex) {
@@ -854,25 +854,25 @@ public class WelvoTiaCore implements SyncListener, EventCallback, WelvoTiaStateL
     }
 
     /**
-     * Converts an I420 frame to ARGB and saves it as size × frameRate pixels at 4 bytes each: 1280
+     * Converts an I420 frame to ARGB and saves it as width × height pixels at 4 bytes each: 1280
      * × 720 needs 3,686,400 bytes. The result code is 0 with the path, or -5536 when the path is
      * empty. With no listener the result is not reported.
      */
-    private void saveBitmap(byte[] bytes, int size, int frameRate,
+    private void saveBitmap(byte[] bytes, int width, int height,
                             String path, String name) {
 
-        byte[] argb = new byte[(size * frameRate) << 2];
+        byte[] argb = new byte[(width * height) << 2];
 
-        ImageConvert.I420ToARGB(bytes, argb, size, frameRate);
+        ImageConvert.I420ToARGB(bytes, argb, width, height);
 
         // 创建bitmap
-        Bitmap bitmap = Bitmap.createBitmap(size, frameRate, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // 拷贝ARGB数据进图片
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(argb));
 
         int code;
-        String picPath = BitmapUtil.combinedBitmapsToSave(bitmap, null, size, frameRate, path, name);
+        String picPath = BitmapUtil.combinedBitmapsToSave(bitmap, null, width, height, path, name);
         if (TextUtils.isEmpty(picPath)) {
             code = -5536;
         } else {
