@@ -241,12 +241,11 @@ public class MessageActivity extends Activity {
                                     }
                                 });
                             } else {
-                                final String frame = String.valueOf(message1);
+                                final String s = String.valueOf(message1);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
-                                        String s = frame;
                                         // Any frame containing "_sys_" is shown as a fixed offline
                                         // notice from "admin" instead of its own text.
                                         if (s.contains("_sys_")) {
