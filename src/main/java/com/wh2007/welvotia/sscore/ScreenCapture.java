@@ -144,8 +144,7 @@ public class ScreenCapture {
             if (!running) return;
             if (!paused) {
                 synchronized (ScreenCapture.this) {
-                    ImageReader r = reader;
-                    Image image = r == null ? null : r.acquireLatestImage();
+                    Image image = reader == null ? null : reader.acquireLatestImage();
                     if (image != null) {
                         try {
                             deliver(image);
