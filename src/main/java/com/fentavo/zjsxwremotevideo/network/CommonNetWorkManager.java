@@ -81,7 +81,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post1.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -117,7 +117,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post1.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -155,7 +155,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -191,7 +191,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError(response.message());
                     return;
                 }
@@ -223,7 +223,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -258,7 +258,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (TextUtils.isEmpty((String) response.body())) {
+                if (TextUtils.isEmpty(response.body())) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -295,7 +295,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -332,7 +332,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -368,7 +368,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -405,7 +405,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -440,7 +440,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -487,7 +487,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -523,7 +523,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -555,7 +555,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -593,7 +593,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -629,7 +629,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -667,7 +667,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -700,7 +700,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -739,7 +739,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if ((String) response.body() == null) {
+                    if (response.body() == null) {
                         callBack.onError("response is null");
                         return;
                     }
@@ -778,7 +778,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if ((String) response.body() == null) {
+                    if (response.body() == null) {
                         callBack.onError("response is null");
                         return;
                     }
@@ -818,7 +818,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if ((String) response.body() == null) {
+                    if (response.body() == null) {
                         callBack.onError("response is null");
                         return;
                     }
@@ -856,7 +856,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -894,7 +894,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -940,7 +940,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -976,7 +976,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1015,7 +1015,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1052,7 +1052,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1089,7 +1089,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1125,7 +1125,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1162,7 +1162,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1199,7 +1199,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1234,7 +1234,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1271,7 +1271,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1308,7 +1308,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1341,7 +1341,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1378,7 +1378,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1417,7 +1417,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1454,7 +1454,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1491,7 +1491,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1526,7 +1526,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1563,7 +1563,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1600,7 +1600,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1648,7 +1648,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1688,7 +1688,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.i("DevTag", response.body() + "");
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }
@@ -1731,7 +1731,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if ((String) response.body() == null) {
+                if (response.body() == null) {
                     callBack.onError("response is null");
                     return;
                 }

@@ -1422,7 +1422,7 @@ public class ConfRoomController
 			boolean isSameId = false;
 			for (int i = 0; i < attenders.size(); i++)
 			{
-				Attender attender = (Attender) attenders.get(i);
+				Attender attender = attenders.get(i);
 				if (ar.getAttenderId() == attender.getAttenderId())
 				{
 					isSameId = true;
@@ -1439,7 +1439,7 @@ public class ConfRoomController
 		// 区分新加入和已存在的参会者
 		for (int i = 0; i < attenders.size(); i++)
 		{
-			Attender ar = (Attender) attenders.get(i);
+			Attender ar = attenders.get(i);
 
 			boolean isAdd = false;
 			Iterator<Map.Entry<Long, Attender>> it = this.attenders.entrySet().iterator();
@@ -1471,7 +1471,7 @@ public class ConfRoomController
 
 		for (int i = 0; i < needRemovAttenders.size(); i++)
 		{
-			Attender attender = (Attender) needRemovAttenders.get(i);
+			Attender attender = needRemovAttenders.get(i);
 			
 			byte[] szPrivate = new byte[64];
 			
@@ -1488,7 +1488,7 @@ public class ConfRoomController
 
 		for (int i = 0; i < needAddAttenders.size(); i++)
 		{
-			Attender attender = (Attender) needAddAttenders.get(i);
+			Attender attender = needAddAttenders.get(i);
 			onAttenderJoined(attender);
 		}
 

@@ -456,7 +456,7 @@ public class NetConfSession implements NetTester
                 bb.align(0);
                 bb.writeInt(encrypted.length);
                 bb.putBytes(encrypted, encrypted.length);
-                transport.sendRequest(cn.getStatus(), (short)server_cmd, buffer, bb.getPosition(), true);
+                transport.sendRequest(cn.getStatus(), server_cmd, buffer, bb.getPosition(), true);
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
             }

@@ -234,7 +234,7 @@ public class WHMSTvMediaLayout extends WHMSMediaLayout implements ISurfaceViewCa
                 loadingView = new ProgressBar(getContext());
                 // Inflated without a parent, so the root's own layout params are dropped and the
                 // size comes from getSizeForType.
-                loadingView = (View) LayoutInflater.from(getContext()).inflate(globalVideoLoadingLayout, null);
+                loadingView = LayoutInflater.from(getContext()).inflate(globalVideoLoadingLayout, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getSizeForType(status), getSizeForType(status));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 loadingView.setLayoutParams(layoutParams);

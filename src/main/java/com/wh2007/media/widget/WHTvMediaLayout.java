@@ -233,7 +233,7 @@ public class WHTvMediaLayout extends WHMediaTexture {
                 loadingView = new ProgressBar(getContext());
                 // Inflated without a parent, so the root's own layout params are dropped and the
                 // size comes from getStateSize.
-                loadingView = (View) LayoutInflater.from(getContext()).inflate(globalLoadingLayout, null);
+                loadingView = LayoutInflater.from(getContext()).inflate(globalLoadingLayout, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getStateSize(state), getStateSize(state));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 loadingView.setLayoutParams(layoutParams);

@@ -38,7 +38,7 @@ public class WHTvTestMediaLayout extends WHMediaLayout implements ISurfaceViewCa
                 && globalVideoLoadingLayout != 0) {
             if (loadingView == null) {
                 loadingView = new ProgressBar(getContext());
-                loadingView = (View) LayoutInflater.from(getContext()).inflate(globalVideoLoadingLayout, null);
+                loadingView = LayoutInflater.from(getContext()).inflate(globalVideoLoadingLayout, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getImageSize(status), getImageSize(status));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 loadingView.setLayoutParams(layoutParams);
