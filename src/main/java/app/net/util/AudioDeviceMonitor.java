@@ -34,10 +34,8 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
             return;
         }
         audioManager.registerAudioDeviceCallback(this, handler);
-        AudioDeviceInfo[] inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
-        hasInput = inputs != null && inputs.length >= 1;
-        AudioDeviceInfo[] outputs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        hasOutput = outputs != null && outputs.length >= 1;
+        hasInput = hasDevices(audioManager, AudioManager.GET_DEVICES_INPUTS);
+        hasOutput = hasDevices(audioManager, AudioManager.GET_DEVICES_OUTPUTS);
     }
 
     public static void init(Context context) {
@@ -83,8 +81,7 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
         if (null == manager) {
             return true;
         }
-        AudioDeviceInfo[] devices = manager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-        return devices != null && devices.length >= 1;
+        return hasDevices(manager, AudioManager.GET_DEVICES_OUTPUTS);
     }
 
     private void release() {
@@ -185,7 +182,11 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
         if (null == manager) {
             return true;
         }
-        AudioDeviceInfo[] devices = manager.getDevices(AudioManager.GET_DEVICES_INPUTS);
+        return hasDevices(manager, AudioManager.GET_DEVICES_INPUTS);
+    }
+
+    private static boolean hasDevices(AudioManager manager, int flags) {
+        AudioDeviceInfo[] devices = manager.getDevices(flags);
         return devices != null && devices.length >= 1;
     }
 
