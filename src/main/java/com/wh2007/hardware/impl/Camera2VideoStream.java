@@ -273,7 +273,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements Ca
                 return;
             }
 
-            lastFrameTime = firstFrame || now - lastFrameTime >= 2 * frameInterval ? now : lastFrameTime + frameInterval;
+            lastFrameTime = firstFrame ? now : CameraDevice2.nextFrameSlot(lastFrameTime, now, frameInterval);
             imageType = detectImageType(frame);
             if(imageType != -1 ){
                 yPlane = frame.getPlanes()[0].getBuffer();

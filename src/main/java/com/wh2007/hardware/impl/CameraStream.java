@@ -343,7 +343,7 @@ public class CameraStream implements CameraDevice2, Camera.PreviewCallback, Came
 					} else {
 						returnBuffer(data);
 					}
-					this.lastFrameTimeMs = currentMillis - this.lastFrameTimeMs >= 2 * this.frameIntervalMs ? currentMillis : this.lastFrameTimeMs + this.frameIntervalMs;
+					this.lastFrameTimeMs = CameraDevice2.nextFrameSlot(this.lastFrameTimeMs, currentMillis, this.frameIntervalMs);
 				} else {
 					returnBuffer(data);
 				}

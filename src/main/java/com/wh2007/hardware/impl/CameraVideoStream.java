@@ -425,7 +425,7 @@ public class CameraVideoStream implements CameraDevice2, Camera.PreviewCallback,
                         returnBuffer(data);
                     }
 
-                    lastFrameTime = currentTime - lastFrameTime >= 2 * frameIntervalMs ? currentTime : lastFrameTime + frameIntervalMs;
+                    lastFrameTime = CameraDevice2.nextFrameSlot(lastFrameTime, currentTime, frameIntervalMs);
                 } else {
                     // Only one callback buffer is queued in stop(), so any frame not handed to the
                     // sink must go straight back to the camera, or preview callbacks stop

@@ -715,7 +715,7 @@ public class UvcVideoStream implements CameraDevice2, IFrameCallback {
             // lastFrameTime is not advanced.
             if (now - lastFrameTime >= frameIntervalMs) {
                 dispatchFrame(src, size);
-                lastFrameTime = now - lastFrameTime >= 2 * frameIntervalMs ? now : lastFrameTime + frameIntervalMs;
+                lastFrameTime = CameraDevice2.nextFrameSlot(lastFrameTime, now, frameIntervalMs);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -424,7 +424,7 @@ public class UvcVideoStream2 implements CameraDevice2, IFrameCallback, ISurfaceV
 
                 sendFrame(videoBuff, videoBuff.length);
 
-                lastFrameTime = nowTime - this.lastFrameTime >= 2 * frameIntervalMs ? nowTime : lastFrameTime + frameIntervalMs;
+                lastFrameTime = CameraDevice2.nextFrameSlot(lastFrameTime, nowTime, frameIntervalMs);
             }
 
         } catch (Exception e) {

@@ -8,6 +8,14 @@ import java.util.ArrayList;
 public interface CameraDevice2 {
 
     /**
+     * The next delivery slot of a stream's frame throttle: one interval after the last slot, so
+     * the rate does not drift, or now after a gap of two intervals or more.
+     */
+    static long nextFrameSlot(long lastSlot, long now, long interval) {
+        return now - lastSlot >= 2 * interval ? now : lastSlot + interval;
+    }
+
+    /**
      * Unlike open, this variant takes the preview view, a size and a USBMonitor.UsbControlBlock in
      * a single call.
      */
