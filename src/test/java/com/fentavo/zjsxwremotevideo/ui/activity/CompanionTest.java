@@ -88,6 +88,9 @@ public class CompanionTest {
         FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
         Spinner lengths = main.findViewById(R.id.time_long_spin);
         BackendRule.await(() -> lengths.getAdapter() != null);
+        // the add row hands on the chosen detainee's number, so the detainee list must be in
+        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
+        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
         addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
         addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
         RecyclerView list = main.findViewById(R.id.relation_recycler);
