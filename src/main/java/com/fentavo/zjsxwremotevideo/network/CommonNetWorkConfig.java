@@ -23,7 +23,7 @@ public class CommonNetWorkConfig {
     /**
      * 线上版本更新地址!!!
      */
-    protected static final String TOMCAT_CHECK_VERSION = System.getProperty("backend.update", "http://203.0.113.10:81/updateinfo.xml");
+    protected static final String TOMCAT_CHECK_VERSION = System.getProperty("backend.update", "https://203.0.113.10:81/updateinfo.xml");
 
     protected static final String NEW_MAIN_URL = CommonNetWorkConfig.COMMON_IP + "/remote/a/";
     /**
