@@ -1,6 +1,7 @@
 package app.draw;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuffXfermode;
 
@@ -19,8 +20,9 @@ public class AlphaPenTool extends DrawTool {
     @Override
     public DrawTool buildPaint(float strokeWidth, int alpha, int strokeColor, int fillColor, float fontSize, Paint.Style style, PorterDuffXfermode modeClear) {
         DrawPaint paint = new DrawPaint(mDrawingTool, 0);
-        paint.setAlpha(alpha);
         paint.setColor(strokeColor);
+        // The stroke colour's own alpha (a received highlight's 136) and the asked alpha both apply
+        paint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
         paint.setFillColor(fillColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawBoardTest {
@@ -50,6 +51,16 @@ public class DrawBoardTest {
         // Crosses the stroke's line at x 505, just past its end at x 500.
         swipe(board, 495, 280, 515, 320);
         assertEquals(1, board.getDrawings().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlphaPenDrawsWithTheBoardsAlpha() {
+        DrawBoard board = new DrawBoard(true);
+        board.setShapeType(1);
+        board.alpha = 128;
+        swipe(board, 100, 300, 500, 300);
+        assertEquals(128, board.getDrawings().get(0).getPaint().getAlpha());
     }
 
     @Test
