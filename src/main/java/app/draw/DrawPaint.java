@@ -2,6 +2,9 @@ package app.draw;
 
 import android.graphics.Paint;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -43,5 +46,28 @@ public class DrawPaint extends Paint implements Serializable {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+    }
+
+    /**
+     * Paint itself is not Serializable, so the state the tools set on it is written here too.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(getColor());
+        out.writeFloat(getStrokeWidth());
+        out.writeObject(getStyle());
+        out.writeObject(getStrokeCap());
+        out.writeInt(getFlags());
+        out.writeFloat(getTextSize());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        setColor(in.readInt());
+        setStrokeWidth(in.readFloat());
+        setStyle((Style) in.readObject());
+        setStrokeCap((Cap) in.readObject());
+        setFlags(in.readInt());
+        setTextSize(in.readFloat());
     }
 }

@@ -3,9 +3,15 @@ package app.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +67,20 @@ public class DrawBoardTest {
         board.alpha = 128;
         swipe(board, 100, 300, 500, 300);
         assertEquals(128, board.getDrawings().get(0).getPaint().getAlpha());
+    }
+
+    @Test
+    public void aSerializedStrokeComesBackWithItsPaint() throws Exception {
+        DrawTool pen = DrawToolFactory.create(5, 2);
+        pen.buildPaint(6, 255, Color.RED, 0, 22, Paint.Style.STROKE, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(pen);
+        }
+        DrawPaint back = ((DrawTool) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getPaint();
+        assertEquals(Color.RED, back.getColor());
+        assertEquals(6f, back.getStrokeWidth(), 0.01f);
+        assertEquals(Paint.Style.STROKE, back.getStyle());
     }
 
     @Test
