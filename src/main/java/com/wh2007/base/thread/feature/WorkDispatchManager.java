@@ -110,9 +110,8 @@ public class WorkDispatchManager {
         if (null == dispatchRunnable || !dispatchRunnable.isAlive()) {
             // A new runnable registers itself as the pool's reject listener in its constructor.
             dispatchRunnable = new WorkDispatchRunnable();
+            executor.execute(dispatchRunnable);
         }
-
-        executor.execute(dispatchRunnable);
     }
 
     /**
