@@ -236,7 +236,6 @@ public class VideoMediaManager implements IMediaManager, com.wh2007.media.inter.
                     iterator.remove();
                 } else {
                     targets.add(entry.getKey());
-                    iterator.remove();
                 }
             }
 
