@@ -618,8 +618,8 @@ public class VideoMediaManager implements IMediaManager, com.wh2007.media.inter.
     }
 
     /**
-     * Clears the callback before closing channels, which affects every path that reads
-     * getCallback. Sessions get onStop before the AEC processor and the core are released.
+     * Removes and finishes the channels, then clears the callback, which affects every path that
+     * reads getCallback. Sessions get onStop before the AEC processor and the core are released.
      */
     @Override
     public void unInitial() {
@@ -628,6 +628,7 @@ public class VideoMediaManager implements IMediaManager, com.wh2007.media.inter.
         videoPaused = false;
         firstFrame = true;
 
+        removeAllChannels();
         setCallback(null);
         listenerLock.lock();
 
@@ -664,7 +665,6 @@ public class VideoMediaManager implements IMediaManager, com.wh2007.media.inter.
         closeAllChannels();
         releaseAecProcessor();
         releaseVideoCore();
-        removeAllChannels();
     }
 
     @Override

@@ -225,6 +225,22 @@ public class VideoMediaManagerTest {
         assertEquals(90, p.payload[w * h / 2 + w / 2]);
     }
 
+    /** Leaving and joining again: the other attender's video is asked for on the new conference channel. */
+    @Test
+    public void videoIsRequestedOnTheNewChannelAfterRejoining() {
+        openSenderVideo();
+        receiver.unInitial();
+        AtomicInteger requests = new AtomicInteger();
+        receiver.initial(new Channel(1002) {
+            public int encode(char ch, short par1, short cmd, byte[] data, int len, boolean key) {
+                if (cmd == 3002) requests.incrementAndGet();
+                return 0;
+            }
+        });
+        receiver.onNotification(45204, keys(1002, KeyPacker.packKey(1001, (byte) 1, (byte) 0)), 16);
+        assertEquals(1, requests.get());
+    }
+
     /** Audio: the microphone is captured, sent as 3000 and played on the other side; closeAudio and mute stop it. */
     @Test
     public void microphoneIsSentAndPlayedUntilAudioIsClosed() throws Exception {
