@@ -381,6 +381,7 @@ class FileShareSession {
                 outputStream.close();
 
             outputStream = new FileOutputStream(targetFile, true);
+            outputStream.getChannel().truncate(offset);
             outputStream.write(buffer);
             outputStream.flush();
             outputStream.close();

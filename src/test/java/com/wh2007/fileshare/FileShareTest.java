@@ -125,6 +125,15 @@ public class FileShareTest {
         assertEquals(100, new File(dir, "copy.pdf").length());
     }
 
+    @Test
+    public void chunkSentAgainFromTheStartIsWrittenAtItsOffset() throws Exception {
+        File dir = downloadReport();
+        chunk(0, 60);
+        chunk(0, 60);
+        chunk(60, 40);
+        assertEquals(100, new File(dir, "copy.pdf").length());
+    }
+
     /** B has the announced report.pdf of 100 bytes and downloads it into a new folder as copy.pdf. */
     private File downloadReport() throws Exception {
         b.initial(wireB);
