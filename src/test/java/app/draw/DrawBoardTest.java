@@ -3,15 +3,22 @@ package app.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawBoardTest {
@@ -50,6 +57,30 @@ public class DrawBoardTest {
         // Crosses the stroke's line at x 505, just past its end at x 500.
         swipe(board, 495, 280, 515, 320);
         assertEquals(1, board.getDrawings().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlphaPenDrawsWithTheBoardsAlpha() {
+        DrawBoard board = new DrawBoard(true);
+        board.setShapeType(1);
+        board.alpha = 128;
+        swipe(board, 100, 300, 500, 300);
+        assertEquals(128, board.getDrawings().get(0).getPaint().getAlpha());
+    }
+
+    @Test
+    public void aSerializedStrokeComesBackWithItsPaint() throws Exception {
+        DrawTool pen = DrawToolFactory.create(5, 2);
+        pen.buildPaint(6, 255, Color.RED, 0, 22, Paint.Style.STROKE, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(pen);
+        }
+        DrawPaint back = ((DrawTool) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getPaint();
+        assertEquals(Color.RED, back.getColor());
+        assertEquals(6f, back.getStrokeWidth(), 0.01f);
+        assertEquals(Paint.Style.STROKE, back.getStyle());
     }
 
     @Test
