@@ -5,12 +5,15 @@ import android.graphics.Paint;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 public class OvalTool extends DrawTool {
 
     /**
-     * One RectF is reused by every draw call.
+     * One RectF is reused by every draw call. RectF is not Serializable, so a restored tool makes its own.
      */
-    private RectF mOvalRect = new RectF();
+    private transient RectF mOvalRect = new RectF();
 
     public OvalTool(int moveID) {
         super(moveID);
@@ -86,4 +89,8 @@ public class OvalTool extends DrawTool {
         return DRAW_TOOL_ELLIPSE;
     }
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mOvalRect = new RectF();
+    }
 }

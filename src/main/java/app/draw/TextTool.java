@@ -8,6 +8,9 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 /**
  * Text laid out inside the box from start to end.
  */
@@ -17,7 +20,10 @@ public class TextTool extends DrawTool {
      * draw returns early while this is null or empty.
      */
     private String mContent = "";
-    private TextPaint mTextPaint = null;
+    /**
+     * TextPaint is not Serializable; a restored tool copies it from mPaint, which buildPaint sets alike.
+     */
+    private transient TextPaint mTextPaint = null;
 
     public TextTool(int moveID) {
         super(moveID);
@@ -92,4 +98,8 @@ public class TextTool extends DrawTool {
         return DRAW_TOOL_TEXT;
     }
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (mPaint != null) mTextPaint = new TextPaint(mPaint);
+    }
 }

@@ -3,6 +3,8 @@ package app.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -70,17 +72,40 @@ public class DrawBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSerializedStrokeComesBackWithItsPaint() throws Exception {
-        DrawTool pen = DrawToolFactory.create(5, 2);
-        pen.buildPaint(6, 255, Color.RED, 0, 22, Paint.Style.STROKE, null);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(pen);
-        }
-        DrawPaint back = ((DrawTool) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getPaint();
+        DrawPaint back = roundTrip(DrawToolFactory.create(5, 2)).getPaint();
         assertEquals(Color.RED, back.getColor());
         assertEquals(6f, back.getStrokeWidth(), 0.01f);
         assertEquals(Paint.Style.STROKE, back.getStyle());
+        // an oval's and a text's own drawing objects are rebuilt, so both still draw
+        TextTool text = (TextTool) DrawToolFactory.create(7, 18);
+        text.setContent("WWW");
+        for (DrawTool tool : new DrawTool[]{DrawToolFactory.create(6, 12), text}) {
+            tool.setStartXY(0, 0);
+            tool.setEndXY(60, 40);
+            Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            roundTrip(tool).draw(new Canvas(bitmap), 1);
+            assertTrue(tool.getClass().getSimpleName(), inked(bitmap));
+        }
+    }
+
+    private static DrawTool roundTrip(DrawTool tool) throws Exception {
+        tool.buildPaint(6, 255, Color.RED, 0, 22, Paint.Style.STROKE, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(tool);
+        }
+        return (DrawTool) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    private static boolean inked(Bitmap bitmap) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) != 0) return true;
+            }
+        }
+        return false;
     }
 
     @Test
