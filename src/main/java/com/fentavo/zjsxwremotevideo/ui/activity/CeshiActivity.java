@@ -21,8 +21,19 @@ public class CeshiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ceshi);
         imageView=(ImageView) findViewById(R.id.ss);
-        bitmap=loadImage("http://images.example/image/sign/personal/sample/111/1623223032990.png");
-        imageView.setImageBitmap(bitmap);
+        // the platform refuses network on the main thread, so the image loads on its own thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bitmap=loadImage("http://images.example/image/sign/personal/sample/111/1623223032990.png");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
+            }
+        }).start();
     }
     /**
      * Returns null when the path is empty, when opening or decoding throws, or when the data is
