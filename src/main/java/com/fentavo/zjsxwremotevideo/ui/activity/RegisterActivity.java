@@ -685,8 +685,8 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
     }
 
     /**
-     * Step 3 adds login IP and fcid from app-wide state, then requires phone and verification code
-     * before submitting.
+     * Step 3 adds login IP and fcid from app-wide state, then requires phone, verification code and
+     * the same password typed twice before submitting.
      */
     private void verificationThree() {
         applyInfoParam.setLoginIp(XwVideoApp.ip);
@@ -699,7 +699,20 @@ public class RegisterActivity extends BasePtActivity implements ILoginInterface,
             if (!TextUtils.isEmpty(s1)) {
                 applyInfoParam.setCode(s1);
                 // the password typed on this page is the one stored with the account
+                password = passwordEt.getText().toString().trim();
+                if (TextUtils.isEmpty(password)) {
+                    Toast.makeText(this, "请设置密码", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 rePassword = rePasswordEt.getText().toString().trim();
+                if (TextUtils.isEmpty(rePassword)) {
+                    Toast.makeText(this, "请再次输入密码", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (!password.equals(rePassword)) {
+                    Toast.makeText(this, "两次密码不一致", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // isLoad blocks a second register call while one is in flight. It is set back to
                 // true on success, on failure and in onDestroy.

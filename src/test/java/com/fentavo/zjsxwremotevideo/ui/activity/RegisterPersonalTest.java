@@ -63,6 +63,9 @@ public class RegisterPersonalTest {
         BackendRule.await(() -> backend.server.state().issuedCode(TEL, "1") != null);
         type(reg, R.id.code_et, backend.server.state().issuedCode(TEL, "1"));
         type(reg, R.id.password_et, "pw1234");
+        type(reg, R.id.re_password_et, "pw4321");
+        FamilySession.click(reg.findViewById(R.id.register_btn));
+        assertEquals("两次密码不一致", Toasts.latest());
         type(reg, R.id.re_password_et, "pw1234");
         FamilySession.click(reg.findViewById(R.id.register_btn));
         FamilySession.awaitStarted(reg, BindingActivity.class);
