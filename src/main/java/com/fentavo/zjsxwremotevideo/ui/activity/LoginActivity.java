@@ -322,7 +322,7 @@ public class LoginActivity extends BasePtActivity implements ILoginInterface, IP
     }
 
     private void LoadInfo() {
-        applyInfoParam = new PersonInfoBean.BodyBean.AccountBean();
+        applyInfoParam = (PersonInfoBean.BodyBean.AccountBean) SharedPreferencesUtil.getData("personInfo", new PersonInfoBean.BodyBean.AccountBean());
     }
 
     private void initHead() {

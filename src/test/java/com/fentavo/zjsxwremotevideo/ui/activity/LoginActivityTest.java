@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.fentavo.zjsxwremotevideo.R;
+import com.fentavo.zjsxwremotevideo.bean.PersonInfoBean;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.network.CommonNetWorkConfig;
 import com.fentavo.zjsxwremotevideo.utils.AuthorizationUtils;
@@ -68,6 +69,16 @@ public class LoginActivityTest {
         a.findViewById(R.id.tv_login).performClick();
         awaitStarted(MainActivity.class);
         assertEquals("赵丽", SharedPreferencesUtil.getPersonInfoBean().getFamilyName());
+    }
+
+    @Test
+    public void quickLoginSendsTheStoredAccount() {
+        PersonInfoBean.BodyBean.AccountBean stored = new PersonInfoBean.BodyBean.AccountBean();
+        stored.setTel("13000000000");
+        SharedPreferencesUtil.putData("personInfo", stored);
+        LoginActivity a = open();
+        a.findViewById(R.id.tv_fast_login).performClick();
+        awaitStarted(MainActivity.class);
     }
 
     @Test
