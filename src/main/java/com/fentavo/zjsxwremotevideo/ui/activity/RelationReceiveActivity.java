@@ -109,8 +109,11 @@ public class RelationReceiveActivity extends BasePtActivity implements IRelation
         mViewModel=null;
         passList=null;
         receiveList=null;
-        mIdCard=null;
-        mUserNo=null;
+        // a screen recreated (e.g. turned) asks for the list again with these
+        if (isFinishing()) {
+            mIdCard=null;
+            mUserNo=null;
+        }
     }
 
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -157,5 +158,24 @@ public class CompanionTest {
         assertTrue(pick.isFinishing());
         assertEquals(1, chosen.size());
         assertEquals("赵一", chosen.get(0).getName());
+    }
+
+    /** RelationReceiveActivity recreated (the phone turned) lists the detainee's companions again. */
+    @Test
+    public void relationScreenRecreatedListsTheCompanionsAgain() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        Activity host = FamilySession.host();
+        RelationReceiveActivity.newInstance(host, chosen -> { }, ID, "0320170001");
+        ActivityController<RelationReceiveActivity> pick = Robolectric.buildActivity(RelationReceiveActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        addCompanion(pick.get(), R.id.add_family_linear, "赵一", "330102200001011111");
+        RecyclerView before = pick.get().findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 1);
+
+        pick.recreate();
+        RecyclerView list = pick.get().findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 }
