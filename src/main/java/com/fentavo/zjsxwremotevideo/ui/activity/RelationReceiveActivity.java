@@ -173,6 +173,8 @@ public class RelationReceiveActivity extends BasePtActivity implements IRelation
                 }
             });
         } else {
+            // refreshData unchecks every row, so nothing stays chosen
+            receiveList.clear();
             mPassAdapter.refreshData(passList);
             mPassAdapter.notifyDataSetChanged();
         }

@@ -160,6 +160,28 @@ public class CompanionTest {
         assertEquals("赵一", chosen.get(0).getName());
     }
 
+    /** In RelationReceiveActivity: a checked companion deleted there is not handed back. */
+    @Test
+    public void relationScreenForgetsACheckedCompanionDeleted() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        List<RelationInfoBean> chosen = new ArrayList<>();
+        Activity host = FamilySession.host();
+        RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
+        RelationReceiveActivity pick = Robolectric.buildActivity(RelationReceiveActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        addCompanion(pick, R.id.add_family_linear, "赵一", "330102200001011111");
+        RecyclerView list = pick.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
+        confirmDelete(list, 0);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 0);
+        FamilySession.click(pick.findViewById(R.id.new_btn));
+        assertEquals(0, chosen.size());
+    }
+
     /** RelationReceiveActivity recreated (the phone turned) lists the detainee's companions again. */
     @Test
     public void relationScreenRecreatedListsTheCompanionsAgain() throws Exception {
