@@ -574,7 +574,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         mRelationList = RelationInfoBeans;
 
         // The adapter is built once and its listener is attached only then. Later loads only swap
-        // the data, so checked state stays in the same adapter until newVisible() drops it.
+        // the data, which unchecks every row, so the checked ones are forgotten too.
         if (mAdapter == null) {
             mAdapter = new FamilyAdapter(context, mRelationList, 1);
             mAdapter.setOnRecyclerViewItemListener(new FamilyAdapter.OnRecyclerViewItemListener() {
@@ -605,6 +605,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
                 }
             });
         } else {
+            mRelationLists = new ArrayList<>();
             mAdapter.refreshData(mRelationList);
             mAdapter.notifyDataSetChanged();
         }

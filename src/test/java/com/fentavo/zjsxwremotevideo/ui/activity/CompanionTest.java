@@ -138,6 +138,30 @@ public class CompanionTest {
         assertEquals("您当前未勾选陪同人员，是否继续提交？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** In the booking tab: deleting one companion unchecks the rest, and they are no longer booked. */
+    @Test
+    public void deletingACompanionForgetsTheCheckedOthers() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
+        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
+        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
+        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
+        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        RecyclerView list = main.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
+        confirmDelete(list, 1);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
+        FamilySession.click(main.findViewById(R.id.register_btn));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals("您当前未勾选陪同人员，是否继续提交？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** In RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
     @Test
     public void relationScreenAddsAndHandsTheCheckedCompanionBack() throws Exception {
