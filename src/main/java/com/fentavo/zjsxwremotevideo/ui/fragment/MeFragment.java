@@ -210,7 +210,11 @@ public class MeFragment extends Fragment implements IBindingCriListInterface{
     @Override
     public void onSuccessLoad(List<BindingCriListBean.RecordBean> returnList) {
         // With several records, the list opens in mode "2" so one can be chosen. With exactly one,
-        // it goes straight to payment; with none, the user is asked to bind first.
+        // it goes straight to payment; with none, the user is asked to bind first. After onDetach
+        // mCtx is null and nothing opens.
+        if (mCtx == null) {
+            return;
+        }
         if(returnList.size() > 1){
             if (applyInfoParam == null) {
                 applyInfoParam = (PersonInfoBean.BodyBean.AccountBean) SharedPreferencesUtil.getData("personInfo",new PersonInfoBean.BodyBean.AccountBean());

@@ -17,11 +17,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
 import com.fentavo.zjsxwremotevideo.R;
 import com.fentavo.zjsxwremotevideo.network.BackendRule;
 import com.fentavo.zjsxwremotevideo.utils.PayOrderTypeEnum;
+import com.lzy.okgo.OkGo;
 
 import java.lang.reflect.Field;
 import java.util.function.Function;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Recharge (billing answers unpaid unless a test pays) and refund against the backend stand-in. */
@@ -143,5 +146,24 @@ public class PayRefundTest {
         FamilySession.click(refund.findViewById(R.id.refund_btn));
         BackendRule.await(() -> "退款申请已提交，请等待审核！".equals(Toasts.latest()));
         assertTrue(refund.isFinishing());
+    }
+
+    /** Recharge from the "我的" tab: the detainee lookup answering after the screen closed opens nothing. */
+    @Test
+    public void rechargeLookupAnsweringAfterTheScreenClosedOpensNothing() {
+        FamilySession.login(backend, TEL, "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.vp_content)).setCurrentItem(4);
+        BackendRule.await(() -> main.get().findViewById(R.id.recharge_list_btn) != null);
+        synchronized (backend.server.state()) {  // the stand-in answers once the screen is gone
+            FamilySession.click(main.get().findViewById(R.id.recharge_list_btn));
+            main.pause().stop().destroy();
+        }
+        BackendRule.await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent() != null && PayActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 }
