@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -137,6 +138,30 @@ public class CompanionTest {
         assertEquals("您当前未勾选陪同人员，是否继续提交？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** In the booking tab: deleting one companion unchecks the rest, and they are no longer booked. */
+    @Test
+    public void deletingACompanionForgetsTheCheckedOthers() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
+        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
+        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
+        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
+        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        RecyclerView list = main.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
+        confirmDelete(list, 1);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
+        FamilySession.click(main.findViewById(R.id.register_btn));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals("您当前未勾选陪同人员，是否继续提交？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** In RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
     @Test
     public void relationScreenAddsAndHandsTheCheckedCompanionBack() throws Exception {
@@ -157,5 +182,46 @@ public class CompanionTest {
         assertTrue(pick.isFinishing());
         assertEquals(1, chosen.size());
         assertEquals("赵一", chosen.get(0).getName());
+    }
+
+    /** In RelationReceiveActivity: a checked companion deleted there is not handed back. */
+    @Test
+    public void relationScreenForgetsACheckedCompanionDeleted() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        List<RelationInfoBean> chosen = new ArrayList<>();
+        Activity host = FamilySession.host();
+        RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
+        RelationReceiveActivity pick = Robolectric.buildActivity(RelationReceiveActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        addCompanion(pick, R.id.add_family_linear, "赵一", "330102200001011111");
+        RecyclerView list = pick.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
+        confirmDelete(list, 0);
+        BackendRule.await(() -> list.getAdapter().getItemCount() == 0);
+        FamilySession.click(pick.findViewById(R.id.new_btn));
+        assertEquals(0, chosen.size());
+    }
+
+    /** RelationReceiveActivity recreated (the phone turned) lists the detainee's companions again. */
+    @Test
+    public void relationScreenRecreatedListsTheCompanionsAgain() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        Activity host = FamilySession.host();
+        RelationReceiveActivity.newInstance(host, chosen -> { }, ID, "0320170001");
+        ActivityController<RelationReceiveActivity> pick = Robolectric.buildActivity(RelationReceiveActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        addCompanion(pick.get(), R.id.add_family_linear, "赵一", "330102200001011111");
+        RecyclerView before = pick.get().findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 1);
+
+        pick.recreate();
+        RecyclerView list = pick.get().findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 }
