@@ -82,20 +82,8 @@ public class CompanionTest {
     /** In the booking tab: two companions added, one deleted, the other checked reaches the booking. */
     @Test
     public void addTwoDeleteOneAndBookWithTheOther() throws Exception {
-        FamilySession.login(backend, "13800000001", "王芳", ID);
-        backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        FamilySession.grantPermissions();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
-        Spinner lengths = main.findViewById(R.id.time_long_spin);
-        BackendRule.await(() -> lengths.getAdapter() != null);
-        // the add row hands on the chosen detainee's number, so the detainee list must be in
-        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
-        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
-        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
-        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        MainActivity main = bookingTabWithTwoCompanions();
         RecyclerView list = main.findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         confirmDelete(list, 1);
         BackendRule.await(() -> list.getAdapter().getItemCount() == 1);
@@ -141,17 +129,8 @@ public class CompanionTest {
     /** In the booking tab: deleting one companion unchecks the rest, and they are no longer booked. */
     @Test
     public void deletingACompanionForgetsTheCheckedOthers() throws Exception {
-        FamilySession.login(backend, "13800000001", "王芳", ID);
-        backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        FamilySession.grantPermissions();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
-        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
-        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
-        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
-        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        MainActivity main = bookingTabWithTwoCompanions();
         RecyclerView list = main.findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
         confirmDelete(list, 1);
@@ -165,17 +144,9 @@ public class CompanionTest {
     /** In RelationReceiveActivity: its add row adds a companion, and a checked one goes back to the caller. */
     @Test
     public void relationScreenAddsAndHandsTheCheckedCompanionBack() throws Exception {
-        FamilySession.login(backend, "13800000001", "王芳", ID);
-        backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        FamilySession.grantPermissions();
         List<RelationInfoBean> chosen = new ArrayList<>();
-        Activity host = FamilySession.host();
-        RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
-        RelationReceiveActivity pick = Robolectric.buildActivity(RelationReceiveActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        addCompanion(pick, R.id.add_family_linear, "赵一", "330102200001011111");
+        RelationReceiveActivity pick = relationScreenWithOneCompanion(chosen).get();
         RecyclerView list = pick.findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
         FamilySession.click(pick.findViewById(R.id.new_btn));
@@ -187,17 +158,9 @@ public class CompanionTest {
     /** In RelationReceiveActivity: a checked companion deleted there is not handed back. */
     @Test
     public void relationScreenForgetsACheckedCompanionDeleted() throws Exception {
-        FamilySession.login(backend, "13800000001", "王芳", ID);
-        backend.server.state().bind(ID, "0320170001", "配偶", "1");
-        FamilySession.grantPermissions();
         List<RelationInfoBean> chosen = new ArrayList<>();
-        Activity host = FamilySession.host();
-        RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
-        RelationReceiveActivity pick = Robolectric.buildActivity(RelationReceiveActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        addCompanion(pick, R.id.add_family_linear, "赵一", "330102200001011111");
+        RelationReceiveActivity pick = relationScreenWithOneCompanion(chosen).get();
         RecyclerView list = pick.findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         FamilySession.click(row(list, 0).findViewById(R.id.receive_img));
         confirmDelete(list, 0);
@@ -209,19 +172,43 @@ public class CompanionTest {
     /** RelationReceiveActivity recreated (the phone turned) lists the detainee's companions again. */
     @Test
     public void relationScreenRecreatedListsTheCompanionsAgain() throws Exception {
+        ActivityController<RelationReceiveActivity> pick = relationScreenWithOneCompanion(new ArrayList<>());
+        pick.recreate();
+        RecyclerView list = pick.get().findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    /** RelationReceiveActivity opened for a bound detainee, with 赵一 added there; checked ones go to chosen. */
+    private ActivityController<RelationReceiveActivity> relationScreenWithOneCompanion(List<RelationInfoBean> chosen) throws Exception {
         FamilySession.login(backend, "13800000001", "王芳", ID);
         backend.server.state().bind(ID, "0320170001", "配偶", "1");
         FamilySession.grantPermissions();
         Activity host = FamilySession.host();
-        RelationReceiveActivity.newInstance(host, chosen -> { }, ID, "0320170001");
+        RelationReceiveActivity.newInstance(host, chosen::addAll, ID, "0320170001");
         ActivityController<RelationReceiveActivity> pick = Robolectric.buildActivity(RelationReceiveActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         addCompanion(pick.get(), R.id.add_family_linear, "赵一", "330102200001011111");
-        RecyclerView before = pick.get().findViewById(R.id.relation_recycler);
-        BackendRule.await(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 1);
-
-        pick.recreate();
         RecyclerView list = pick.get().findViewById(R.id.relation_recycler);
         BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return pick;
+    }
+
+    /** The booking tab of a family bound to one detainee, with 赵一 and 赵二 added there. */
+    private MainActivity bookingTabWithTwoCompanions() throws Exception {
+        FamilySession.login(backend, "13800000001", "王芳", ID);
+        backend.server.state().bind(ID, "0320170001", "配偶", "1");
+        FamilySession.grantPermissions();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FamilySession.click(((BottomBarLayout) main.findViewById(R.id.bbl)).getChildAt(1));
+        Spinner lengths = main.findViewById(R.id.time_long_spin);
+        BackendRule.await(() -> lengths.getAdapter() != null);
+        // the add row hands on the chosen detainee's number, so the detainee list must be in
+        Spinner detainees = main.findViewById(R.id.binding_cri_spin);
+        BackendRule.await(() -> detainees.getAdapter() != null && detainees.getAdapter().getCount() == 1);
+        addCompanion(main, R.id.person_linear, "赵一", "330102200001011111");
+        addCompanion(main, R.id.person_linear, "赵二", "330102200002021111");
+        RecyclerView list = main.findViewById(R.id.relation_recycler);
+        BackendRule.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return main;
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Recharge (billing answers unpaid unless a test pays) and refund against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,7 @@ public class PayRefundTest {
         ((RadioButton) root.findViewById(PayOrderTypeEnum.Weixn.type)).setChecked(true);
         FamilySession.click(find(root, Button.class, "确认支付"));
         BackendRule.await(() -> backend.server.requests.stream().anyMatch(r -> r.endsWith("wechat/wechatPay")));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("200.0", ((TextView) pay.findViewById(R.id.money)).getText().toString());
     }
 
@@ -161,7 +162,7 @@ public class PayRefundTest {
             main.pause().stop().destroy();
         }
         BackendRule.await(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
             assertFalse(i.getComponent() != null && PayActivity.class.getName().equals(i.getComponent().getClassName()));
         }
